@@ -59,7 +59,7 @@ public class Start {
         printTexts(root);
     }
 
-    static Intent batteryChanged(int level) {
+    public static Intent batteryChanged(int level) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
