@@ -29,9 +29,6 @@ public class FrameworkCopy implements Opcodes {
     public static void main(String[] args) throws IOException {
         File out = new File(args[1]);
         File in = new File(args[0]);
-        if (out.isFile() && out.lastModified() >= in.lastModified()) {
-            return;
-        }
         out.getParentFile().mkdirs();
         File tmp = new File(out.getPath() + ".tmp");
         try (ZipFile zip = new ZipFile(in);
@@ -108,8 +105,6 @@ public class FrameworkCopy implements Opcodes {
         mv = writer.visitMethod(ACC_PUBLIC, "semGetSubSystem", "()Ljava/lang/String;", null, null);
         mv.visitCode();
         Label notEmulated = new Label();
-        Label notSd = new Label();
-        Label notPublic = new Label();
         mv.visitVarInsn(ALOAD, 0);
         mv.visitMethodInsn(INVOKEVIRTUAL, VOLUME, "isEmulated", "()Z", false);
         mv.visitJumpInsn(IFEQ, notEmulated);
@@ -119,23 +114,23 @@ public class FrameworkCopy implements Opcodes {
         mv.visitVarInsn(ALOAD, 0);
         mv.visitMethodInsn(INVOKEVIRTUAL, VOLUME, "getId", "()Ljava/lang/String;", false);
         mv.visitVarInsn(ASTORE, 1);
-        mv.visitVarInsn(ALOAD, 1);
-        mv.visitLdcInsn("public:179,");
-        mv.visitMethodInsn(INVOKEVIRTUAL, "java/lang/String", "startsWith", "(Ljava/lang/String;)Z", false);
-        mv.visitJumpInsn(IFEQ, notSd);
-        mv.visitLdcInsn("sd");
-        mv.visitInsn(ARETURN);
-        mv.visitLabel(notSd);
-        mv.visitVarInsn(ALOAD, 1);
-        mv.visitLdcInsn("public:");
-        mv.visitMethodInsn(INVOKEVIRTUAL, "java/lang/String", "startsWith", "(Ljava/lang/String;)Z", false);
-        mv.visitJumpInsn(IFEQ, notPublic);
-        mv.visitLdcInsn("usb");
-        mv.visitInsn(ARETURN);
-        mv.visitLabel(notPublic);
+        returnIfIdStartsWith(mv, "public:179,", "sd");
+        returnIfIdStartsWith(mv, "public:", "usb");
         mv.visitInsn(ACONST_NULL);
         mv.visitInsn(ARETURN);
         mv.visitMaxs(0, 0);
         mv.visitEnd();
+    }
+
+    /** if (id.startsWith(prefix)) return subSystem; with the id in local 1. */
+    private static void returnIfIdStartsWith(MethodVisitor mv, String prefix, String subSystem) {
+        Label next = new Label();
+        mv.visitVarInsn(ALOAD, 1);
+        mv.visitLdcInsn(prefix);
+        mv.visitMethodInsn(INVOKEVIRTUAL, "java/lang/String", "startsWith", "(Ljava/lang/String;)Z", false);
+        mv.visitJumpInsn(IFEQ, next);
+        mv.visitLdcInsn(subSystem);
+        mv.visitInsn(ARETURN);
+        mv.visitLabel(next);
     }
 }
