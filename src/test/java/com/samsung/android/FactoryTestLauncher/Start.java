@@ -105,15 +105,11 @@ public class Start {
         if (nvFile.exists()) {
             return null;
         }
-        File made = nvFile;
-        while (!made.getParentFile().exists()) {
-            made = made.getParentFile();
-        }
-        nvFile.getParentFile().mkdirs();
+        File made = makeFolder(nvFile.getParentFile());
         byte[] items = new byte[512];
         java.util.Arrays.fill(items, (byte) 'N');
         Files.write(nvFile.toPath(), items);
-        return made;
+        return made == null ? nvFile : made;
     }
 
     /**
@@ -138,7 +134,17 @@ public class Start {
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
     }
 
-    /** Removes what setUpDevice made. */
+    /** Makes a folder as a device has it; returns the topmost folder that it made, or null. */
+    public static File makeFolder(File folder) {
+        File made = null;
+        for (File f = folder; !f.exists(); f = f.getParentFile()) {
+            made = f;
+        }
+        folder.mkdirs();
+        return made;
+    }
+
+    /** Removes what setUpDevice or makeFolder made. */
     public static void removeMade(File made) throws Exception {
         if (made != null) {
             try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(made.toPath())) {

@@ -14,13 +14,19 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.os.SystemProperties;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.support.SlideBar;
+import com.samsung.android.FactoryTestLauncher.ui.HomeKeyDialog;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
 import com.samsung.android.jomission_avoidance.NVAccessor;
 
@@ -28,11 +34,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.factory.FactoryProvider;
 
@@ -148,5 +159,109 @@ public class HomeTest {
 
         broadcast(Start.batteryChanged(49));
         assertEquals(main.getColor(R.color.home_info_lowbatt_bg), ((ColorDrawable) info.getBackground()).getColor());
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void moreInfoOpensPastEightyAndDeviceInfoIsSaved() throws Exception {
+        Main main = Start.launch(Main.class, 80).get();
+        SlideBar bar = main.findViewById(R.id.home_info_moreinfo_sb);
+        float thumb = bar.getThumb().getBounds().exactCenterX() + bar.getPaddingLeft();
+        touch(bar, MotionEvent.ACTION_DOWN, thumb);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.6f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(0, bar.getProgress());
+
+        touch(bar, MotionEvent.ACTION_DOWN, thumb);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - bar.getPaddingRight());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoreInfoView.class.getName(), started.getComponent().getClassName());
+
+        MoreInfoView moreInfo = Robolectric.buildActivity(MoreInfoView.class, started).setup().get();
+        ListView list = moreInfo.findViewById(R.id.home_moreinfo_lv);
+        assertEquals(28, list.getAdapter().getCount());
+
+        File deviceInfo = new File("/mnt/sdcard/log/deviceinfo.txt");
+        File madeLog = Start.makeFolder(deviceInfo.getParentFile());
+        try {
+            broadcast(new Intent("com.sec.factory.UPDATE_DEVICE_INFO"));
+            for (int i = 0; i < 100 && !deviceInfo.exists(); i++) {
+                Thread.sleep(50);
+            }
+            String text = new String(Files.readAllBytes(deviceInfo.toPath()));
+            assertTrue(text.startsWith("#HW\n"));
+            assertTrue(text.contains("#TSP1\nNA|NA\n"));
+            assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
+        } finally {
+            Start.removeMade(madeLog);
+        }
+    }
+
+    private static int textColor(Main main, int id) {
+        return ((TextView) main.findViewById(id)).getCurrentTextColor();
+    }
+
+    @Test
+    public void simEsimAndPenRowsFollowTheirState() {
+        SystemProperties.set("ro.multisim.simslotcount", "2");
+        SystemProperties.set("SEC_FLOATING_FEATURE_COMMON_SUPPORT_EMBEDDED_SIM", "true");
+        SystemProperties.set("SEC_FLOATING_FEATURE_FACTORY_SUPPORT_FTL_SPEN_TYPE", "internal");
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
+        telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        Main main = Start.launch(Main.class, 80).get();
+        int pass = main.getColor(R.color.home_nvchecker_pass_text);
+        int other = main.getColor(R.color.home_nvchecker_other_text);
+
+        assertEquals(View.GONE, main.findViewById(R.id.main_nvchecker_sdlayout).getVisibility());
+        assertEquals(pass, textColor(main, R.id.home_nvchecker_sim_tv));
+        assertTrue(main.findViewById(R.id.main_nvchecker_esimlayout).isShown());
+        assertEquals(other, textColor(main, R.id.home_nvchecker_esim_tv));
+        assertEquals(other, textColor(main, R.id.home_nvchecker_pen_tv));
+
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        broadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        assertEquals(other, textColor(main, R.id.home_nvchecker_sim_tv));
+
+        broadcast(new Intent("com.samsung.pen.INSERT").putExtra("penInsert", true));
+        assertTrue(main.findViewById(R.id.main_nvchecker_spenlayout).isShown());
+        assertEquals(pass, textColor(main, R.id.home_nvchecker_pen_tv));
+    }
+
+    @Test
+    public void appTilesStartTheirFactoryAppAndImeLongPressOpensThePopup() {
+        Main main = Start.launch(Main.class, 80).get();
+        main.findViewById(R.id.home_apps_hw_ll).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.sec.android.app.hwmoduletest", started.getComponent().getPackageName());
+        assertEquals("com.sec.android.app.hwmoduletest.HwModuleTest", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        main.findViewById(R.id.home_apps_fail_ll).performClick();
+        assertEquals("com.sec.android.app.status.FailHistRead",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.home_apps_ime_ll).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HomeKeyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void nadTwentyTimesRebootsAfterItsCommand() {
+        Start.launch(Main.class, 80);
+        NAD20times nad = Robolectric.buildActivity(NAD20times.class).setup().get();
+        nad.findViewById(R.id.nad20times_btn).performClick();
+        ShadowPowerManager power = shadowOf(app.getSystemService(PowerManager.class));
+        assertTrue(power.getRebootReasons().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(java.util.Collections.singletonList("normal"), power.getRebootReasons());
     }
 }
