@@ -29,7 +29,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import stubs.factory.FactoryProvider;
@@ -41,8 +47,9 @@ import stubs.factory.FactoryProvider;
  * before resume, lets the main looper go idle, saves the window as a PNG (-Dstart.out) and prints
  * the text of each visible view. Before that it does what a device has: the device properties
  * (ro.build.date, and the key=value lines of -Dstart.props), the test NV file (with the nv=value
- * pairs of -Dstart.nv, such as 1=P,7=N) and the factory app's provider (with the rows of
- * -Dstart.rows, see FactoryProvider.loadRows). It removes the NV file if it made it.
+ * pairs of -Dstart.nv, such as 1=P,7=N), the settings XML (-Dstart.settings, the one that ships
+ * with the app by default, or none) and the factory app's provider (with the rows of
+ * -Dstart.rows, see FactoryProvider.loadRows). It removes the files that it made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -63,7 +70,8 @@ public class Start {
                 }
             }
         }
-        File nvFile = setUpDevice(context);
+        String settings = System.getProperty("start.settings", SETTINGS.getPath());
+        List<File> made = setUpDevice(context, "none".equals(settings) ? null : new File(settings));
         for (String nv : System.getProperty("start.nv", "").split(",")) {
             if (nv.contains("=")) {
                 setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
@@ -86,30 +94,56 @@ public class Start {
         }
         System.out.println("[start] " + name + " saved to " + out);
         printTexts(root);
-        removeMade(nvFile);
+        removeMade(made);
     }
+
+    /** The settings XML that ships with the app, and where a device keeps it. */
+    public static final File SETTINGS = new File("../src/main/factory/factory_ftl.xml");
+    public static final File DEVICE_SETTINGS = new File("/system/factory/factory_ftl.xml");
 
     /**
      * Sets up what a device has before the launcher starts: ro.build.date, the factory app's
-     * provider and its readiness answer, and the test NV file with every item 'N'. Returns the
-     * topmost folder or file that it made for the NV file, or null, so that the caller removes it.
+     * provider and its readiness answer, the test NV file with every item 'N', and the settings
+     * XML (the given file, or none for null). Returns what it made, so that the caller removes it.
      */
-    public static File setUpDevice(Context context) throws Exception {
+    public static List<File> setUpDevice(Context context, File settings) throws Exception {
         if (SystemProperties.get("ro.build.date").isEmpty()) {
             SystemProperties.set("ro.build.date", "Thu Dec 17 12:00:00 UTC 2026");
         }
         Robolectric.setupContentProvider(FactoryProvider.class, FactoryProvider.AUTHORITY);
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),
                 new IntentFilter(FactoryProvider.ACTION_READY_REQUEST), Context.RECEIVER_EXPORTED);
-        File nvFile = new File(Support.Kernel.TEST_NV);
-        if (nvFile.exists()) {
-            return null;
-        }
-        File made = makeFolder(nvFile.getParentFile());
+        List<File> made = new ArrayList<>();
         byte[] items = new byte[512];
-        java.util.Arrays.fill(items, (byte) 'N');
-        Files.write(nvFile.toPath(), items);
-        return made == null ? nvFile : made;
+        Arrays.fill(items, (byte) 'N');
+        install(new File(Support.Kernel.TEST_NV), items, made);
+        if (settings != null) {
+            install(DEVICE_SETTINGS, Files.readAllBytes(settings.toPath()), made);
+        }
+        return made;
+    }
+
+    /** Writes a device file, and its folders, where the device has none; adds what it made. */
+    public static void install(File file, byte[] content, List<File> made) throws Exception {
+        if (file.exists()) {
+            return;
+        }
+        File top = file;
+        while (!top.getParentFile().exists()) {
+            top = top.getParentFile();
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        made.add(top);
+    }
+
+    /** Removes what setUpDevice or install made. */
+    public static void removeMade(List<File> made) throws Exception {
+        for (File top : made) {
+            try (Stream<Path> paths = Files.walk(top.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
     }
 
     /**
@@ -132,25 +166,6 @@ public class Start {
         }
         com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver.mIsAvailable = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
-    }
-
-    /** Makes a folder as a device has it; returns the topmost folder that it made, or null. */
-    public static File makeFolder(File folder) {
-        File made = null;
-        for (File f = folder; !f.exists(); f = f.getParentFile()) {
-            made = f;
-        }
-        folder.mkdirs();
-        return made;
-    }
-
-    /** Removes what setUpDevice or makeFolder made. */
-    public static void removeMade(File made) throws Exception {
-        if (made != null) {
-            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(made.toPath())) {
-                paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-            }
-        }
     }
 
     /** Sets one item of the test NV file, as the factory tests on a device do. */

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubs.factory.FactoryProvider;
 
@@ -51,13 +52,13 @@ import stubs.factory.FactoryProvider;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     private Application app;
-    private File made;
+    private List<File> made;
 
     @Before
     public void setUp() throws Exception {
         Start.newProcess();
         app = RuntimeEnvironment.getApplication();
-        made = Start.setUpDevice(app);
+        made = Start.setUpDevice(app, Start.SETTINGS);
     }
 
     @After
@@ -189,19 +190,15 @@ public class HomeTest {
         assertEquals(28, list.getAdapter().getCount());
 
         File deviceInfo = new File("/mnt/sdcard/log/deviceinfo.txt");
-        File madeLog = Start.makeFolder(deviceInfo.getParentFile());
-        try {
-            broadcast(new Intent("com.sec.factory.UPDATE_DEVICE_INFO"));
-            for (int i = 0; i < 100 && !deviceInfo.exists(); i++) {
-                Thread.sleep(50);
-            }
-            String text = new String(Files.readAllBytes(deviceInfo.toPath()));
-            assertTrue(text.startsWith("#HW\n"));
-            assertTrue(text.contains("#TSP1\nNA|NA\n"));
-            assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
-        } finally {
-            Start.removeMade(madeLog);
+        Start.install(deviceInfo, new byte[0], made);
+        broadcast(new Intent("com.sec.factory.UPDATE_DEVICE_INFO"));
+        for (int i = 0; i < 100 && deviceInfo.length() == 0; i++) {
+            Thread.sleep(50);
         }
+        String text = new String(Files.readAllBytes(deviceInfo.toPath()));
+        assertTrue(text.startsWith("#HW\n"));
+        assertTrue(text.contains("#TSP1\nNA|NA\n"));
+        assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
     }
 
     private static int textColor(Main main, int id) {
