@@ -150,7 +150,8 @@ public class HomeKeyDialog extends Dialog implements View.OnClickListener {
                     Intent serviceIntent = new Intent(mContext, EFMService.class);
                     mContext.startService(serviceIntent);
                 }
-                break;
+                dismiss();
+                return;
 
             case  R.id.wids:
                 intent.setClassName("com.samsung.android.FactoryTestLauncher",

@@ -1,12 +1,10 @@
 package com.samsung.android.FactoryTestLauncher.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,19 +22,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.R;
+import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.Start;
 import com.samsung.android.FactoryTestLauncher.support.SlideBar;
 import com.samsung.android.FactoryTestLauncher.ui.HomeKeyDialog;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
 import com.samsung.android.jomission_avoidance.NVAccessor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -44,39 +38,17 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import stubs.factory.FactoryProvider;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
-    private Application app;
-    private List<File> made;
-
-    @Before
-    public void setUp() throws Exception {
-        Start.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        made = Start.setUpDevice(app, Start.SETTINGS);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Start.removeMade(made);
-    }
-
+public class HomeTest extends DeviceTest {
     private void row(String table, String... cells) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < cells.length; i += 2) {
             values.put(cells[i], cells[i + 1]);
         }
         app.getContentResolver().insert(Uri.parse("content://" + FactoryProvider.AUTHORITY + "/" + table), values);
-    }
-
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The colour drawn at (x, y) of the view, as fractions of its size. */

@@ -1,0 +1,57 @@
+package com.samsung.android.FactoryTestLauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * A test on a device as the start sets it up: a new process, the device files and the factory
+ * app's provider, with the shipped settings XML. What the test made is removed after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTest {
+    protected Application app;
+    protected List<File> made;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        Start.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        made = Start.setUpDevice(app, Start.SETTINGS);
+    }
+
+    @After
+    public void removeMade() throws Exception {
+        Start.removeMade(made);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
