@@ -49,7 +49,8 @@ import stubs.factory.FactoryProvider;
  * (ro.build.date, and the key=value lines of -Dstart.props), the test NV file (with the nv=value
  * pairs of -Dstart.nv, such as 1=P,7=N), the settings XML (-Dstart.settings, the one that ships
  * with the app by default, or none) and the factory app's provider (with the rows of
- * -Dstart.rows, see FactoryProvider.loadRows). It removes the files that it made.
+ * -Dstart.rows, see FactoryProvider.loadRows). -Dstart.tap taps views by their id names, in order,
+ * before the window is saved. It removes the files that it made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -84,6 +85,13 @@ public class Start {
 
         Activity activity = launch(Class.forName(name).asSubclass(Activity.class),
                 Integer.getInteger("start.battery", 80)).get();
+        for (String id : System.getProperty("start.tap", "").split(",")) {
+            if (!id.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()))
+                        .performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
 
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -140,6 +148,9 @@ public class Start {
     /** Removes what setUpDevice or install made. */
     public static void removeMade(List<File> made) throws Exception {
         for (File top : made) {
+            if (!top.exists()) {
+                continue;
+            }
             try (Stream<Path> paths = Files.walk(top.toPath())) {
                 paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }

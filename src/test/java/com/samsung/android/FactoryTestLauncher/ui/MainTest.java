@@ -1,6 +1,7 @@
 package com.samsung.android.FactoryTestLauncher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.R;
+import com.samsung.android.FactoryTestLauncher.Config;
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.support.XMLDataStorage;
 import com.samsung.android.FactoryTestLauncher.ui.home.Home;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 
 public class MainTest extends DeviceTest {
@@ -98,5 +103,18 @@ public class MainTest extends DeviceTest {
         tapCode(main, "13531");
         assertEquals("com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.MyFilesActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sdcardSettingsComeBeforeTheSystemOnes() throws Exception {
+        XMLDataStorage.instance().parseXML();
+        assertTrue(Config.isMyFilesEnable());
+        Start.newProcess();
+        Start.install(new File("/sdcard/factory_ftl_default.xml"), ("<!DOCTYPE FTL [<!ATTLIST Feature id ID #REQUIRED>]>"
+                + "<FTL><Feature id=\"LiteMyFiles\" value=\"false\" /><Feature id=\"GadgetMode\" value=\"true\" /></FTL>")
+                .getBytes(), made);
+        XMLDataStorage.instance().parseXML();
+        assertFalse(Config.isMyFilesEnable());
+        assertTrue(Config.isGadgetModeEnable());
     }
 }
