@@ -171,7 +171,7 @@ public class FileUtils {
             String[] cmd = Shell.getInstance().shell("groups");
             int groupsIndex = 0;
             GROUPS = new ArrayList<String>();
-            String[] groupLists = cmd[groupsIndex].split(" ");
+            String[] groupLists = cmd[groupsIndex].trim().split(" ");
             if (groupLists != null) {
                 for (int i = 0; i < groupLists.length; i++) {
                     FTLUtil.log_d(CLASS_NAME, "setGroups", groupLists[i]);
