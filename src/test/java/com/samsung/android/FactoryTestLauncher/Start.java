@@ -177,6 +177,7 @@ public class Start {
         }
         com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver.mIsAvailable = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
+        com.samsung.android.FactoryTestLauncher.addons.Shell.Shell.getInstance().cd("/");
     }
 
     /** Sets one item of the test NV file, as the factory tests on a device do. */
