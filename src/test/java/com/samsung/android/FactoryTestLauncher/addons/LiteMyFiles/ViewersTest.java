@@ -20,9 +20,12 @@ import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.Start;
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.utils.FileUtils;
+import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.utils.ZoomableImageView;
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.veiwer.FileEditActivity;
+import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.veiwer.ImageViewerActivity;
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.veiwer.PropertyViewerActivity;
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.veiwer.TxtViewerActivity;
+import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.veiwer.VideoViewerActivity;
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.view.MovePageDialog;
 import com.samsung.android.FactoryTestLauncher.addons.Shell.Shell;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
@@ -127,5 +130,23 @@ public class ViewersTest extends DeviceTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Collections.singletonList("three\n"), java.util.Arrays.asList(Shell.getInstance().shell("getprop ro.test.viewer")));
+    }
+
+    @Test
+    public void imageAndVideoViewersShowTheirFile() throws Exception {
+        File png = file("shot.png", "");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageViewerActivity image = Robolectric.buildActivity(ImageViewerActivity.class,
+                new Intent().putExtra("FILE_PATH", png.getPath())).setup().get();
+        assertEquals(40, ((ZoomableImageView) image.findViewById(R.id.image_iv)).getDrawable().getIntrinsicWidth());
+
+        Start.launch(Main.class, 80);
+        File mp4 = file("rec.mp4", "");
+        VideoViewerActivity video = Robolectric.buildActivity(VideoViewerActivity.class,
+                new Intent().putExtra("FILE_PATH", mp4.getPath())).setup().get();
+        assertEquals(mp4.getPath(), shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoPath());
     }
 }
