@@ -39,6 +39,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import stubs.factory.FactoryProvider;
+import stubs.media.MediaProvider;
 
 /**
  * The start: the host's part only, as a device's launcher and am start do. It creates the
@@ -110,8 +111,8 @@ public class Start {
     public static final File DEVICE_SETTINGS = new File("/system/factory/factory_ftl.xml");
 
     /**
-     * Sets up what a device has before the launcher starts: ro.build.date, the factory app's
-     * provider and its readiness answer, the test NV file with every item 'N', and the settings
+     * Sets up what a device has before the launcher starts: ro.build.date, the media store, the
+     * factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
      * XML (the given file, or none for null). Returns what it made, so that the caller removes it.
      */
     public static List<File> setUpDevice(Context context, File settings) throws Exception {
@@ -119,6 +120,7 @@ public class Start {
             SystemProperties.set("ro.build.date", "Thu Dec 17 12:00:00 UTC 2026");
         }
         Robolectric.setupContentProvider(FactoryProvider.class, FactoryProvider.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),
                 new IntentFilter(FactoryProvider.ACTION_READY_REQUEST), Context.RECEIVER_EXPORTED);
         List<File> made = new ArrayList<>();
@@ -169,13 +171,15 @@ public class Start {
             {"support.DvfsUtil", "mDvfsUtil"}, {"support.DvfsUtil", "mContext"},
             {"support.XMLDataStorage", "mInstance"}, {"support.MoreInfoDataManager", "mInstance"},
             {"support.FactoryContentResolver", "mContext"}, {"addons.Addons", "mAddons"},
-            {"addons.ScreenRecord.ScreenRecordServiceManager", "sInstance"}};
+            {"addons.ScreenRecord.ScreenRecordServiceManager", "sInstance"},
+            {"entry.FTLBroadcastReceiver", "strFactoryMode"}, {"entry.FTLBroadcastReceiver", "strFlogIndex"}};
         for (String[] field : fields) {
             java.lang.reflect.Field f = Class.forName(app + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
         com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver.mIsAvailable = false;
+        com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastReceiver.isHideService = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
         com.samsung.android.FactoryTestLauncher.addons.Shell.Shell.getInstance().cd("/");
     }

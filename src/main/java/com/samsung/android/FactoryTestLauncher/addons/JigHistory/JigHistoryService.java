@@ -338,6 +338,7 @@ public class JigHistoryService extends Service {
         mHiddenView = inflater.inflate(R.layout.jig_history_service, null);
         mTvConnectorRID = mHiddenView.findViewById(R.id.jig_history_connector_rid);
         mTvConnectorCC = mHiddenView.findViewById(R.id.jig_history_connector_cc);
+        mHiddenView.setOnTouchListener(hiddenViewTouchListener);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,

@@ -1,0 +1,149 @@
+package com.samsung.android.FactoryTestLauncher.addons.JigHistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.PowerManager;
+import android.os.SemUEventObserver;
+import android.os.SystemProperties;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.samsung.android.FactoryTestLauncher.DeviceTest;
+import com.samsung.android.FactoryTestLauncher.R;
+import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.ui.Main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+@Config(qualifiers = "w411dp-h891dp")
+public class JigTest extends DeviceTest {
+    /** The overlay window that holds the view with this id. */
+    private View overlay(int id) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void uevent(String message, int delayMs) {
+        SemUEventObserver.deliverUEvent(message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
+    }
+
+    private JigHistory lastHistory() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if ("com.samsung.android.FactoryTestLauncher.JIG_HISTORY".equals(sent.get(i).getAction())) {
+                return sent.get(i).getParcelableExtra("history");
+            }
+        }
+        return null;
+    }
+
+    private JigHistoryService startTypeC() {
+        Start.launch(Main.class, 80);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JigHistoryService.class.getName(), started.getComponent().getClassName());
+        assertEquals("true", started.getStringExtra("visible"));
+        return Robolectric.buildService(JigHistoryService.class, started).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void typeCUEventsShowCcWakeTheScreenAndOpenTheCablePopup() {
+        SystemProperties.set("ro.boot.sec_atd.tty", "usb");
+        startTypeC();
+        View strip = overlay(R.id.jig_history_connector_cc);
+        assertEquals(View.GONE, strip.getVisibility());
+
+        uevent("ACTION=change\0DEVPATH=/devices/virtual/sec/ccic\0CCIC=CC1_ACTIVE", 100);
+        assertEquals("(CC1)", ((TextView) strip.findViewById(R.id.jig_history_connector_cc)).getText().toString());
+        assertEquals("CC1_ACTIVE", lastHistory().getCCICCC());
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("ModulePower", shadowOf(wake).getTag());
+        assertFalse(wake.isHeld());
+
+        uevent("CCIC=CC2_ACTIVE", 100);
+        assertEquals("(CC2)", ((TextView) strip.findViewById(R.id.jig_history_connector_cc)).getText().toString());
+
+        View cable = overlay(R.id.cable_button);
+        assertEquals(View.GONE, cable.getVisibility());
+        uevent("CCIC=ERR_STATE:3", 10);
+        assertEquals(View.VISIBLE, cable.getVisibility());
+        assertEquals("ERR_STATE:3", ((TextView) cable.findViewById(R.id.text_cable_status)).getText().toString());
+        cable.findViewById(R.id.cable_button).performClick();
+        assertEquals(View.GONE, cable.getVisibility());
+    }
+
+    private static void touch(View view, int action, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 100, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void longPressAndDragUpOnTheStripOpensTheHistory() {
+        JigHistoryService service = Robolectric.buildService(JigHistoryService.class,
+                new Intent().putExtra("visible", "true")).create().startCommand(0, 1).get();
+        View strip = overlay(R.id.jig_history_connector_cc);
+        View card = overlay(R.id.history_layout);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+
+        touch(strip, MotionEvent.ACTION_DOWN, 880);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        touch(strip, MotionEvent.ACTION_MOVE, 10);
+        touch(strip, MotionEvent.ACTION_UP, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertNotNull(dialog);
+        assertEquals(JigHistoryDialog.class.getName(), dialog.getComponent().getClassName());
+        JigHistoryDialog history = Robolectric.buildActivity(JigHistoryDialog.class, dialog).setup().get();
+        assertEquals(2, ((android.widget.ListView) history.findViewById(R.id.jig_history_list_view)).getAdapter().getCount());
+        history.finish();
+    }
+
+    @Test
+    public void typeBWatchesTheMuicCable() {
+        Start.launch(Main.class, 80);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JigHistoryServiceForTypeB.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(JigHistoryServiceForTypeB.class, started).create().startCommand(0, 1);
+        // attached_dev can't be read here, so the cable is never "No VPS" and the screen stays
+        // off; the next read of the missing node would fail, so no uevent is delivered.
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+    }
+
+    @Test
+    public void historyParcelKeepsItsFields() {
+        Parcel parcel = Parcel.obtain();
+        new JigHistory("No VPS", "RID_523K", "2026/12/17 10:20:30", "CC1_ACTIVE").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        JigHistory read = JigHistory.CREATOR.createFromParcel(parcel);
+        assertEquals("No VPS", read.getJig());
+        assertEquals("RID_523K", read.getCcicRid());
+        assertEquals("2026/12/17 10:20:30", read.getTime());
+        assertEquals("CC1_ACTIVE", read.getCCICCC());
+        parcel.recycle();
+    }
+}
