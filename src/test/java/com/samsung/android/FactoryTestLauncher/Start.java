@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.android.FactoryTestLauncher.addons.ScreenRecord.ScreenRecordServiceManager;
 import com.samsung.android.FactoryTestLauncher.support.Support;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.util.stream.Stream;
 import org.robolectric.RuntimeEnvironment;
 import stubs.factory.FactoryProvider;
 import stubs.media.MediaProvider;
+import stubs.screenrecord.ScreenRecorderService;
 
 /**
  * The start: the host's part only, as a device's launcher and am start do. It creates the
@@ -112,7 +114,7 @@ public class Start {
 
     /**
      * Sets up what a device has before the launcher starts: ro.build.date, the media store, the
-     * factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
+     * screen recorder service, the factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
      * XML (the given file, or none for null). Returns what it made, so that the caller removes it.
      */
     public static List<File> setUpDevice(Context context, File settings) throws Exception {
@@ -121,6 +123,9 @@ public class Start {
         }
         Robolectric.setupContentProvider(FactoryProvider.class, FactoryProvider.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
+                ScreenRecordServiceManager.RECORDER,
+                Robolectric.buildService(ScreenRecorderService.class).create().get().onBind(new Intent()));
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),
                 new IntentFilter(FactoryProvider.ACTION_READY_REQUEST), Context.RECEIVER_EXPORTED);
         List<File> made = new ArrayList<>();
@@ -181,6 +186,7 @@ public class Start {
         com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver.mIsAvailable = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastReceiver.isHideService = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
+        com.samsung.android.FactoryTestLauncher.addons.ScreenRecord.ScreenRecordObserver.getInstance().deleteObservers();
         com.samsung.android.FactoryTestLauncher.addons.Shell.Shell.getInstance().cd("/");
     }
 

@@ -1,10 +1,14 @@
 package com.samsung.android.FactoryTestLauncher.addons.ScreenRecord;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaRecorder;
+import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastReceiver;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
@@ -17,12 +21,18 @@ import java.util.Locale;
 
 /**
  * 画面録画の管理<br>
- * Keeps the recording state and the encoding quality (0 low, 1 mid, 2 high), records into
- * Support.Kernel.SCRRCD_SAVE_PATH as .mp4 files and tells ScreenRecordObserver each change on the
- * main thread.
+ * Keeps the recording state and the encoding quality (0 low, 1 mid, 2 high), has the device's
+ * screen recorder service record into Support.Kernel.SCRRCD_SAVE_PATH as .mp4 files, and tells
+ * ScreenRecordObserver each change on the main thread. The recorder's binder takes two calls,
+ * each returning when done: START with the file's path and the bit rate, and STOP, which saves
+ * the file.
  */
 public class ScreenRecordServiceManager {
 	private static final String CLASS_NAME = "ScreenRecordServiceManager";
+	public static final ComponentName RECORDER = new ComponentName("com.android.screenrecorder",
+			"com.android.screenrecorder.ScreenRecorderService");
+	private static final int START = 1;
+	private static final int STOP = 2;
 	private static final String EXTRA_QUALITY = "QUALITY";
 	private static final int[] BIT_RATES = {2000000, 6000000, 12000000};
 
@@ -30,7 +40,7 @@ public class ScreenRecordServiceManager {
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private MediaRecorder mRecorder;
+	private IBinder mRecorder;
 	private String mStrRecordFile;
 	private boolean mIsRecording = false;
 	private int mnEncordingQuality = 1;
@@ -46,9 +56,20 @@ public class ScreenRecordServiceManager {
 		mContext = context;
 	}
 
-	/** The recorder is the framework's MediaRecorder, so there is no service to connect first. */
 	public void bindScreenRecordService() {
 		FTLUtil.log_i(CLASS_NAME, "bindScreenRecordService", "");
+		mContext.bindService(new Intent().setComponent(RECORDER), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				FTLUtil.log_i(CLASS_NAME, "onServiceConnected", name.getClassName());
+				mRecorder = service;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				mRecorder = null;
+			}
+		}, Context.BIND_AUTO_CREATE);
 	}
 
 	public synchronized boolean isRecording() {
@@ -69,7 +90,8 @@ public class ScreenRecordServiceManager {
 
 	/** Starts recording at the given quality, or at the current one for -1. */
 	public synchronized void startScreenRecording(int quality) {
-		if (mIsRecording) {
+		if (mIsRecording || mRecorder == null) {
+			FTLUtil.log_i(CLASS_NAME, "startScreenRecording", "recording : " + mIsRecording + ", recorder : " + mRecorder);
 			return;
 		}
 		if (quality != -1) {
@@ -77,25 +99,15 @@ public class ScreenRecordServiceManager {
 		}
 		new File(Support.Kernel.SCRRCD_SAVE_PATH).mkdirs();
 		mStrRecordFile = Support.Kernel.SCRRCD_SAVE_PATH + Support.Kernel.SCRRCD_SAVE_FILENAME + "_"
-				+ new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+				+ new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".mp4";
 		FTLUtil.log_i(CLASS_NAME, "startScreenRecording", mStrRecordFile);
-		mRecorder = new MediaRecorder();
-		try {
-			mRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-			mRecorder.setVideoEncodingBitRate(BIT_RATES[mnEncordingQuality]);
-			mRecorder.setOutputFile(mStrRecordFile);
-			mRecorder.prepare();
-			mRecorder.start();
-		} catch (Exception e) {
-			FTLUtil.log_e(e);
-			mRecorder.release();
-			mRecorder = null;
-			return;
+		Parcel data = Parcel.obtain();
+		data.writeString(mStrRecordFile);
+		data.writeInt(BIT_RATES[mnEncordingQuality]);
+		if (call(START, data)) {
+			mIsRecording = true;
+			notifyState(ScreenRecordState.STARTED, mStrRecordFile);
 		}
-		mIsRecording = true;
-		notifyState(ScreenRecordState.STARTED, mStrRecordFile);
 	}
 
 	public synchronized void stopScreenRecording() {
@@ -103,31 +115,33 @@ public class ScreenRecordServiceManager {
 			return;
 		}
 		FTLUtil.log_i(CLASS_NAME, "stopScreenRecording", mStrRecordFile);
-		try {
-			mRecorder.stop();
-		} catch (RuntimeException e) {
-			FTLUtil.log_e(e);
-		}
-		mRecorder.release();
-		mRecorder = null;
+		call(STOP, Parcel.obtain());
 		mIsRecording = false;
 		notifyState(ScreenRecordState.STOPPED, mStrRecordFile);
 	}
 
-	/** For a dump: stops, copies the latest recording to SCRRCD_DUMP_PATH, and starts again. */
+	/** For a dump: stops, copies the recording to SCRRCD_DUMP_PATH, and starts again. */
 	public synchronized void restartScreenRecording() {
 		if (!mIsRecording) {
 			return;
 		}
-		String recorded = mStrRecordFile;
 		stopScreenRecording();
-		if (new File(recorded).exists()) {
-			new File(Support.Kernel.SCRRCD_DUMP_PATH).mkdirs();
-			Support.Kernel.copyFile(recorded, Support.Kernel.SCRRCD_DUMP_PATH
-					+ new File(recorded).getName().replace(Support.Kernel.SCRRCD_SAVE_FILENAME,
-							Support.Kernel.SCRRCD_DUMP_FILENAME));
-		}
+		File recorded = new File(mStrRecordFile);
+		new File(Support.Kernel.SCRRCD_DUMP_PATH).mkdirs();
+		Support.Kernel.copyFile(recorded.getPath(), Support.Kernel.SCRRCD_DUMP_PATH + recorded.getName()
+				.replace(Support.Kernel.SCRRCD_SAVE_FILENAME, Support.Kernel.SCRRCD_DUMP_FILENAME));
 		startScreenRecording(-1);
+	}
+
+	private boolean call(int code, Parcel data) {
+		try {
+			return mRecorder.transact(code, data, null, 0);
+		} catch (RemoteException e) {
+			FTLUtil.log_e(e);
+			return false;
+		} finally {
+			data.recycle();
+		}
 	}
 
 	public void setQualityofScrrcd(Context context, Intent intent) {
@@ -163,12 +177,21 @@ public class ScreenRecordServiceManager {
 		context.sendBroadcast(response);
 	}
 
+	/**
+	 * Tells the observers at once on the main thread, so that a screen that follows the state sees
+	 * each change before the next one; from another thread the change is posted to it.
+	 */
 	private void notifyState(final int state, final Object argu) {
-		mHandler.post(new Runnable() {
+		Runnable notify = new Runnable() {
 			@Override
 			public void run() {
 				ScreenRecordObserver.getInstance().onScreenRecordStateUpdate(new ScreenRecordState(state, argu));
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			notify.run();
+		} else {
+			mHandler.post(notify);
+		}
 	}
 }
