@@ -60,6 +60,15 @@ public abstract class DeviceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The next service started of this class; the ones of other classes before it are skipped. */
+    protected Intent nextStartedService(Class<?> type) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !type.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
     protected static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;

@@ -76,6 +76,7 @@ public class Start {
         }
         String settings = System.getProperty("start.settings", SETTINGS.getPath());
         List<File> made = setUpDevice(context, "none".equals(settings) ? null : new File(settings));
+        installLogcat(made);
         for (String nv : System.getProperty("start.nv", "").split(",")) {
             if (nv.contains("=")) {
                 setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
@@ -152,6 +153,19 @@ public class Start {
         made.add(top);
     }
 
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Installs the logcat stand-in where a device has logcat; never a shell there. */
+    public static void installLogcat(List<File> made) throws Exception {
+        File logcat = new File("/system/bin/logcat");
+        install(logcat, Files.readAllBytes(Paths.get("../stubs/bin/logcat")), made);
+        logcat.setExecutable(true);
+    }
+
     /** Removes what setUpDevice or install made. */
     public static void removeMade(List<File> made) throws Exception {
         for (File top : made) {
@@ -179,10 +193,13 @@ public class Start {
             {"addons.ScreenRecord.ScreenRecordServiceManager", "sInstance"},
             {"entry.FTLBroadcastReceiver", "strFactoryMode"}, {"entry.FTLBroadcastReceiver", "strFlogIndex"}};
         for (String[] field : fields) {
-            java.lang.reflect.Field f = Class.forName(app + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+            setStatic(app + field[0], field[1], null);
         }
+        String efm = app + "addons.EasyFactorytestMonitoring.LogFileSave";
+        setStatic(efm, "createResult", false);
+        setStatic(efm, "presentFileName", null);
+        setStatic(efm, "index", 1);
+        setStatic(efm, "baseDir", android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
         com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver.mIsAvailable = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastReceiver.isHideService = false;
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();

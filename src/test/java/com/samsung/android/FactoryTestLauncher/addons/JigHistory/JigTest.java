@@ -62,8 +62,8 @@ public class JigTest extends DeviceTest {
 
     private JigHistoryService startTypeC() {
         Start.launch(Main.class, 80);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(JigHistoryService.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStartedService(JigHistoryService.class);
+        assertNull(nextStartedService(JigHistoryServiceForTypeB.class));
         assertEquals("true", started.getStringExtra("visible"));
         return Robolectric.buildService(JigHistoryService.class, started).create().startCommand(0, 1).get();
     }
@@ -126,8 +126,7 @@ public class JigTest extends DeviceTest {
     @Test
     public void typeBWatchesTheMuicCable() {
         Start.launch(Main.class, 80);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(JigHistoryServiceForTypeB.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStartedService(JigHistoryServiceForTypeB.class);
         Robolectric.buildService(JigHistoryServiceForTypeB.class, started).create().startCommand(0, 1);
         // attached_dev can't be read here, so the cable is never "No VPS" and the screen stays
         // off; the next read of the missing node would fail, so no uevent is delivered.

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -124,6 +125,7 @@ public class EFMRealTimeViewService extends Service {
         scrollView = (ScrollView) mView.findViewById(R.id.efmrealtimeview_scrollview);
 
         sendMessengerUsingBroadcast();
+        registerReceiver(broadcastReceiver, new IntentFilter("ACTION_EFMREALTIMEVIEW_ONOFF"), Context.RECEIVER_EXPORTED);
     }
 
     public void sendMessengerUsingBroadcast(){
@@ -145,6 +147,7 @@ public class EFMRealTimeViewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
         if (mView != null) {
             ModuleCommon.instance(this).getWindowManager().removeView(mView);
             mView = null;
