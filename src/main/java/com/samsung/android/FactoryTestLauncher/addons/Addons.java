@@ -1,7 +1,9 @@
 package com.samsung.android.FactoryTestLauncher.addons;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.samsung.android.FactoryTestLauncher.addons.FTLClient.FTLClient;
 import com.samsung.android.FactoryTestLauncher.addons.ScreenRecord.ScreenRecordServiceManager;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 import com.samsung.android.FactoryTestLauncher.support.Support;
@@ -40,6 +42,8 @@ public class Addons {
 
         if("FlexibleLogPlus".equalsIgnoreCase(flsValue)) {
             FTLUtil.log_i(CLASS_NAME, "start", "Temporary deactivation FTLClient");
+        } else {
+            mContext.startService(new Intent(mContext, FTLClient.class));
         }
 
         ScreenRecordServiceManager.getInstance(mContext).bindScreenRecordService();
