@@ -56,6 +56,11 @@ public abstract class DeviceTest {
         idle();
     }
 
+    protected Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }

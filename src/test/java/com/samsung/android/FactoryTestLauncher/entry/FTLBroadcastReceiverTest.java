@@ -23,14 +23,8 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 
 public class FTLBroadcastReceiverTest extends DeviceTest {
-    private Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
-    }
-
     @Test
     public void monitoringHidesAndShowsTheRunningJigStrip() {
         SystemProperties.set("ro.boot.sec_atd.tty", "usb");

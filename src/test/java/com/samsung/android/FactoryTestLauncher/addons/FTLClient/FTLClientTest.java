@@ -16,14 +16,8 @@ import com.samsung.android.FactoryTestLauncher.ui.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 
 public class FTLClientTest extends DeviceTest {
-    private Intent lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
-    }
-
     @Test
     public void startsWithTheLauncherAndAnswersAFailDumpWithoutFailHistory() {
         SystemProperties.set("persist.sys.fls.ver", "FlexibleLog");

@@ -188,4 +188,20 @@ public class MyFilesTest extends DeviceTest {
         assertEquals("dumped\n", new String(Files.readAllBytes(new File(root, "dump.txt").toPath())));
         assertTrue(names(files).contains("dump.txt"));
     }
+
+    @Test
+    public void superModeOpensTheRootAndTheSdButtonFollowsTheMount() {
+        android.os.SystemProperties.set("sys.factory.gadgetmode", "super");
+        MyFilesActivity files = open();
+        assertEquals(View.VISIBLE, files.findViewById(R.id.btn_myfiles_path_root).getVisibility());
+        click(files, R.id.btn_myfiles_path_root);
+        assertEquals("/", ((TextView) files.findViewById(R.id.myfiles_path_indicator_tv)).getText().toString());
+        assertTrue(names(files).contains("tmp"));
+        click(files, R.id.btn_myfiles_path_internal_storage);
+        assertTrue(names(files).contains("notes.txt"));
+
+        assertEquals(View.GONE, files.findViewById(R.id.btn_myfiles_path_sdcard).getVisibility());
+        broadcast(new Intent("com.sec.factory.action.ACTION_EXTERNAL_STORAGE_MOUNTED"));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.btn_myfiles_path_sdcard).getVisibility());
+    }
 }

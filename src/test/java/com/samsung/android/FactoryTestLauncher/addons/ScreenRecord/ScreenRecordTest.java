@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 public class ScreenRecordTest extends DeviceTest {
     private final File saved = new File(Support.Kernel.SCRRCD_SAVE_PATH);
@@ -39,11 +38,6 @@ public class ScreenRecordTest extends DeviceTest {
     private String[] recordings() {
         String[] names = saved.list();
         return names == null ? new String[0] : names;
-    }
-
-    private Intent lastResponse() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
     }
 
     @Test
@@ -91,19 +85,19 @@ public class ScreenRecordTest extends DeviceTest {
     @Test
     public void broadcastsTurnOnSetQualityDumpAndEraseAndAnswer() {
         broadcast(new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_SET_QUALITY").putExtra("QUALITY", 2));
-        assertTrue(lastResponse().getBooleanExtra("res", false));
+        assertTrue(lastBroadcast().getBooleanExtra("res", false));
         broadcast(new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_GET_QUALITY"));
-        assertEquals("com.android.samsungtest.RESPONSE_SCR_RECORD_GET_QUALITY", lastResponse().getAction());
-        assertEquals(2, lastResponse().getIntExtra("QUALITY", -1));
+        assertEquals("com.android.samsungtest.RESPONSE_SCR_RECORD_GET_QUALITY", lastBroadcast().getAction());
+        assertEquals(2, lastBroadcast().getIntExtra("QUALITY", -1));
 
         Intent turnOn = new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_TURN_ONOFF")
                 .putExtra("TURN_ONOFF", true).putExtra("NEED_RESPONSE", true);
         broadcast(turnOn);
-        assertTrue(lastResponse().getBooleanExtra("res", false));
+        assertTrue(lastBroadcast().getBooleanExtra("res", false));
         broadcast(turnOn);
-        assertFalse(lastResponse().getBooleanExtra("res", true));
+        assertFalse(lastBroadcast().getBooleanExtra("res", true));
         broadcast(new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_SET_QUALITY").putExtra("QUALITY", 0));
-        assertFalse(lastResponse().getBooleanExtra("res", true));
+        assertFalse(lastBroadcast().getBooleanExtra("res", true));
 
         broadcast(new Intent("com.sec.factory.app.ui.DumpStart"));
         assertTrue(ScreenRecordServiceManager.getInstance(app).isRecording());
@@ -112,12 +106,12 @@ public class ScreenRecordTest extends DeviceTest {
         assertTrue(dumps[0].startsWith(Support.Kernel.SCRRCD_DUMP_FILENAME + "_"));
 
         broadcast(new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_ERASE_ALL"));
-        assertFalse(lastResponse().getBooleanExtra("res", true));
+        assertFalse(lastBroadcast().getBooleanExtra("res", true));
         broadcast(new Intent(turnOn).putExtra("TURN_ONOFF", false));
-        assertTrue(lastResponse().getBooleanExtra("res", false));
+        assertTrue(lastBroadcast().getBooleanExtra("res", false));
         assertEquals(2, recordings().length);
         broadcast(new Intent("com.android.samsungtest.REQUEST_SCR_RECORD_ERASE_ALL"));
-        assertTrue(lastResponse().getBooleanExtra("res", false));
+        assertTrue(lastBroadcast().getBooleanExtra("res", false));
         assertArrayEquals(new String[0], recordings());
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.modules.ModuleDevice;
 import com.samsung.android.FactoryTestLauncher.support.SlideBar;
 import com.samsung.android.FactoryTestLauncher.ui.HomeKeyDialog;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
@@ -232,5 +235,23 @@ public class HomeTest extends DeviceTest {
         assertTrue(power.getRebootReasons().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(java.util.Collections.singletonList("normal"), power.getRebootReasons());
+    }
+
+    @Test
+    public void storageVolumesAreSortedBySubsystem() {
+        ShadowStorageManager storage = shadowOf(app.getSystemService(android.os.storage.StorageManager.class));
+        storage.addStorageVolume(new StorageVolumeBuilder("emulated;0", new File("/storage/emulated/0"), "Internal",
+                android.os.UserHandle.SYSTEM, "mounted").setIsEmulated(true).setIsPrimary(true).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("public:179,1", new File("/storage/1A2B-3C4D"), "SD card",
+                android.os.UserHandle.SYSTEM, "mounted").setIsRemovable(true).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("public:8,1", new File("/storage/5E6F-7A8B"), "USB",
+                android.os.UserHandle.SYSTEM, "unmounted").setIsRemovable(true).build());
+        Start.launch(Main.class, 80);
+
+        assertTrue(ModuleDevice.instance().isMountedStorage(0));
+        assertTrue(ModuleDevice.instance().isMountedStorage(1));
+        assertEquals(null, ModuleDevice.instance().setStorageVolumeState(2));
+        // A mounted SD card is scanned by its path, through the device's framework members.
+        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/1A2B-3C4D")));
     }
 }
