@@ -29,8 +29,8 @@ public class Addons {
     }
     
     /**
-     * Does nothing without a context. The FLS value is only logged; the screen record service is
-     * bound whatever the property holds.
+     * Does nothing without a context. FTLClient starts unless the FLS value is FlexibleLogPlus;
+     * the screen record service is bound whatever the property holds.
      */
     public void start() {
         if(mContext == null) {
