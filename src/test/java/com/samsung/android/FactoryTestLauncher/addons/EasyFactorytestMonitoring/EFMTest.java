@@ -74,7 +74,11 @@ public class EFMTest extends DeviceTest {
         ServiceController<EFMService> efm = Robolectric.buildService(EFMService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(EFMService.isRunningEFM());
-        Thread.sleep(500);
+        // The helper registers for the overlays' messengers on its own thread; wait for it.
+        for (int i = 0; i < 100 && shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction("SEND_MESSENGER_VIEW")); i++) {
+            Thread.sleep(50);
+        }
         Robolectric.buildService(EFMRealTimeControllService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Robolectric.buildService(EFMRealTimeViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         idle();
