@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 public class LogReceiver implements Runnable {
     private final ServerSocket mServer;
     private final File mFolder;
-    private volatile String mUniqueNumber;
     private volatile String mModel;
     private volatile int mReceived;
 
@@ -43,10 +42,6 @@ public class LogReceiver implements Runnable {
 
     public void close() throws IOException {
         mServer.close();
-    }
-
-    public String getUniqueNumber() {
-        return mUniqueNumber;
     }
 
     public String getModel() {
@@ -74,7 +69,7 @@ public class LogReceiver implements Runnable {
 
     private void receive(DataInputStream in) throws IOException {
         in.readLong();
-        mUniqueNumber = readString(in);
+        readString(in);
         mModel = readString(in);
         readString(in);
         in.readLong();
