@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,7 +17,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.List;
@@ -72,6 +75,16 @@ public abstract class DeviceTest {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !type.getName().equals(started.getComponent().getClassName()));
         return started;
+    }
+
+    /** The overlay window that holds the view with this id. */
+    protected View overlay(int id) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     protected static View find(View view, Class<?> type) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
@@ -24,9 +23,7 @@ import android.os.SystemProperties;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,15 +35,6 @@ public class EFMTest extends DeviceTest {
     private static void log(String... lines) throws Exception {
         Files.write(BUFFER.toPath(), (String.join("\n", lines) + "\n").getBytes(),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-    }
-
-    private View overlay(int id) {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-            if (view.findViewById(id) != null) {
-                return view.findViewById(id);
-            }
-        }
-        return null;
     }
 
     private void pressEfm(Main main) {
@@ -86,7 +74,7 @@ public class EFMTest extends DeviceTest {
         log("I/AT_Distributor( 77): AtParser$runCmd: AT+FACTORST=0,0",
                 "I/AT_Distributor( 77): AT+XYZ is not registered in the atHandler",
                 "I/Other( 5): [MSP_SEQ] from another tag");
-        TextView view = (TextView) overlay(R.id.efmrealtimeview_tvlog);
+        TextView view = (TextView) overlay(R.id.efmrealtimeview_tvlog).findViewById(R.id.efmrealtimeview_tvlog);
         for (int i = 0; i < 100 && !view.getText().toString().contains("AT+FACTORST"); i++) {
             Thread.sleep(50);
             idle();
@@ -101,7 +89,7 @@ public class EFMTest extends DeviceTest {
         assertTrue(view.getText().toString().contains("AT+FACTORST=0,0"));
 
         assertEquals(View.GONE, view.getVisibility());
-        overlay(R.id.efmrealtimecontroller_togglebtn).performClick();
+        overlay(R.id.efmrealtimecontroller_togglebtn).findViewById(R.id.efmrealtimecontroller_togglebtn).performClick();
         idle();
         assertEquals(View.VISIBLE, view.getVisibility());
         broadcast(new Intent("ACTION_EFMREALTIMEVIEW_ONOFF").putExtra("ONOFF", 0));

@@ -15,7 +15,6 @@ import android.os.SystemProperties;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
@@ -26,25 +25,13 @@ import com.samsung.android.FactoryTestLauncher.ui.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
 
 @Config(qualifiers = "w411dp-h891dp")
 public class JigTest extends DeviceTest {
-    /** The overlay window that holds the view with this id. */
-    private View overlay(int id) {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-            if (view.findViewById(id) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     private void uevent(String message, int delayMs) {
         SemUEventObserver.deliverUEvent(message);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
