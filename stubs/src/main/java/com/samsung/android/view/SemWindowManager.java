@@ -1,29 +1,19 @@
 /*
  * Stand-in for the device framework's SemWindowManager (the device's framework is not rebuilt).
- * It keeps which system keys each component asked to receive; the host has no system key policy
- * that would read it.
+ * The host has no system key policy, so a request for a component's system keys is only granted.
  */
 package com.samsung.android.view;
 
 import android.content.ComponentName;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SemWindowManager {
     private static final SemWindowManager sInstance = new SemWindowManager();
-    private final Map<Integer, ComponentName> mRequests = new HashMap<>();
 
     public static SemWindowManager getInstance() {
         return sInstance;
     }
 
-    public synchronized boolean requestSystemKeyEvent(int keyCode, ComponentName component, boolean request) {
-        if (request) {
-            mRequests.put(keyCode, component);
-        } else {
-            mRequests.remove(keyCode);
-        }
+    public boolean requestSystemKeyEvent(int keyCode, ComponentName component, boolean request) {
         return true;
     }
 }
