@@ -132,6 +132,7 @@ public class Start {
         List<File> made = new ArrayList<>();
         byte[] items = new byte[512];
         Arrays.fill(items, (byte) 'N');
+        new File(Support.Kernel.TEST_NV).delete();
         install(new File(Support.Kernel.TEST_NV), items, made);
         if (settings != null) {
             install(DEVICE_SETTINGS, Files.readAllBytes(settings.toPath()), made);

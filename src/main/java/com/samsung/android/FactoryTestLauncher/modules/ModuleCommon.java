@@ -536,7 +536,7 @@ public class ModuleCommon {
         // reading or slicing, and "File Close error" if closing either reader fails. Every exit
         // closes both readers.
         try {
-            fileReader = new FileReader("data/misc/conn/.wifiver.info");
+            fileReader = new FileReader("/data/misc/conn/.wifiver.info");
             bufferedReader = new BufferedReader(fileReader);
             String readLine = bufferedReader.readLine();
             if (readLine != null) {

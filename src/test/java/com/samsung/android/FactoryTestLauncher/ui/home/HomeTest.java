@@ -160,9 +160,11 @@ public class HomeTest extends DeviceTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MoreInfoView.class.getName(), started.getComponent().getClassName());
 
+        Start.install(new File("/data/misc/conn/.wifiver.info"), "WLAN CNSS-PR-4-0-00839\n".getBytes(), made);
         MoreInfoView moreInfo = Robolectric.buildActivity(MoreInfoView.class, started).setup().get();
         ListView list = moreInfo.findViewById(R.id.home_moreinfo_lv);
         assertEquals(28, list.getAdapter().getCount());
+        assertEquals("QC4-0-00839", moreInfoResult(list, "WiFi"));
 
         File deviceInfo = new File("/mnt/sdcard/log/deviceinfo.txt");
         Start.install(deviceInfo, new byte[0], made);
@@ -174,6 +176,23 @@ public class HomeTest extends DeviceTest {
         assertTrue(text.startsWith("#HW\n"));
         assertTrue(text.contains("#TSP1\nNA|NA\n"));
         assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
+    }
+
+    /** The first result of More info's row with this title, from the row's layout. */
+    private static String moreInfoResult(ListView list, String title) {
+        String[] kinds = {"bold_nothing", "bold1", "bold2"};
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String kind = "home_moreinfo_item_" + kinds[list.getAdapter().getItemViewType(i)];
+            if (title.equals(text(row, kind + "_title_tv"))) {
+                return text(row, kind + "_content_result1_tv");
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, String id) {
+        return ((TextView) row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName()))).getText().toString();
     }
 
     private static int textColor(Main main, int id) {
