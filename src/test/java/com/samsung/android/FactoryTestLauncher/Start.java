@@ -3,6 +3,10 @@ package com.samsung.android.FactoryTestLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,6 +40,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -53,7 +60,8 @@ import stubs.screenrecord.ScreenRecorderService;
  * pairs of -Dstart.nv, such as 1=P,7=N), the settings XML (-Dstart.settings, the one that ships
  * with the app by default, or none) and the factory app's provider (with the rows of
  * -Dstart.rows, see FactoryProvider.loadRows). -Dstart.tap taps views by their id names, in order,
- * before the window is saved. It removes the files that it made.
+ * before the window is saved; an activity of the app that a tap starts becomes the window. As the
+ * system does, it runs the services that the app starts. It removes the files that it made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -89,11 +97,20 @@ public class Start {
 
         Activity activity = launch(Class.forName(name).asSubclass(Activity.class),
                 Integer.getInteger("start.battery", 80)).get();
+        runServices(context);
         for (String id : System.getProperty("start.tap", "").split(",")) {
             if (!id.isEmpty()) {
                 activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()))
                         .performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && started.getComponent() != null
+                        && context.getPackageName().equals(started.getComponent().getPackageName())) {
+                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup().visible().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                runServices(context);
             }
         }
 
@@ -107,6 +124,47 @@ public class Start {
         System.out.println("[start] " + name + " saved to " + out);
         printTexts(root);
         removeMade(made);
+    }
+
+    /**
+     * The system's part for the app's services: each service of the app's package that the app
+     * started is created (once) and given its start command, and each that it stopped is destroyed,
+     * until none is pending. A running service's binder answers binds by its component, as on a
+     * device.
+     */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static int startId;
+
+    private static void runServices(Context context) throws Exception {
+        Intent intent;
+        do {
+            while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
+                ComponentName component = intent.getComponent();
+                if (component == null || !context.getPackageName().equals(component.getPackageName())) {
+                    continue;
+                }
+                ServiceController<? extends Service> service = running.get(component.getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(component.getClassName())
+                            .asSubclass(Service.class), intent).create();
+                    running.put(component.getClassName(), service);
+                    System.out.println("[service] " + component.getClassName());
+                    IBinder binder = service.get().onBind(intent);
+                    if (binder != null) {
+                        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                                new Intent().setComponent(component), component, binder);
+                    }
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            while ((intent = shadowOf((Application) context).getNextStoppedService()) != null) {
+                if (intent.getComponent() != null && running.containsKey(intent.getComponent().getClassName())) {
+                    running.remove(intent.getComponent().getClassName()).destroy();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        } while (shadowOf((Application) context).peekNextStartedService() != null);
     }
 
     /** The settings XML that ships with the app, and where a device keeps it. */
@@ -124,9 +182,14 @@ public class Start {
         }
         Robolectric.setupContentProvider(FactoryProvider.class, FactoryProvider.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
-        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
-                ScreenRecordServiceManager.RECORDER,
+        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(ScreenRecordServiceManager.RECORDER), ScreenRecordServiceManager.RECORDER,
                 Robolectric.buildService(ScreenRecorderService.class).create().get().onBind(new Intent()));
+        // The host has no phone service: a bind to it fails, as on a device without one.
+        for (String phone : new String[] {"com.sec.phone.SecPhoneService", "com.sec.phone.SecPhoneService2"}) {
+            shadowOf((Application) context.getApplicationContext()).declareComponentUnbindable(
+                    new ComponentName("com.sec.phone", phone));
+        }
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),
                 new IntentFilter(FactoryProvider.ACTION_READY_REQUEST), Context.RECEIVER_EXPORTED);
         List<File> made = new ArrayList<>();

@@ -31,7 +31,7 @@ public class LogcatHelper extends Thread {
     private static boolean isRunning = true;
 
     private BufferedReader reader = null;
-    private Process process = null;
+    private static Process process = null;
 
     private int RemainingNumber;
 
@@ -125,6 +125,7 @@ public class LogcatHelper extends Thread {
 
     public static void stopHelper() {
         isRunning = false;
+        process.destroy();
     }
 
     private void registerReceiver() {

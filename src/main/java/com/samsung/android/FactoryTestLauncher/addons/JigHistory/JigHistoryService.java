@@ -387,6 +387,8 @@ public class JigHistoryService extends Service {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mCablePopup.setVisibility(View.GONE);
+                mHandler.removeMessages(WHAT_SEND_DISABLE);
+                mHandler.sendEmptyMessage(WHAT_CLEAR_DISABLE);
 
                 if (isVisible && !FTLBroadcastReceiver.isHideService) {
                     hideHiddenView(false);
@@ -601,6 +603,7 @@ public class JigHistoryService extends Service {
 
         mCablePopup.setVisibility(View.VISIBLE);
         mCableStatus.setText(ccicSTR);
+        mHandler.sendEmptyMessage(WHAT_SEND_DISABLE);
 
     }
 
@@ -877,8 +880,7 @@ public class JigHistoryService extends Service {
                     }
 
                     break;
-                // Only resets the counter and text. WHAT_SEND_DISABLE messages already queued
-                // still arrive.
+                // Resets the counter and text; the OK button removes the queued countdown first.
                 case WHAT_CLEAR_DISABLE:
                     count = 5;
                     mCableDisable.setText("Close popup after " + count + " seconds");

@@ -39,11 +39,11 @@ public class MyFile {
     }
 
     public void setLinkPath(String rootPath) {
-        // Name fields are joined without separators, so "a", "->", "b" become "a->b", and the
-        // target starts right after "->".
-        int idx = getFileName().indexOf("->");
+        // Name fields are joined with spaces, so "a", "->", "b" become "a -> b", and the
+        // target starts right after " -> ".
+        int idx = getFileName().indexOf(" -> ");
         if ("TYPE_LINK".equals(getType()) && idx != -1) {
-            String strLinkTarget = getFileName().substring(idx + 2);
+            String strLinkTarget = getFileName().substring(idx + 4);
             // Each leading "../" drops one segment from rootPath. For example, rootPath
             // "/system/bin" and target "../lib/x" give "/system/lib/x".
             while (strLinkTarget.startsWith("../")) {
@@ -115,11 +115,11 @@ public class MyFile {
     }
 
     public void setFileName(String[] strings) {
-        // The name is fields 7 onward concatenated with no spaces, with newlines removed.
+        // The name is fields 7 onward joined with single spaces, with newlines removed.
         if (strings.length > 7) {
             this.mStrFileName = "";
             for (int i = 7; i < strings.length; i++) {
-                this.mStrFileName += strings[i];
+                this.mStrFileName += (i > 7 ? " " : "") + strings[i];
             }
         }
         this.mStrFileName = this.mStrFileName.replaceAll("\n", "");

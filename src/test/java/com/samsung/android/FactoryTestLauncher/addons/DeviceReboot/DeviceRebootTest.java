@@ -15,13 +15,14 @@ import android.widget.TextView;
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.Arrays;
 
 public class DeviceRebootTest extends DeviceTest {
@@ -61,11 +62,11 @@ public class DeviceRebootTest extends DeviceTest {
     }
 
     @Test
-    public void uploadModeCrashesTheKernelOnlyOnADevice() {
+    public void uploadModeStartsAfterThePassword() {
         UploadModeActivity upload = enter(UploadModeActivity.class, "MSP");
         assertFalse(upload.isFinishing());
-        // Its last step runs the device's /system/bin/sh, which this machine never has.
-        assertFalse(new File("/system/bin/sh").exists());
-        assertEquals(-1, upload.DoShellCmd("echo c > /proc/sysrq-trigger"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowLog.getLogsForTag(FTLUtil.TAG).stream().anyMatch(log -> log.msg.contains("enterUploadMode")));
+        assertTrue(reboots().isEmpty());
     }
 }

@@ -99,6 +99,10 @@ public class EFMTest extends DeviceTest {
         assertEquals(EFMService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         efm.destroy();
         assertFalse(EFMService.isRunningEFM());
+        log("I/FactoryTestApp( 321): [UIMain$onResume](1) after the stop");
+        Thread.sleep(1500);
+        assertFalse(new String(Files.readAllBytes(saved[0].toPath())).contains("after the stop"));
+        assertTrue(ProcessHandle.current().descendants().noneMatch(p -> p.info().commandLine().orElse("").contains("logcat")));
         assertEquals(EFMRealTimeControllService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(EFMRealTimeViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

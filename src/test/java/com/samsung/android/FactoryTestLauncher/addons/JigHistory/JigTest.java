@@ -77,8 +77,16 @@ public class JigTest extends DeviceTest {
         uevent("CCIC=ERR_STATE:3", 10);
         assertEquals(View.VISIBLE, cable.getVisibility());
         assertEquals("ERR_STATE:3", ((TextView) cable.findViewById(R.id.text_cable_status)).getText().toString());
+        TextView countdown = cable.findViewById(R.id.text_cable_disable);
+        assertEquals("Close popup after 4 seconds", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(View.GONE, cable.getVisibility());
+
+        uevent("CCIC=ERR_STATE:3", 10);
         cable.findViewById(R.id.cable_button).performClick();
         assertEquals(View.GONE, cable.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Close popup after 5 seconds", countdown.getText().toString());
     }
 
     private static void touch(View view, int action, float rawY) {

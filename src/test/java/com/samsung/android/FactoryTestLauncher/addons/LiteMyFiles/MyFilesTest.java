@@ -37,6 +37,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class MyFilesTest extends DeviceTest {
     private File root;
@@ -65,6 +67,13 @@ public class MyFilesTest extends DeviceTest {
         try (GZIPOutputStream gz = new GZIPOutputStream(new FileOutputStream(new File(root, "dump.txt.gz")))) {
             gz.write("dumped\n".getBytes());
         }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
+            zip.putNextEntry(new ZipEntry("docs/"));
+            zip.putNextEntry(new ZipEntry("docs/a.txt"));
+            zip.write("packed\n".getBytes());
+        }
+        make(new File(root, "Batch C"), null, true);
+        make(new File(root, "Batch C/inside.txt"), "", true);
         make(new File(root, "locked"), null, false);
         Runtime.getRuntime().exec(new String[] {"chmod", "000", new File(root, "locked").getPath()}).waitFor();
     }
@@ -114,6 +123,10 @@ public class MyFilesTest extends DeviceTest {
 
         tap(files, "locked");
         assertEquals("no permission to open", ShadowToast.getTextOfLatestToast());
+        tap(files, "Batch C");
+        assertEquals(java.util.Collections.singletonList("inside.txt"), names(files));
+        files.onBackPressed();
+        idle();
         tap(files, "logs");
         assertEquals(java.util.Collections.singletonList("app.log"), names(files));
         assertEquals(root.getPath() + "/logs", ((TextView) files.findViewById(R.id.myfiles_path_indicator_tv)).getText().toString());
@@ -187,6 +200,8 @@ public class MyFilesTest extends DeviceTest {
         tap(files, "dump.txt.gz");
         assertEquals("dumped\n", new String(Files.readAllBytes(new File(root, "dump.txt").toPath())));
         assertTrue(names(files).contains("dump.txt"));
+        tap(files, "pack.zip");
+        assertEquals("packed\n", new String(Files.readAllBytes(new File(root, "pack/docs/a.txt").toPath())));
     }
 
     @Test

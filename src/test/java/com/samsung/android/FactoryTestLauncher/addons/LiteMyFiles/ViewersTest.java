@@ -32,6 +32,7 @@ import com.samsung.android.FactoryTestLauncher.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewersTest extends DeviceTest {
     private File file(String name, String content) throws Exception {
         File root = new File(FileUtils.EXTERNEL_STORAGE_DIRECTORY);
@@ -72,7 +74,7 @@ public class ViewersTest extends DeviceTest {
         click(viewer, R.id.goleft_txtviewer_btn);
         assertEquals("1", text(viewer, R.id.curpage_tv_txtviewer));
 
-        ((EditText) viewer.findViewById(R.id.search_et_txtviewer)).setText("line 299");
+        ((EditText) viewer.findViewById(R.id.search_et_txtviewer)).setText("line 300");
         click(viewer, R.id.search_btn_txtviewer);
         assertEquals(String.valueOf(pages), text(viewer, R.id.curpage_tv_txtviewer));
         Spanned shown = (Spanned) ((TextView) viewer.findViewById(R.id.textviewer_tv)).getText();

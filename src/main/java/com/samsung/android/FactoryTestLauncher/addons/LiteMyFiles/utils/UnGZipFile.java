@@ -49,7 +49,9 @@ public class UnGZipFile {
                 }
                 File parentFile = newFile.getParentFile();
 
-                if(parentFile != null) {
+                if(ze.isDirectory()) {
+                    newFile.mkdirs();
+                } else if(parentFile != null) {
                     parentFile.mkdirs();
 
                     FileOutputStream fos = new FileOutputStream(newFile);
