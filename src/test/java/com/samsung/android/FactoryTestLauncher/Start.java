@@ -84,46 +84,49 @@ public class Start {
         }
         String settings = System.getProperty("start.settings", SETTINGS.getPath());
         List<File> made = setUpDevice(context, "none".equals(settings) ? null : new File(settings));
-        installLogcat(made);
-        for (String nv : System.getProperty("start.nv", "").split(",")) {
-            if (nv.contains("=")) {
-                setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
-            }
-        }
-        String rows = System.getProperty("start.rows");
-        if (rows != null) {
-            FactoryProvider.loadRows(context.getContentResolver(), Paths.get(rows));
-        }
-
-        Activity activity = launch(Class.forName(name).asSubclass(Activity.class),
-                Integer.getInteger("start.battery", 80)).get();
-        runServices(context);
-        for (String id : System.getProperty("start.tap", "").split(",")) {
-            if (!id.isEmpty()) {
-                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()))
-                        .performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent started = shadowOf(activity).getNextStartedActivity();
-                if (started != null && started.getComponent() != null
-                        && context.getPackageName().equals(started.getComponent().getPackageName())) {
-                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup().visible().get();
-                    shadowOf(Looper.getMainLooper()).idle();
+        try {
+            installLogcat(made);
+            for (String nv : System.getProperty("start.nv", "").split(",")) {
+                if (nv.contains("=")) {
+                    setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
                 }
-                runServices(context);
             }
-        }
+            String rows = System.getProperty("start.rows");
+            if (rows != null) {
+                FactoryProvider.loadRows(context.getContentResolver(), Paths.get(rows));
+            }
 
-        View root = activity.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        String out = System.getProperty("start.out", "target/start.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            Activity activity = launch(Class.forName(name).asSubclass(Activity.class),
+                    Integer.getInteger("start.battery", 80)).get();
+            runServices(context);
+            for (String id : System.getProperty("start.tap", "").split(",")) {
+                if (!id.isEmpty()) {
+                    activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()))
+                            .performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Intent started = shadowOf(activity).getNextStartedActivity();
+                    if (started != null && started.getComponent() != null
+                            && context.getPackageName().equals(started.getComponent().getPackageName())) {
+                        activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                                .asSubclass(Activity.class), started).setup().visible().get();
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
+                    runServices(context);
+                }
+            }
+
+            View root = activity.getWindow().getDecorView().getRootView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String out = System.getProperty("start.out", "target/start.png");
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("[start] " + activity.getClass().getName() + " saved to " + out);
+            printTexts(root);
+        } finally {
+            removeMade(made);
         }
-        System.out.println("[start] " + name + " saved to " + out);
-        printTexts(root);
-        removeMade(made);
     }
 
     /**
