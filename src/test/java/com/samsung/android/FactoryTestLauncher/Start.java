@@ -57,7 +57,8 @@ import stubs.screenrecord.ScreenRecorderService;
  * before resume, lets the main looper go idle, saves the window as a PNG (-Dstart.out) and prints
  * the text of each visible view. Before that it does what a device has: the device properties
  * (ro.build.date, and the key=value lines of -Dstart.props), the test NV file (with the nv=value
- * pairs of -Dstart.nv, such as 1=P,7=N), the settings XML (-Dstart.settings, the one that ships
+ * pairs of -Dstart.nv, such as 1=P,7=N), the kernel nodes (the path=value lines of -Dstart.sysfs),
+ * the settings XML (-Dstart.settings, the one that ships
  * with the app by default, or none) and the factory app's provider (with the rows of
  * -Dstart.rows, see FactoryProvider.loadRows). -Dstart.tap taps views by their id names, in order,
  * before the window is saved; an activity of the app that a tap starts becomes the window. As the
@@ -89,6 +90,14 @@ public class Start {
             for (String nv : System.getProperty("start.nv", "").split(",")) {
                 if (nv.contains("=")) {
                     setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
+                }
+            }
+            String sysfs = System.getProperty("start.sysfs");
+            if (sysfs != null) {
+                for (String line : Files.readAllLines(Paths.get(sysfs))) {
+                    if (line.contains("=")) {
+                        setNode(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1), made);
+                    }
                 }
             }
             String rows = System.getProperty("start.rows");
@@ -218,6 +227,23 @@ public class Start {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         made.add(top);
+    }
+
+    /**
+     * Writes a kernel node as a device's kernel shows it (the value and a newline); adds what it
+     * made. Only under stubs/sysfs/bin/java, where a tmpfs of this process covers the host's sysfs.
+     */
+    public static void setNode(String path, String value, List<File> made) throws Exception {
+        String top = "/" + Paths.get(path).subpath(0, 2);
+        if (Files.readAllLines(Paths.get("/proc/self/mounts")).stream().noneMatch(m -> m.startsWith("sysfs " + top + " tmpfs "))) {
+            throw new IllegalStateException(top + " is the host's sysfs: run under stubs/sysfs/bin/java");
+        }
+        File node = new File(path);
+        if (node.exists()) {
+            Files.write(node.toPath(), (value + "\n").getBytes());
+        } else {
+            install(node, (value + "\n").getBytes(), made);
+        }
     }
 
     private static void setStatic(String className, String name, Object value) throws Exception {

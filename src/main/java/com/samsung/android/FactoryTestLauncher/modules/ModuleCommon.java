@@ -754,12 +754,12 @@ public class ModuleCommon {
         String str = "";
         try {
             fileInputStream = new FileInputStream("/sys/class/sec/sdcard/cd_cnt");
-            // Reads at most 4 bytes and decodes them with the platform default charset. A missing
-            // node or end of file leaves the empty string.
+            // Reads at most 4 bytes, decodes them with the platform default charset and trims the
+            // node's newline. A missing node or end of file leaves the empty string.
             byte[] bArr = new byte[4];
             int read = fileInputStream.read(bArr);
             if (read >= 0) {
-                str = new String(bArr, 0, read);
+                str = new String(bArr, 0, read).trim();
             }
         } catch (IOException e) {
             FTLUtil.log_d(CLASS_NAME, "No /sys/class/sec/sdcard/cd_cnt exception=" + e);

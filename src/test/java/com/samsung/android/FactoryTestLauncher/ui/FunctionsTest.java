@@ -1,6 +1,7 @@
 package com.samsung.android.FactoryTestLauncher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.widget.TextView;
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.support.Support;
 import com.samsung.android.FactoryTestLauncher.ui.home.NAD20times;
 import com.samsung.android.jomission_avoidance.NVAccessor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 public class FunctionsTest extends DeviceTest {
@@ -78,6 +82,15 @@ public class FunctionsTest extends DeviceTest {
     public void testerItemsResetTheNvsAndStartTheNadTest() throws Exception {
         Start.setNV(1, 'N');
         Start.setNV(500, 'P');
+        Start.setNode("/sys/class/sec/sec_detect_conn/available_pins", "CAM_CONNECT/TSP_CONNECT", made);
+        Start.setNode("/sys/class/lcd/panel/conn_det", "0", made);
+        Start.setNode("/sys/class/lcd/panel1/conn_det", "-1", made);
+        File octa = new File("/efs/FactoryApp/cable_detect_count_octa");
+        File camera = new File("/efs/FactoryApp/cable_detect_count_camera");
+        Start.install(octa, "3".getBytes(), made);
+        Start.install(camera, "7".getBytes(), made);
+        Start.setNode("/sys/class/power_supply/battery/wc_tx_en", "0", made);
+        Start.setNode("/sys/class/power_supply/battery/wc_tx_vout", "0", made);
         Main main = openFunctions("tester");
 
         tapRow(main, 0);
@@ -91,9 +104,17 @@ public class FunctionsTest extends DeviceTest {
         assertEquals("Reset finished!", ShadowToast.getTextOfLatestToast());
 
         tapRow(main, 1);
-        assertEquals("Reset FAIL", ShadowToast.getTextOfLatestToast());
+        assertEquals("Reset finished!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", new String(Files.readAllBytes(octa.toPath())));
+        assertEquals("0", new String(Files.readAllBytes(camera.toPath())));
+        assertFalse(new File("/efs/FactoryApp/cable_detect_count_subub").exists());
         tapRow(main, 2);
-        assertEquals("Wireless Charging TX : Not Supported", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wireless Charging TX : Enable", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Support.Kernel.read("/sys/class/power_supply/battery/wc_tx_en"));
+        assertEquals("5", Support.Kernel.read("/sys/class/power_supply/battery/wc_tx_vout"));
+        tapRow(main, 2);
+        assertEquals("Wireless Charging TX : Disable", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", Support.Kernel.read("/sys/class/power_supply/battery/wc_tx_en"));
         tapRow(main, 3);
         assertEquals(NAD20times.class.getName(), nextStarted().getComponent().getClassName());
     }

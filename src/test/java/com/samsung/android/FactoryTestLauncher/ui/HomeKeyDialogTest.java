@@ -36,6 +36,7 @@ public class HomeKeyDialogTest extends DeviceTest {
         for (String dump : new String[] {"15TEST_0101", "native_0102", "dumpstate_0103", "dumpState_0104"}) {
             Start.install(new File("/data/log/" + dump), new byte[0], made);
         }
+        Start.setNode("/sys/class/sec/sdcard/cd_cnt", "17", made);
         SystemProperties.set("ro.factory.build_id", "QB111");
         SystemProperties.set("ril.model_id", "QB222QB");
         SystemProperties.set("sys.factory.gadgetmode", "tester");
@@ -47,7 +48,7 @@ public class HomeKeyDialogTest extends DeviceTest {
         assertEquals(" 222", text(popup, R.id.tv_popup_cpqbid));
         assertEquals("Dump Count : 4", text(popup, R.id.ftl_dumpcount));
         assertEquals("Dumpstate : 2", text(popup, R.id.dump_dumpstate));
-        assertEquals(View.GONE, popup.findViewById(R.id.tray_count).getVisibility());
+        assertEquals("TRAY Count : 17", text(popup, R.id.tray_count));
 
         shadowOf(app).clearStartedServices();
         popup.findViewById(R.id.efm).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,14 @@ import android.widget.TextView;
 import com.samsung.android.FactoryTestLauncher.DeviceTest;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.Start;
+import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
+import com.samsung.android.FactoryTestLauncher.addons.JigHistory.FactoryUSB1.JigHistoryServiceForFactoryUSB1;
 import com.samsung.android.FactoryTestLauncher.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -35,6 +39,11 @@ public class JigTest extends DeviceTest {
     private void uevent(String message, int delayMs) {
         SemUEventObserver.deliverUEvent(message);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
+    }
+
+    /** Whether ModulePower woke the screen; the host's power service shows no wake-up. */
+    private static boolean screenWoken() {
+        return ShadowLog.getLogsForTag(FTLUtil.TAG).stream().anyMatch(log -> log.msg.contains("lcdOn"));
     }
 
     private JigHistory lastHistory() {
@@ -119,13 +128,36 @@ public class JigTest extends DeviceTest {
     }
 
     @Test
-    public void typeBWatchesTheMuicCable() {
+    public void typeBWakesTheScreenForANoVpsCable() throws Exception {
+        Start.setNode("/sys/class/sec/switch/attached_dev", "USB", made);
         Start.launch(Main.class, 80);
         Intent started = nextStartedService(JigHistoryServiceForTypeB.class);
         Robolectric.buildService(JigHistoryServiceForTypeB.class, started).create().startCommand(0, 1);
-        // attached_dev can't be read here, so the cable is never "No VPS" and the screen stays
-        // off; the next read of the missing node would fail, so no uevent is delivered.
-        assertNull(ShadowPowerManager.getLatestWakeLock());
+        assertFalse(screenWoken());
+
+        Start.setNode("/sys/class/sec/switch/attached_dev", "No VPS", made);
+        uevent("SWITCH_NAME=attached_muic_cable\0SWITCH_STATE=1", 100);
+        assertTrue(screenWoken());
+    }
+
+    @Test
+    public void factoryUsb1ShowsTheAdcOnItsStripWhileACableIsIn() throws Exception {
+        Start.setNode("/sys/class/sec/rid_adc/rid_adc", "619K", made);
+        Start.setNode("/sys/class/sec/rid_adc/raw_rid_adc", "2040", made);
+        Start.setNode("/sys/class/sec/ccic/cable", "USB", made);
+        Start.launch(Main.class, 80);
+        Intent started = nextStartedService(JigHistoryServiceForFactoryUSB1.class);
+        Robolectric.buildService(JigHistoryServiceForFactoryUSB1.class, started).create().startCommand(0, 1);
+        View strip = overlay(R.id.jig_history_connector_rid);
+        TextView rid = strip.findViewById(R.id.jig_history_connector_rid);
+        assertEquals("USB / 619K (2040)", rid.getText().toString());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+
+        Start.setNode("/sys/class/sec/rid_adc/rid_adc", "OPEN", made);
+        uevent("SWITCH_NAME=RID_OPEN", 100);
+        assertEquals(" (2040)", rid.getText().toString());
+        assertEquals(View.INVISIBLE, strip.getVisibility());
+        assertEquals("ModulePower", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
     }
 
     @Test

@@ -205,7 +205,8 @@ public class MyFilesTest extends DeviceTest {
     }
 
     @Test
-    public void superModeOpensTheRootAndTheSdButtonFollowsTheMount() {
+    public void superModeOpensTheRootAndTheSdButtonFollowsTheCard() throws Exception {
+        Start.setNode("/sys/class/sec/sdcard/status", "INSERT", made);
         android.os.SystemProperties.set("sys.factory.gadgetmode", "super");
         MyFilesActivity files = open();
         assertEquals(View.VISIBLE, files.findViewById(R.id.btn_myfiles_path_root).getVisibility());
@@ -215,8 +216,8 @@ public class MyFilesTest extends DeviceTest {
         click(files, R.id.btn_myfiles_path_internal_storage);
         assertTrue(names(files).contains("notes.txt"));
 
-        assertEquals(View.GONE, files.findViewById(R.id.btn_myfiles_path_sdcard).getVisibility());
-        broadcast(new Intent("com.sec.factory.action.ACTION_EXTERNAL_STORAGE_MOUNTED"));
         assertEquals(View.VISIBLE, files.findViewById(R.id.btn_myfiles_path_sdcard).getVisibility());
+        broadcast(new Intent("com.sec.factory.action.ACTION_EXTERNAL_STORAGE_UNMOUNTED"));
+        assertEquals(View.GONE, files.findViewById(R.id.btn_myfiles_path_sdcard).getVisibility());
     }
 }

@@ -257,7 +257,7 @@ public class HomeTest extends DeviceTest {
     }
 
     @Test
-    public void storageVolumesAreSortedBySubsystem() {
+    public void storageVolumesAreSortedBySubsystemAndTheSdRowFollowsTheCard() throws Exception {
         ShadowStorageManager storage = shadowOf(app.getSystemService(android.os.storage.StorageManager.class));
         storage.addStorageVolume(new StorageVolumeBuilder("emulated;0", new File("/storage/emulated/0"), "Internal",
                 android.os.UserHandle.SYSTEM, "mounted").setIsEmulated(true).setIsPrimary(true).build());
@@ -265,7 +265,12 @@ public class HomeTest extends DeviceTest {
                 android.os.UserHandle.SYSTEM, "mounted").setIsRemovable(true).build());
         storage.addStorageVolume(new StorageVolumeBuilder("public:8,1", new File("/storage/5E6F-7A8B"), "USB",
                 android.os.UserHandle.SYSTEM, "unmounted").setIsRemovable(true).build());
-        Start.launch(Main.class, 80);
+        Start.setNode("/sys/class/sec/sdcard/status", "INSERT", made);
+        Main main = Start.launch(Main.class, 80).get();
+        assertEquals(main.getColor(R.color.home_nvchecker_pass_text), textColor(main, R.id.home_nvchecker_sd_tv));
+        Start.setNode("/sys/class/sec/sdcard/status", "REMOVE", made);
+        broadcast(new Intent("android.os.storage.action.VOLUME_STATE_CHANGED"));
+        assertEquals(main.getColor(R.color.home_nvchecker_other_text), textColor(main, R.id.home_nvchecker_sd_tv));
 
         assertTrue(ModuleDevice.instance().isMountedStorage(0));
         assertTrue(ModuleDevice.instance().isMountedStorage(1));
