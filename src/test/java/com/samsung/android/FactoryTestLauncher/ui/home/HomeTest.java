@@ -246,7 +246,8 @@ public class HomeTest extends DeviceTest {
     }
 
     @Test
-    public void nadTwentyTimesRebootsAfterItsCommand() {
+    public void nadTwentyTimesRebootsAfterItsCommand() throws Exception {
+        Start.setNode("/sys/class/sec/sec_nad/nad_acat", "NOT_TESTED", made);
         Start.launch(Main.class, 80);
         NAD20times nad = Robolectric.buildActivity(NAD20times.class).setup().get();
         nad.findViewById(R.id.nad20times_btn).performClick();
@@ -254,6 +255,7 @@ public class HomeTest extends DeviceTest {
         assertTrue(power.getRebootReasons().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(java.util.Collections.singletonList("normal"), power.getRebootReasons());
+        assertEquals("nad_acat,20,1", new String(Files.readAllBytes(new File("/sys/class/sec/sec_nad/nad_acat").toPath())));
     }
 
     @Test
