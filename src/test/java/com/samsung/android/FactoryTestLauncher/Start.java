@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.addons.ScreenRecord.ScreenRecordServiceManager;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +64,8 @@ import stubs.screenrecord.ScreenRecorderService;
  * the settings XML (-Dstart.settings, the one that ships
  * with the app by default, or none) and the factory app's provider (with the rows of
  * -Dstart.rows, see FactoryProvider.loadRows). -Dstart.tap taps views by their id names, in order,
- * before the window is saved; an activity of the app that a tap starts becomes the window. As the
+ * before the window is saved; an activity of the app that a tap starts becomes the window. The
+ * text of the app's other windows (overlays) is printed after the window's. As the
  * system does, it runs the services that the app starts. It removes the files that it made.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,11 @@ public class Start {
             }
             System.out.println("[start] " + activity.getClass().getName() + " saved to " + out);
             printTexts(root);
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(WindowManager.class))).getViews()) {
+                if (window != root) {
+                    printTexts(window);
+                }
+            }
         } finally {
             removeMade(made);
         }
