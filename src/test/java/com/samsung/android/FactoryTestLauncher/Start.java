@@ -281,8 +281,9 @@ public class Start {
     }
 
     /**
-     * Clears the app's singletons as a new process has them: Robolectric keeps static fields
-     * between the tests of one run, and a singleton would keep an earlier test's activity.
+     * Clears the app's singletons, and the uevent observers, as a new process has them:
+     * Robolectric keeps static fields between the tests of one run, and a singleton would keep an
+     * earlier test's activity.
      */
     public static void newProcess() throws Exception {
         String app = "com.samsung.android.FactoryTestLauncher.";
@@ -307,6 +308,9 @@ public class Start {
         com.samsung.android.FactoryTestLauncher.entry.FTLBroadcastObserver.getInstance().deleteObservers();
         com.samsung.android.FactoryTestLauncher.addons.ScreenRecord.ScreenRecordObserver.getInstance().deleteObservers();
         com.samsung.android.FactoryTestLauncher.addons.Shell.Shell.getInstance().cd("/");
+        java.lang.reflect.Field uevents = android.os.SemUEventObserver.class.getDeclaredField("sMatches");
+        uevents.setAccessible(true);
+        ((List<?>) uevents.get(null)).clear();
     }
 
     /** Sets one item of the test NV file, as the factory tests on a device do. */

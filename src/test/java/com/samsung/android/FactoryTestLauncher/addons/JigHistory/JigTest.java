@@ -98,6 +98,23 @@ public class JigTest extends DeviceTest {
         assertEquals("Close popup after 5 seconds", countdown.getText().toString());
     }
 
+    @Test
+    public void typeCShowsTheCableAndRidFromItsNodes() throws Exception {
+        Start.setNode("/sys/class/sec/ccic/rid", "6", made);
+        Start.setNode("/sys/class/sec/ccic/state", "1", made);
+        Start.setNode("/sys/class/sec/switch/attached_dev", "JIG UART OFF", made);
+        startTypeC();
+        View strip = overlay(R.id.jig_history_connector_rid);
+        assertEquals("JIG UART OFF / RID_619K", ((TextView) strip.findViewById(R.id.jig_history_connector_rid)).getText().toString());
+        assertTrue(screenWoken());
+
+        Start.setNode("/sys/class/sec/switch/attached_dev", "No VPS", made);
+        uevent("CCIC=RID_OPEN", 100);
+        assertEquals("No VPS", lastHistory().getJig());
+        assertEquals("RID_OPEN", lastHistory().getCcicRid());
+        assertFalse(strip.isShown());
+    }
+
     private static void touch(View view, int action, float rawY) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 100, rawY, 0);
         view.dispatchTouchEvent(event);

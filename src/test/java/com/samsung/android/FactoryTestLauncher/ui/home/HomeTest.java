@@ -123,8 +123,12 @@ public class HomeTest extends DeviceTest {
     }
 
     @Test
-    public void systemInfoFollowsThePhoneAndTheBatteryLevel() {
+    public void systemInfoFollowsThePhoneAndTheBatteryLevel() throws Exception {
+        Start.setNode("/sys/class/sec/ufs/un", "kh4c1234", made);
+        Start.setNode("/sys/class/lcd/panel/cell_id", "A1B2C3", made);
         Main main = Start.launch(Main.class, 50).get();
+        assertEquals("KH4C1234", ((TextView) main.findViewById(R.id.main_systeminfo_tv_un)).getText().toString());
+        assertEquals("A1B2C3", ((TextView) main.findViewById(R.id.main_systeminfo_tv_octa)).getText().toString());
         View info = main.findViewById(R.id.home_ll_systeminfo);
         assertEquals(main.getColor(R.color.default_bg), ((ColorDrawable) info.getBackground()).getColor());
         assertEquals("Unknown", ((TextView) main.findViewById(R.id.main_systeminfo_tv_phone)).getText().toString());
@@ -161,10 +165,16 @@ public class HomeTest extends DeviceTest {
         assertEquals(MoreInfoView.class.getName(), started.getComponent().getClassName());
 
         Start.install(new File("/data/misc/conn/.wifiver.info"), "WLAN CNSS-PR-4-0-00839\n".getBytes(), made);
+        Start.setNode("/sys/class/sec/tsp/cmd_status", "OK", made);
+        Start.setNode("/sys/class/sec/tsp/cmd_result", "get_fw_ver_ic:SE123456", made);
+        Start.setNode("/sys/block/mmcblk0/device/fwdate", "0x20261217", made);
+        Start.setNode("/sys/block/mmcblk0/size", "30000000", made);
         MoreInfoView moreInfo = Robolectric.buildActivity(MoreInfoView.class, started).setup().get();
         ListView list = moreInfo.findViewById(R.id.home_moreinfo_lv);
         assertEquals(28, list.getAdapter().getCount());
         assertEquals("QC4-0-00839", moreInfoResult(list, "WiFi"));
+        assertEquals("SE123456", moreInfoResult(list, "TSP1"));
+        assertEquals("Type : EMMC\nF/W Ver : 1217\nSize : 16GB", moreInfoResult(list, "ROM"));
 
         File deviceInfo = new File("/mnt/sdcard/log/deviceinfo.txt");
         Start.install(deviceInfo, new byte[0], made);
@@ -174,7 +184,7 @@ public class HomeTest extends DeviceTest {
         }
         String text = new String(Files.readAllBytes(deviceInfo.toPath()));
         assertTrue(text.startsWith("#HW\n"));
-        assertTrue(text.contains("#TSP1\nNA|NA\n"));
+        assertTrue(text.contains("#TSP1\nSE123456|SE123456\n"));
         assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
     }
 
@@ -200,7 +210,8 @@ public class HomeTest extends DeviceTest {
     }
 
     @Test
-    public void simEsimAndPenRowsFollowTheirState() {
+    public void simEsimAndPenRowsFollowTheirState() throws Exception {
+        Start.setNode("/sys/class/sec/sec_epen/epen_insert", "1", made);
         SystemProperties.set("ro.multisim.simslotcount", "2");
         SystemProperties.set("SEC_FLOATING_FEATURE_COMMON_SUPPORT_EMBEDDED_SIM", "true");
         SystemProperties.set("SEC_FLOATING_FEATURE_FACTORY_SUPPORT_FTL_SPEN_TYPE", "internal");
@@ -215,15 +226,15 @@ public class HomeTest extends DeviceTest {
         assertEquals(pass, textColor(main, R.id.home_nvchecker_sim_tv));
         assertTrue(main.findViewById(R.id.main_nvchecker_esimlayout).isShown());
         assertEquals(other, textColor(main, R.id.home_nvchecker_esim_tv));
-        assertEquals(other, textColor(main, R.id.home_nvchecker_pen_tv));
+        assertEquals(pass, textColor(main, R.id.home_nvchecker_pen_tv));
 
         telephony.setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
         broadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         assertEquals(other, textColor(main, R.id.home_nvchecker_sim_tv));
 
-        broadcast(new Intent("com.samsung.pen.INSERT").putExtra("penInsert", true));
+        broadcast(new Intent("com.samsung.pen.INSERT").putExtra("penInsert", false));
         assertTrue(main.findViewById(R.id.main_nvchecker_spenlayout).isShown());
-        assertEquals(pass, textColor(main, R.id.home_nvchecker_pen_tv));
+        assertEquals(other, textColor(main, R.id.home_nvchecker_pen_tv));
     }
 
     @Test
