@@ -61,12 +61,12 @@ import stubs.screenrecord.ScreenRecorderService;
  * the text of each visible view. Before that it does what a device has: the device properties
  * (ro.build.date, and the key=value lines of -Dstart.props), the test NV file (with the nv=value
  * pairs of -Dstart.nv, such as 1=P,7=N), the kernel nodes (the path=value lines of -Dstart.sysfs),
- * the settings XML (-Dstart.settings, the one that ships
- * with the app by default, or none) and the factory app's provider (with the rows of
- * -Dstart.rows, see FactoryProvider.loadRows). -Dstart.tap taps views by their id names, in order,
- * before the window is saved; an activity of the app that a tap starts becomes the window. The
- * text of the app's other windows (overlays) is printed after the window's. As the
- * system does, it runs the services that the app starts. It removes the files that it made.
+ * the settings XML (-Dstart.settings, the one that ships with the app by default, or none) and
+ * the factory app's provider (with the rows of -Dstart.rows, see FactoryProvider.loadRows).
+ * -Dstart.tap taps views by their id names, in order, before the window is saved; an activity of
+ * the app that a tap starts becomes the window. The text of the app's other windows (overlays) is
+ * printed after the window's. As the system does, it runs the services that the app starts. It
+ * removes the files that it made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -79,13 +79,8 @@ public class Start {
             name = "com.samsung.android.FactoryTestLauncher." + name;
         }
         Context context = RuntimeEnvironment.getApplication();
-        String props = System.getProperty("start.props");
-        if (props != null) {
-            for (String line : Files.readAllLines(Paths.get(props))) {
-                if (line.contains("=")) {
-                    SystemProperties.set(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
-                }
-            }
+        for (String[] prop : pairs(System.getProperty("start.props"))) {
+            SystemProperties.set(prop[0], prop[1]);
         }
         String settings = System.getProperty("start.settings", SETTINGS.getPath());
         List<File> made = setUpDevice(context, "none".equals(settings) ? null : new File(settings));
@@ -96,13 +91,8 @@ public class Start {
                     setNV(Integer.parseInt(nv.substring(0, nv.indexOf('='))), nv.charAt(nv.length() - 1));
                 }
             }
-            String sysfs = System.getProperty("start.sysfs");
-            if (sysfs != null) {
-                for (String line : Files.readAllLines(Paths.get(sysfs))) {
-                    if (line.contains("=")) {
-                        setNode(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1), made);
-                    }
-                }
+            for (String[] node : pairs(System.getProperty("start.sysfs"))) {
+                setNode(node[0], node[1], made);
             }
             String rows = System.getProperty("start.rows");
             if (rows != null) {
@@ -147,15 +137,29 @@ public class Start {
         }
     }
 
+    /** The key=value lines of a file (none for null), each split at its first '='. */
+    private static List<String[]> pairs(String file) throws Exception {
+        List<String[]> pairs = new ArrayList<>();
+        if (file != null) {
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                if (line.contains("=")) {
+                    pairs.add(new String[] {line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1)});
+                }
+            }
+        }
+        return pairs;
+    }
+
+    /** The app's running services, by class name, and the last start id given. */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static int startId;
+
     /**
      * The system's part for the app's services: each service of the app's package that the app
      * started is created (once) and given its start command, and each that it stopped is destroyed,
      * until none is pending. A running service's binder answers binds by its component, as on a
      * device.
      */
-    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private static int startId;
-
     private static void runServices(Context context) throws Exception {
         Intent intent;
         do {
