@@ -51,6 +51,7 @@ import java.util.stream.Stream;
 import org.robolectric.RuntimeEnvironment;
 import stubs.factory.FactoryProvider;
 import stubs.media.MediaProvider;
+import stubs.phone.SecPhoneService;
 import stubs.screenrecord.ScreenRecorderService;
 
 /**
@@ -198,7 +199,7 @@ public class Start {
 
     /**
      * Sets up what a device has before the launcher starts: ro.build.date, the media store, the
-     * screen recorder service, the factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
+     * screen recorder and phone services, the factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
      * XML (the given file, or none for null). Returns what it made, so that the caller removes it.
      */
     public static List<File> setUpDevice(Context context, File settings) throws Exception {
@@ -210,10 +211,11 @@ public class Start {
         shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(ScreenRecordServiceManager.RECORDER), ScreenRecordServiceManager.RECORDER,
                 Robolectric.buildService(ScreenRecorderService.class).create().get().onBind(new Intent()));
-        // The host has no phone service: a bind to it fails, as on a device without one.
         for (String phone : new String[] {"com.sec.phone.SecPhoneService", "com.sec.phone.SecPhoneService2"}) {
-            shadowOf((Application) context.getApplicationContext()).declareComponentUnbindable(
-                    new ComponentName("com.sec.phone", phone));
+            ComponentName component = new ComponentName("com.sec.phone", phone);
+            shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(component), component,
+                    Robolectric.buildService(SecPhoneService.class).create().get().onBind(new Intent()));
         }
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),
                 new IntentFilter(FactoryProvider.ACTION_READY_REQUEST), Context.RECEIVER_EXPORTED);

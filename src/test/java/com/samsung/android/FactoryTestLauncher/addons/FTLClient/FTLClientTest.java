@@ -1,6 +1,7 @@
 package com.samsung.android.FactoryTestLauncher.addons.FTLClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,26 +16,105 @@ import com.samsung.android.FactoryTestLauncher.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.flog.FlogDaemon;
 
 
 public class FTLClientTest extends DeviceTest {
-    @Test
-    public void startsWithTheLauncherAndAnswersAFailDumpWithoutFailHistory() {
+    private static final String FAILDUMP = "AT+FAILDUMP=0,4";
+
+    /** Main starts the client as on a device; returns it once its link to the daemon is up (or given up for now). */
+    private FTLClient startClient() throws Exception {
         SystemProperties.set("persist.sys.fls.ver", "FlexibleLog");
         Start.launch(Main.class, 80);
-        Intent started = nextStartedService(FTLClient.class);
+        started = nextStartedService(FTLClient.class);
         FTLClient client = Robolectric.buildService(FTLClient.class, started).create().startCommand(0, 1).get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof FlogConnection) {
+                thread.join(1000);
+            }
+        }
+        return client;
+    }
 
-        broadcast(new Intent("com.android.rdm.action.REQUEST_AT_COMMAND")
-                .putExtra("command", "AT+FAILDUMP=0,4").putExtra("data", "0"));
-        assertEquals("com.android.rdm.action.RESPONSE_AT_COMMAND", lastBroadcast().getAction());
-        assertEquals("NG", lastBroadcast().getStringExtra("command"));
-        assertEquals("", lastBroadcast().getStringExtra("data"));
+    private Intent started;
 
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FTLClient.class), client.onBind(started));
-        FlogSyncHelper helper = FlogSyncHelper.getInstance(app);
-        idle();
-        assertTrue(helper.syncFlog());
+    @Test
+    public void answersAFailDumpWithTheDaemonsNewestDumpAndSyncsTheFlog() throws Exception {
+        SystemProperties.set("ro.product.model", "SM-T100");
+        SystemProperties.set("persist.sys.factory.fls.rdmkey", "RDM42");
+        Start.setNode("/sys/class/sec/ufs/un", "ab12cd", made);
+        File flog = new File("/sdcard/log/Flog_SM-T100_ab12cd");
+        Start.install(new File(flog, "dump_1/old.log"), "old".getBytes(), made);
+        Start.install(new File(flog, "dump_2/main.log"), "main".getBytes(), made);
+        Start.install(new File(flog, "dump_2/radio.log"), "radio!".getBytes(), made);
+        new File(flog, "dump_1").setLastModified(System.currentTimeMillis() - 60000);
+        Start.install(new File("/efs/FactoryApp/SSFH"), "1:TSP:10~20:5:P\n2:CAM:0~1:3:F\n".getBytes(), made);
+        Start.install(new File("/efs/FactoryApp/FLS"), "CAM".getBytes(), made);
+        FlogDaemon daemon = new FlogDaemon(new File(System.getenv("LOCAL_SOCKETS")), flog);
+        daemon.start();
+        try {
+            FTLClient client = startClient();
+            broadcast(new Intent(FTLClient.ACTION_REQUEST_AT_COMMAND).putExtra("command", FAILDUMP).putExtra("data", "1"));
+
+            assertEquals(FTLClient.ACTION_RESPONSE_AT_COMMAND, lastBroadcast().getAction());
+            assertEquals("OK", lastBroadcast().getStringExtra("command"));
+            assertEquals("loglist_0000_RDM42", lastBroadcast().getStringExtra("data"));
+            assertEquals(Arrays.asList("1.MODEL : SM-T100 [SS]", "2.UN : AB12CD", "3.RDM KEY : RDM42", "4.FAIL ITEM : CAM",
+                    "5.SPEC : 0~1", "6.VALUE : 3", "7.LOG PATH : 1",
+                    flog + "/dump_2/main.log,4bytes", flog + "/dump_2/radio.log,6bytes"),
+                    sorted(Files.readAllLines(Paths.get("/sdcard/log/LogList/loglist_0000_RDM42"))));
+            assertFalse(new File("/efs/FactoryApp/FLS").exists());
+
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FTLClient.class), client.onBind(started));
+            FlogSyncHelper helper = FlogSyncHelper.getInstance(app);
+            idle();
+            assertTrue(helper.syncFlog());
+            idle();
+            assertTrue(logged("Fsync result : OK"));
+            assertTrue(logged("RESPONSE_FSYNC_FROM_FTLCLIENT"));
+        } finally {
+            daemon.close();
+        }
+    }
+
+    @Test
+    public void answersNGWithoutFailHistoryOrWithoutADump() throws Exception {
+        File flog = new File("/sdcard/log/Flog_" + SystemProperties.get("ro.product.model") + "_unknown");
+        Start.install(new File(flog, "flog.txt"), "no dump".getBytes(), made);
+        FlogDaemon daemon = new FlogDaemon(new File(System.getenv("LOCAL_SOCKETS")), flog);
+        daemon.start();
+        try {
+            startClient();
+            Intent request = new Intent(FTLClient.ACTION_REQUEST_AT_COMMAND).putExtra("command", FAILDUMP).putExtra("data", "1");
+            broadcast(request);
+            assertEquals("NG", lastBroadcast().getStringExtra("command"));
+            assertEquals("", lastBroadcast().getStringExtra("data"));
+
+            Start.install(new File("/efs/FactoryApp/SSFH"), "1:TSP:10~20:5:P\n".getBytes(), made);
+            broadcast(request);
+            assertEquals(FAILDUMP, lastBroadcast().getStringExtra("command"));
+            assertEquals("NG", lastBroadcast().getStringExtra("data"));
+        } finally {
+            daemon.close();
+        }
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("FactoryTestLauncher").stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    private static List<String> sorted(List<String> lines) {
+        Collections.sort(lines.subList(7, lines.size()));
+        return lines;
     }
 
     @Test
