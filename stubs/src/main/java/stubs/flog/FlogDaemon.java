@@ -138,7 +138,7 @@ public class FlogDaemon implements Runnable {
 
     /** Writes a frame with the request's start, index, mode, length and command, and this data. */
     private static void answer(SocketChannel out, byte[] request, String data) throws IOException {
-        byte[] frame = Arrays.copyOf(request, FRAME);
+        byte[] frame = request.clone();
         byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
         Arrays.fill(frame, DATA, END, (byte) '!');
         System.arraycopy(bytes, 0, frame, DATA, bytes.length);

@@ -177,8 +177,7 @@ public class Start {
                     System.out.println("[service] " + component.getClassName());
                     IBinder binder = service.get().onBind(intent);
                     if (binder != null) {
-                        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
-                                new Intent().setComponent(component), component, binder);
+                        answerBinds(context, component, binder);
                     }
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
@@ -193,14 +192,21 @@ public class Start {
         } while (shadowOf((Application) context).peekNextStartedService() != null);
     }
 
+    /** A bind to this component, by an intent that names it, reaches this binder, as on a device. */
+    private static void answerBinds(Context context, ComponentName component, IBinder binder) {
+        shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, binder);
+    }
+
     /** The settings XML that ships with the app, and where a device keeps it. */
     public static final File SETTINGS = new File("../src/main/factory/factory_ftl.xml");
     public static final File DEVICE_SETTINGS = new File("/system/factory/factory_ftl.xml");
 
     /**
      * Sets up what a device has before the launcher starts: ro.build.date, the media store, the
-     * screen recorder and phone services, the factory app's provider and its readiness answer, the test NV file with every item 'N', and the settings
-     * XML (the given file, or none for null). Returns what it made, so that the caller removes it.
+     * screen recorder and phone services, the factory app's provider and its readiness answer, the
+     * test NV file with every item 'N', and the settings XML (the given file, or none for null).
+     * Returns what it made, so that the caller removes it.
      */
     public static List<File> setUpDevice(Context context, File settings) throws Exception {
         if (SystemProperties.get("ro.build.date").isEmpty()) {
@@ -208,13 +214,10 @@ public class Start {
         }
         Robolectric.setupContentProvider(FactoryProvider.class, FactoryProvider.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
-        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(ScreenRecordServiceManager.RECORDER), ScreenRecordServiceManager.RECORDER,
+        answerBinds(context, ScreenRecordServiceManager.RECORDER,
                 Robolectric.buildService(ScreenRecorderService.class).create().get().onBind(new Intent()));
         for (String phone : new String[] {"com.sec.phone.SecPhoneService", "com.sec.phone.SecPhoneService2"}) {
-            ComponentName component = new ComponentName("com.sec.phone", phone);
-            shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent().setComponent(component), component,
+            answerBinds(context, new ComponentName("com.sec.phone", phone),
                     Robolectric.buildService(SecPhoneService.class).create().get().onBind(new Intent()));
         }
         context.registerReceiver(new FactoryProvider.ReadyReceiver(),

@@ -35,7 +35,7 @@ public class FTLClientTest extends DeviceTest {
     private FTLClient startClient() throws Exception {
         SystemProperties.set("persist.sys.fls.ver", "FlexibleLog");
         Start.launch(Main.class, 80);
-        started = nextStartedService(FTLClient.class);
+        Intent started = nextStartedService(FTLClient.class);
         FTLClient client = Robolectric.buildService(FTLClient.class, started).create().startCommand(0, 1).get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof FlogConnection) {
@@ -44,8 +44,6 @@ public class FTLClientTest extends DeviceTest {
         }
         return client;
     }
-
-    private Intent started;
 
     @Test
     public void answersAFailDumpWithTheDaemonsNewestDumpAndSyncsTheFlog() throws Exception {
@@ -74,7 +72,7 @@ public class FTLClientTest extends DeviceTest {
                     sorted(Files.readAllLines(Paths.get("/sdcard/log/LogList/loglist_0000_RDM42"))));
             assertFalse(new File("/efs/FactoryApp/FLS").exists());
 
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FTLClient.class), client.onBind(started));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FTLClient.class), client.onBind(new Intent(app, FTLClient.class)));
             FlogSyncHelper helper = FlogSyncHelper.getInstance(app);
             idle();
             assertTrue(helper.syncFlog());
