@@ -26,6 +26,15 @@ public class MyFile {
      * name. The type must be set before the size and link path. Needs at least 7 fields.
      */
     public MyFile(String[] element, String rootPath) {
+        if (element[4].endsWith(",")) {
+            // A character or block device lists "major, minor" where a size stands, one field
+            // more: it counts as size 0, and the fields after it line up again.
+            String[] fields = new String[element.length - 1];
+            System.arraycopy(element, 0, fields, 0, 4);
+            fields[4] = "0";
+            System.arraycopy(element, 6, fields, 5, element.length - 6);
+            element = fields;
+        }
         setFileName(element);
         setType(getFileType(element[0].charAt(0)));
         setLinkCount(element[1]);
@@ -150,7 +159,7 @@ public class MyFile {
         if ("TYPE_DIR".equalsIgnoreCase(this.mStrType)) {
             return "";
         }
-        return this.mnSize + " KB";
+        return this.mnSize + " B";
     }
 
     public void setPath(String rootPath, String fileName) {

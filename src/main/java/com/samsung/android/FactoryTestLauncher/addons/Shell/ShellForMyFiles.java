@@ -44,6 +44,8 @@ public class ShellForMyFiles {
 		if( strPath == null )return null;
 		
 		String[] res = Shell.getInstance().shell("ls -ld " + quote(strPath));		
+		// A path that does not exist, or cannot be listed, gives no line and so no file.
+		if( res.length == 0 )return null;
 		FTLUtil.log_d(CLASS_NAME, "ls_ld", res[0]);		
 		// The first output line is split on runs of spaces into the fields MyFile is built from.
 		String[] split = res[0].split(" +");// split on one or more spaces
@@ -73,7 +75,7 @@ public class ShellForMyFiles {
 		return targetFiles;
 	}
 	
-	private static String quote(String path) {
+	public static String quote(String path) {
 		// Wraps the path in single quotes and turns each ' into '\'' so the shell reads the path
 		// literally, e.g. it's becomes 'it'\''s'.
 		return "'" + path.replace("'", "'\\''") + "'";

@@ -74,6 +74,7 @@ public class MyFilesTest extends DeviceTest {
         }
         make(new File(root, "Batch C"), null, true);
         make(new File(root, "Batch C/inside.txt"), "", true);
+        Files.createSymbolicLink(new File(root, "gone").toPath(), new File(root, "missing").toPath());
         make(new File(root, "locked"), null, false);
         Runtime.getRuntime().exec(new String[] {"chmod", "000", new File(root, "locked").getPath()}).waitFor();
     }
@@ -122,6 +123,9 @@ public class MyFilesTest extends DeviceTest {
         assertTrue(names(files).containsAll(java.util.Arrays.asList("logs", "notes.txt", "data.bin", "locked")));
 
         tap(files, "locked");
+        assertEquals("no permission to open", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(files, "gone -> " + root + "/missing");
         assertEquals("no permission to open", ShadowToast.getTextOfLatestToast());
         tap(files, "Batch C");
         assertEquals(java.util.Collections.singletonList("inside.txt"), names(files));

@@ -92,6 +92,12 @@ public class ViewersTest extends DeviceTest {
         dialog.findViewById(R.id.movepage_move_btn).performClick();
         assertEquals("1", text(viewer, R.id.curpage_tv_txtviewer));
         assertTrue(text(viewer, R.id.textviewer_tv).startsWith("line 1\n"));
+
+        TxtViewerActivity missing = Robolectric.buildActivity(TxtViewerActivity.class,
+                new Intent().putExtra("FILE_PATH", log.getParent() + "/missing.log")).setup().visible().get();
+        idle();
+        assertEquals("1", text(missing, R.id.lastpage_tv_txtviewer));
+        assertEquals("", text(missing, R.id.textviewer_tv));
     }
 
     @Test
@@ -102,11 +108,12 @@ public class ViewersTest extends DeviceTest {
         EditText content = editor.findViewById(R.id.et_myfiles_fileeditviewer_content);
         assertEquals("old\n", content.getText().toString());
 
-        content.setText("a\\tb\n2nd line\n");
+        String typed = "a\\tb \"$HOME\" `id` it's\n2nd line\n";
+        content.setText(typed);
         click(editor, R.id.btn_myfiles_fileeditviewer_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("a\tb\n2nd line\n", new String(Files.readAllBytes(data.toPath())));
+        assertEquals(typed, new String(Files.readAllBytes(data.toPath())));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
@@ -128,10 +135,10 @@ public class ViewersTest extends DeviceTest {
         SystemProperties.set("sys.factory.gadgetmode", "super");
         list.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_myflies_setpropdialog_input)).setText("three");
+        ((EditText) dialog.findViewById(R.id.et_myflies_setpropdialog_input)).setText("three and four");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Collections.singletonList("three\n"), java.util.Arrays.asList(Shell.getInstance().shell("getprop ro.test.viewer")));
+        assertEquals(Collections.singletonList("three and four\n"), java.util.Arrays.asList(Shell.getInstance().shell("getprop ro.test.viewer")));
     }
 
     @Test

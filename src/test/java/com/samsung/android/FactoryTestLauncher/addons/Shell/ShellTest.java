@@ -84,6 +84,11 @@ public class ShellTest extends DeviceTest {
         assertEquals("TYPE_LINK", link.getType());
         assertEquals("/system/lib/tool", link.getLinkPath());
 
+        MyFile device = new MyFile("crw-rw---- 1 system radio 10, 3 2026-12-17 10:20 smd0".split(" +"), "/dev");
+        assertEquals("TYPE_DEFAULT", device.getType());
+        assertEquals("/dev/smd0", device.getPath());
+        assertEquals("2026-12-17 10:20", device.getTimeOfLastModification());
+
         MyFile other = new MyFile("-rw-r----- 1 radio radio 12 2026-12-17 10:20 a.log".split(" +"), "/efs");
         assertFalse(other.hasReadPermission());
         MyFile everybody = new MyFile("-rw-rw-rw- 1 radio radio 12 2026-12-17 10:20 a.LOG".split(" +"), "/efs");

@@ -70,9 +70,11 @@ public class FileUtils {
         String fileType = TYPE_PNG;
 
         // lastIndexOf gives -1 when there is no dot, so the index becomes 0 and the extension is
-        // empty. For "a/b.tar.gz" the last dot is at 7, the index is 8 and ext is "gz".
+        // empty, as it is for a dot in a folder's name ("a.d/b"). For "a/b.tar.gz" the last dot
+        // is at 7, the index is 8 and ext is "gz".
         int fileExtIdx = filePath.lastIndexOf(".") + 1;
-        String ext = (fileExtIdx == 0) ? "" : filePath.substring(fileExtIdx);
+        String ext = (fileExtIdx == 0 || fileExtIdx <= filePath.lastIndexOf("/")) ? ""
+                : filePath.substring(fileExtIdx);
 
         if (ext == null || "".equals(ext)) {
             fileType = TYPE_NO_EXTENSION;

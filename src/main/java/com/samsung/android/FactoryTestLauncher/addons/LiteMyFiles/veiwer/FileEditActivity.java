@@ -153,9 +153,10 @@ public class FileEditActivity extends Activity{
 		if(arrStrContent != null){
 			//overwrite first line
 			String strQuotedPath = quoteShellArg(mStrFilePath);
-			Shell.getInstance().shell("echo -e -n \"" + arrStrContent[0] + "\" > " + strQuotedPath);
+			// printf writes each line as it was typed: quotes, $, backquotes and backslashes included.
+			Shell.getInstance().shell("printf '%s' " + quoteShellArg(arrStrContent[0]) + " > " + strQuotedPath);
 			for(int i = 1; i < arrStrContent.length ; i++){
-				Shell.getInstance().shell("echo -e -n \"\n" + arrStrContent[i] + "\" >> " + strQuotedPath);
+				Shell.getInstance().shell("printf '\\n%s' " + quoteShellArg(arrStrContent[i]) + " >> " + strQuotedPath);
 			}
 			if(!strContent.isEmpty() && strContent.charAt(strContent.length() - 1) == '\n'){
 				Shell.getInstance().shell("echo -e -n \"\n\" >> " + strQuotedPath);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.samsung.android.FactoryTestLauncher.Config;
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.addons.Shell.Shell;
+import com.samsung.android.FactoryTestLauncher.addons.Shell.ShellForMyFiles;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class PropertyViewerActivity extends Activity{
 				String strPropName = ((TextView)vSetpropDialog.findViewById(R.id.tv_myflies_setpropdialog_prop)).getText().toString();
 				String strPropValue = ((EditText)vSetpropDialog.findViewById(R.id.et_myflies_setpropdialog_input)).getText().toString();
 				FTLUtil.log_d(CLASS_NAME, "showSetpropDialog$onClick", "setprop " + strPropName + " " + strPropValue);
-				Shell.getInstance().shell("setprop " + strPropName + " " + strPropValue);
+				Shell.getInstance().shell("setprop " + ShellForMyFiles.quote(strPropName) + " " + ShellForMyFiles.quote(strPropValue));
 				setPropertyToListView(getSearchedProperties(mSvSearch.getQuery().toString()));
 			}
 		});

@@ -289,6 +289,10 @@ public class TxtViewerActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A file that cannot be read shows one empty page, as on the shell's path.
+			if (mArrTxtContents.isEmpty()) {
+				mArrTxtContents.add("");
+			}
 		}
 
 		FTLUtil.log_d(CLASS_NAME, "openTxtFile", "size : " + mArrTxtContents.size());

@@ -95,9 +95,10 @@ public class VideoViewerActivity extends Activity{
 		retriever.setDataSource(VideoViewerActivity.this, Uri.parse(strPath));
 		String wi = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		String heig = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-		// A missing metadata value is null, and parseInt throws on it, so both sizes fall back to
-		// 0.
+		// The retriever is released once read. A missing metadata value is null, and parseInt
+		// throws on it, so both sizes fall back to 0.
 		try{
+			retriever.release();
 			mnVideoWidth = Integer.parseInt(wi);
 			mnVideoHeight = Integer.parseInt(heig);
 		}catch(Exception e){

@@ -74,7 +74,7 @@ public class MyFilesListView extends ListView {
 			return false;
 		}
 		MyFile folder = ShellForMyFiles.getInstance().ls_ld(path);
-		if (!folder.hasReadPermission()) {
+		if (folder == null || !folder.hasReadPermission()) {
 			FTLUtil.log_i(CLASS_NAME, "openPath", "no read permission : " + path);
 			return false;
 		}
