@@ -178,6 +178,7 @@ public class FTLClient extends Service {
             while ((line = reader.readLine()) != null) {
                 mHsCPLogList.add(line);
             }
+            reader.close();
         } catch (IOException e) {
             FTLUtil.log_e(e);
         }
@@ -191,6 +192,7 @@ public class FTLClient extends Service {
             while ((line = reader.readLine()) != null) {
                 mHsCPLogList.add(line);
             }
+            reader.close();
         } catch (IOException e) {
             FTLUtil.log_e(e);
         }
@@ -212,6 +214,12 @@ public class FTLClient extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.rdm.action.REQUEST_AT_COMMAND");
         registerReceiver(mFtlRdmReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mFtlRdmReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -284,6 +292,8 @@ public class FTLClient extends Service {
             FTLUtil.log_d(CLASS_NAME, "makeLogListFile", "loglist file success");
         } catch (Exception e) {
             e.printStackTrace();
+            // No file was written, so none is named: the answer is NG.
+            return null;
         }
 
         return fileName;
@@ -411,7 +421,9 @@ public class FTLClient extends Service {
                 }
             }
             // only the last sdm log is listed, after all other entries
-            cpLogList.add(sdmLog);
+            if (!sdmLog.isEmpty()) {
+                cpLogList.add(sdmLog);
+            }
         } else {
             FTLUtil.log_d(CLASS_NAME, "getSdCpLogs", "cp log path does not exist");
         }
@@ -443,7 +455,8 @@ public class FTLClient extends Service {
 
         String path = "";
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        // A dump folder that is not there lists no files.
+        for (int i = 0; files != null && i < files.length; i++) {
             String p = path + flogPath + "/" + files[i].getName();
             path = p + "," + files[i].length() + "bytes" + "\n";
         }

@@ -41,7 +41,7 @@ public class FactoryLogMaker
 
     private static final int QUERY_CP_DUMP_TIMEOUT = 1020;
 
-    private boolean isBindService;
+    private volatile boolean isBindService;
 
     private Context mContext;
 
@@ -301,9 +301,9 @@ public class FactoryLogMaker
 
     public void requestQCModelLog()
     {
-        // Runs on mHandler's thread, so the modem-log request and its retry sleeps block that
-        // thread, not the caller.
-        mHandler.post(new Runnable()
+        // Runs on a thread of its own, so the modem-log request's retry sleeps block neither the
+        // caller nor mHandler's thread, which delivers the service connection they wait for.
+        new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -312,7 +312,7 @@ public class FactoryLogMaker
                 requestOemModemLog();
                 requestTCPDumping();
             }
-        });
+        }).start();
     }
 
     public void requestOemModemLog()
@@ -383,15 +383,16 @@ public class FactoryLogMaker
             try
             {
                 // Up to 10 tries, 200 ms apart, about 2 s in all. If the service never binds, the
-                // request is dropped and onMake is never called.
-                if (isBindService)
+                // request is dropped and onMake reports a failure. Where only the second service
+                // is bound (isCHNDUOS with the second RIL daemon), the request goes to it.
+                if (isBindService && (mServiceMessenger != null || isCHNDUOS()))
                 {
                     // IPC dump messages also go to the second service when it is bound
                     if (response.what == IPC_DUMP_DONE && mServiceMessenger2 != null)
                     {
                         mServiceMessenger2.send(response);
                     }
-                    mServiceMessenger.send(response);
+                    (mServiceMessenger != null ? mServiceMessenger : mServiceMessenger2).send(response);
                     return;
                 }
                 else
@@ -413,15 +414,18 @@ public class FactoryLogMaker
             }
             catch (RemoteException e)
             {
-                // A failed send ends the attempt without a retry and without a listener call.
+                // A failed send ends the attempt without a retry; the listener hears a failure.
+                mMakeResultListener.onMake(false);
                 return;
             }
             catch (NullPointerException e)
             {
                 e.printStackTrace();
+                mMakeResultListener.onMake(false);
                 return;
             }
         }
+        mMakeResultListener.onMake(false);
     }
 
     public void requestTCPDumping()

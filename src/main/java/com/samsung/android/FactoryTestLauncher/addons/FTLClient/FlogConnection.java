@@ -5,6 +5,7 @@ import android.net.LocalSocketAddress;
 
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,15 +116,16 @@ public class FlogConnection extends Thread
     }
 
     /**
-     * Always returns a fresh 1294-byte buffer, one FtlMessage frame. Bytes not read stay zero; on
-     * an error, or before connecting, the whole buffer stays zero.
+     * Always returns a fresh 1294-byte buffer, one FtlMessage frame, read whole however the socket
+     * splits it. Bytes not read stay zero; on an error, or before connecting, the whole buffer
+     * stays zero.
      */
     public static byte[] Read()
     {
         byte[] message = new byte[1294];
         try
         {
-            mInputStream.read(message);
+            new DataInputStream(mInputStream).readFully(message);
         }
         catch (Exception exception)
         {

@@ -43,6 +43,11 @@ public class AlertDialogActivity extends Activity {
     	FTLUtil.log_d(CLASS_NAME, "onCreate");
 
         super.onCreate(savedInstanceState);
+
+        // Must come before the decor view is fetched and the content set; on older releases
+        // fetching the decor view already installs the content, and Android then rejects window
+        // feature requests.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         decorView = getWindow().getDecorView();
         // The flags are ORed onto the window's current visibility, so bits that are already set
@@ -60,10 +65,6 @@ public class AlertDialogActivity extends Activity {
         }
 
         decorView.setSystemUiVisibility(uiOption);
-
-        // Must come before setContentView; Android rejects window feature requests once content
-        // has been set.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.alertdialog);
         

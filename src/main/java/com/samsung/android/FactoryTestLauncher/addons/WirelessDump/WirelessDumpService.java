@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class WirelessDumpService extends Service {
     public void onCreate() {
         FTLUtil.log_d(CLASS_NAME, "onCreate");
         uniqueNumber = ModuleCommon.instance(WirelessDumpService.this).readUniqueNumber();
-        dummy = null;
+        dummy = "";
         for (int i = 0; i < 500; i++) {
             dummy += "000N";
         }
@@ -288,8 +289,12 @@ public class WirelessDumpService extends Service {
             FTLUtil.log_i(CLASS_NAME, "StartSendFiles", "Socket connect start");
             int i = 0;
             while (i < 30) {  // retry up to 30 times, one second apart
-                mainSocket = new Socket(MAIN_IP_ADDRESS, MAIN_PORT);
-                if (mainSocket.isConnected()) {
+                try {
+                    mainSocket = new Socket(MAIN_IP_ADDRESS, MAIN_PORT);
+                } catch (ConnectException ce) {  // the server is not listening yet
+                    mainSocket = null;
+                }
+                if (mainSocket != null && mainSocket.isConnected()) {
                     break;
                 }
                 i++;
@@ -301,7 +306,7 @@ public class WirelessDumpService extends Service {
                     throw ie;
                 }
             }
-            if (mainSocket.isConnected() == false) {
+            if (mainSocket == null || mainSocket.isConnected() == false) {
                 throw new Exception("Socket Connect Fail");
             }
             try {
@@ -419,6 +424,7 @@ public class WirelessDumpService extends Service {
                     sendBroadcast(new Intent(BR_PATH).putExtra("SET_PROGRESS", bytesReadLen));
                     Thread.sleep(0); // for android interrupt
                 }
+                fis.close();
                 sendBroadcast(new Intent(BR_PATH).putExtra("SET_COUNT", 0));
                 mainOutputStream.flush();
             }
@@ -451,7 +457,7 @@ public class WirelessDumpService extends Service {
 
             NetworkInfo mWifi;
             for (int i = 1; i <= 60; i++) { // need to check real test
-                mWifi = connectivityManager.getActiveNetworkInfo();
+                mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (mWifi != null && mWifi.isConnected()) {
                     FTLUtil.log_i(CLASS_NAME, "connectAp", "Connected success");
                     return;
@@ -485,7 +491,12 @@ public class WirelessDumpService extends Service {
         String SDcardState = Environment.getExternalStorageState();
 
         if (!Environment.MEDIA_MOUNTED.equals(SDcardState)) {
-            Toast.makeText(WirelessDumpService.this, "External SD Card UnMounted!!\nplease check if USB cable is connected or SD card is not inserted", 1).show();
+            // This runs on the dump's thread, which has no looper: the toast is shown on the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(WirelessDumpService.this, "External SD Card UnMounted!!\nplease check if USB cable is connected or SD card is not inserted", 1).show();
+                }
+            });
             throw new Exception("External SD Card UnMounted");
         }
 
@@ -631,7 +642,7 @@ public class WirelessDumpService extends Service {
             add(data, time);
         }
 
-        public void add(long data, long time) {
+        public synchronized void add(long data, long time) {
             while (running == true);
             running = true;
             if (curr == size) {
@@ -645,7 +656,7 @@ public class WirelessDumpService extends Service {
             running = false;
         }
 
-        public long getSpeed() {
+        public synchronized long getSpeed() {
             while (running == true);
             running = true;
             long time = this.queue[curr][1];

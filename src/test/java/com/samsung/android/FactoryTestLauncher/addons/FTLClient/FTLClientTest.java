@@ -61,11 +61,9 @@ public class FTLClientTest extends DeviceTest {
         daemon.start();
         try {
             FTLClient client = startClient();
-            broadcast(new Intent(FTLClient.ACTION_REQUEST_AT_COMMAND).putExtra("command", FAILDUMP).putExtra("data", "1"));
-
-            assertEquals(FTLClient.ACTION_RESPONSE_AT_COMMAND, lastBroadcast().getAction());
-            assertEquals("OK", lastBroadcast().getStringExtra("command"));
-            assertEquals("loglist_0000_RDM42", lastBroadcast().getStringExtra("data"));
+            Intent answer = failDump();
+            assertEquals("OK", answer.getStringExtra("command"));
+            assertEquals("loglist_0000_RDM42", answer.getStringExtra("data"));
             assertEquals(Arrays.asList("1.MODEL : SM-T100 [SS]", "2.UN : AB12CD", "3.RDM KEY : RDM42", "4.FAIL ITEM : CAM",
                     "5.SPEC : 0~1", "6.VALUE : 3", "7.LOG PATH : 1",
                     flog + "/dump_2/main.log,4bytes", flog + "/dump_2/radio.log,6bytes"),
@@ -92,18 +90,57 @@ public class FTLClientTest extends DeviceTest {
         daemon.start();
         try {
             startClient();
-            Intent request = new Intent(FTLClient.ACTION_REQUEST_AT_COMMAND).putExtra("command", FAILDUMP).putExtra("data", "1");
-            broadcast(request);
-            assertEquals("NG", lastBroadcast().getStringExtra("command"));
-            assertEquals("", lastBroadcast().getStringExtra("data"));
+            Intent answer = failDump();
+            assertEquals("NG", answer.getStringExtra("command"));
+            assertEquals("", answer.getStringExtra("data"));
 
             Start.install(new File("/efs/FactoryApp/SSFH"), "1:TSP:10~20:5:P\n".getBytes(), made);
-            broadcast(request);
-            assertEquals(FAILDUMP, lastBroadcast().getStringExtra("command"));
-            assertEquals("NG", lastBroadcast().getStringExtra("data"));
+            answer = failDump();
+            assertEquals(FAILDUMP, answer.getStringExtra("command"));
+            assertEquals("NG", answer.getStringExtra("data"));
         } finally {
             daemon.close();
         }
+    }
+
+    @Test
+    public void aDualSimModelAsksItsSecondPhoneServiceAndListsNoFlogFilesOfAMissingDump() throws Exception {
+        SystemProperties.set("ro.product.model", "sm-n9002");
+        SystemProperties.set("init.svc.ril-daemon1", "running");
+        Start.setNode("/sys/class/sec/switch/uart_sel", "CP2", made);
+        SystemProperties.set("persist.sys.factory.fls.rdmkey", "RDM7");
+        Start.install(new File("/efs/FactoryApp/SSFH"), "1:CAM:0~1:3:F\n".getBytes(), made);
+        // The daemon names a dump of another Flog folder than the one the client lists.
+        File flog = new File("/sdcard/log/Flog_elsewhere");
+        Start.install(new File(flog, "dump_1/main.log"), "main".getBytes(), made);
+        FlogDaemon daemon = new FlogDaemon(new File(System.getenv("LOCAL_SOCKETS")), flog);
+        daemon.start();
+        try {
+            startClient();
+            Intent answer = failDump();
+            assertEquals("OK", answer.getStringExtra("command"));
+            List<String> lines = Files.readAllLines(Paths.get("/sdcard/log/LogList/" + answer.getStringExtra("data")));
+            assertEquals("7.LOG PATH : 1", lines.get(lines.size() - 1));
+        } finally {
+            daemon.close();
+        }
+    }
+
+    /** Sends RDM's fail dump request and waits for the answer, which the modem log may send from its own thread. */
+    private Intent failDump() throws Exception {
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        broadcast(new Intent(FTLClient.ACTION_REQUEST_AT_COMMAND).putExtra("command", FAILDUMP).putExtra("data", "1"));
+        for (int i = 0; i < 100; i++) {
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            for (Intent answer : broadcasts.subList(sent, broadcasts.size())) {
+                if (FTLClient.ACTION_RESPONSE_AT_COMMAND.equals(answer.getAction())) {
+                    return answer;
+                }
+            }
+            Thread.sleep(50);
+            idle();
+        }
+        return null;
     }
 
     private static boolean logged(String text) {

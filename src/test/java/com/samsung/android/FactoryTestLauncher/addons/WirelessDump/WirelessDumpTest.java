@@ -29,6 +29,17 @@ public class WirelessDumpTest extends DeviceTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
+    private static String status(AlertDialogActivity dialog) {
+        return ((TextView) dialog.findViewById(R.id.currTransmitFileText)).getText().toString();
+    }
+
+    private static void waitFor(AlertDialogActivity dialog, String status) throws Exception {
+        for (int i = 0; i < 400 && !status.equals(status(dialog)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     @Test
     public void sendsTheDeviceLogsToTheReceiverWithProgress() throws Exception {
         Start.install(new File("/data/log/dumpstate_0101.log"), "dump".getBytes(), made);
@@ -37,8 +48,6 @@ public class WirelessDumpTest extends DeviceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File received = Files.createTempDirectory("wids").toFile();
         made.add(received);
-        LogReceiver receiver = new LogReceiver(8216, received);
-        receiver.start();
 
         WirelessDump screen = Robolectric.buildActivity(WirelessDump.class).setup().get();
         EditText ip = screen.findViewById(R.id.wids_ip_input);
@@ -56,10 +65,12 @@ public class WirelessDumpTest extends DeviceTest {
             progress = nextStarted();
         }
         AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class, progress).setup().get();
-        for (int i = 0; i < 400 && !"PASS".equals(((TextView) dialog.findViewById(R.id.currTransmitFileText)).getText().toString()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        // The receiver starts listening while the service is trying to connect.
+        waitFor(dialog, "CONNECT SOCKET");
+        Thread.sleep(1500);
+        LogReceiver receiver = new LogReceiver(8216, received);
+        receiver.start();
+        waitFor(dialog, "PASS");
         receiver.close();
         assertEquals("PASS", ((TextView) dialog.findViewById(R.id.currTransmitFileText)).getText().toString());
         assertEquals("3 / 3", ((TextView) dialog.findViewById(R.id.currRatioText)).getText().toString());
