@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device framework's SemUEventObserver (the device's framework is not rebuilt).
- * An observer registers match strings; deliverUEvent is the kernel's part: it hands one uevent
- * message to every observer whose match string the message contains, on the caller's thread.
+ * An observer registers match strings until it stops observing; deliverUEvent is the kernel's
+ * part: it hands one uevent message to every observer whose match string the message contains, on
+ * the caller's thread.
  */
 package android.os;
 
@@ -18,6 +19,12 @@ public abstract class SemUEventObserver {
     public final void startObserving(String match) {
         synchronized (sMatches) {
             sMatches.add(new Object[] {match, this});
+        }
+    }
+
+    public final void stopObserving() {
+        synchronized (sMatches) {
+            sMatches.removeIf(match -> match[1] == this);
         }
     }
 

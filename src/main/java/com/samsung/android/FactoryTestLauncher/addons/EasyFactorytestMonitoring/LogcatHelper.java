@@ -28,7 +28,7 @@ public class LogcatHelper extends Thread {
 
     private Context mContext;
     private String line;
-    private static boolean isRunning = true;
+    private static volatile boolean isRunning = true;
 
     private BufferedReader reader = null;
     private static Process process = null;
@@ -78,7 +78,8 @@ public class LogcatHelper extends Thread {
         registerReceiver();
 
         runLogcatProcess();
-        while(isRunning) {
+        // Without a logcat process there is nothing to read.
+        while(isRunning && process != null) {
             try {
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while((line = reader.readLine()) != null ) {
@@ -97,7 +98,10 @@ public class LogcatHelper extends Thread {
 
                 Thread.sleep(INTERVAL);
             } catch (IOException e) {
+                // The stream failed, or was closed below once logcat's output ended: nothing more
+                // can be read from it.
                 FTLUtil.log_e(CLASSNAME, "run", "IOException: " + e.getMessage());
+                break;
             } catch (InterruptedException e) {
                 FTLUtil.log_e(CLASSNAME, "run", "InterruptedException: " + e.getMessage());
             } finally {
@@ -125,7 +129,9 @@ public class LogcatHelper extends Thread {
 
     public static void stopHelper() {
         isRunning = false;
-        process.destroy();
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     private void registerReceiver() {

@@ -90,7 +90,7 @@ public class JigHistory implements Parcelable {
         return ccic_cc;
     }
 
-    public void setCCICCC() {
+    public void setCCICCC(String ccic_cc) {
         this.ccic_cc = ccic_cc;
     }
 }

@@ -281,6 +281,13 @@ public class JigHistoryService extends Service {
         unregisterReceiver();
         removeHiddenView();
         removeCardView();
+        mManager.removeView(mCablePopup);
+        for (int i = 0; i < CCIC_NOTI.length; i++) {
+            mRIDObserver[i].stopObserving();
+        }
+        for (int i = 0; i < CC_NOTI.length; i++) {
+            mCCObserver[i].stopObserving();
+        }
     }
 
     public void registerReceiver() {
@@ -442,6 +449,9 @@ public class JigHistoryService extends Service {
                     // 1300.
                     prevX = event.getRawX();
                     prevY = event.getRawY() - TOUCH_OFFSET;
+                    // A release without a move compares against this gesture's start, not the last
+                    // one's.
+                    curY = prevY;
 
                     FTLUtil.log_d(CLASS_NAME, "hiddenViewTouchListener", "prevX = "+prevX+" prevY = "+prevY);
 
@@ -488,8 +498,8 @@ public class JigHistoryService extends Service {
 
                 // Without a long press, lifting cancels the pending check and shows the view
                 // again. After a long press, an upward drag of more than SLIDE_DELTA opens
-                // history; otherwise the card slides back down. curY holds the value from the last
-                // ACTION_MOVE.
+                // history; otherwise the card slides back down. curY holds the value from this
+                // gesture's last ACTION_MOVE, or its ACTION_DOWN without one.
                 case MotionEvent.ACTION_UP: {
                     FTLUtil.log_d(CLASS_NAME, "hiddenViewTouchListener", "ACTION_UP");
                     if (!isLongClicked) {

@@ -38,6 +38,12 @@ public class JigHistoryServiceForTypeB extends Service {
         updateCCIC();
     }
 
+    @Override
+    public void onDestroy() {
+        mCCICObserver.stopObserving();
+        super.onDestroy();
+    }
+
     public void initUEventObserver() {
         mCCICObserver = new SemUEventObserver() {
             @Override

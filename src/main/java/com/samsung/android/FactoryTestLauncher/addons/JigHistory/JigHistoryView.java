@@ -164,6 +164,9 @@ public class JigHistoryView implements View.OnTouchListener {
                 // The same TOUCH_OFFSET is taken off every raw Y, so the card sits 200 px above
                 // the finger while prev/cur deltas stay unchanged.
                 mfPrevY = event.getRawY() - TOUCH_OFFSET;
+                // A release without a move compares against this gesture's start, not the last
+                // one's.
+                mfCurY = mfPrevY;
 
                 FTLUtil.log_d(CLASS_NAME, "hiddenViewTouchListener", "PrevX = " + mfPrevX + " PrevY = " + mfPrevY);
 

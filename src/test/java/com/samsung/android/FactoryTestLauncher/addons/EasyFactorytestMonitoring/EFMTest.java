@@ -43,6 +43,17 @@ public class EFMTest extends DeviceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.efm).performClick();
     }
 
+    private Main main;
+
+    /** Main in tester mode, then EFM pressed in its HOME key popup; the EFM service it starts runs. */
+    private ServiceController<EFMService> startEfm() {
+        SystemProperties.set("sys.factory.gadgetmode", "tester");
+        main = Start.launch(Main.class, 80).get();
+        shadowOf(app).clearStartedServices();
+        pressEfm(main);
+        return Robolectric.buildService(EFMService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
     private static File efmFolder() throws Exception {
         java.lang.reflect.Field baseDir = LogFileSave.class.getDeclaredField("baseDir");
         baseDir.setAccessible(true);
@@ -55,12 +66,7 @@ public class EFMTest extends DeviceTest {
         BUFFER.delete();
         made.add(BUFFER);
         log("I/FactoryTestApp( 321): [UIMain$onCreate](1) Create main");
-        SystemProperties.set("sys.factory.gadgetmode", "tester");
-        Main main = Start.launch(Main.class, 80).get();
-        shadowOf(app).clearStartedServices();
-        pressEfm(main);
-        ServiceController<EFMService> efm = Robolectric.buildService(EFMService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<EFMService> efm = startEfm();
         assertTrue(EFMService.isRunningEFM());
         // The helper registers for the overlays' messengers on its own thread; wait for it.
         for (int i = 0; i < 100 && shadowOf(app).getRegisteredReceivers().stream()
@@ -105,6 +111,25 @@ public class EFMTest extends DeviceTest {
         assertTrue(ProcessHandle.current().descendants().noneMatch(p -> p.info().commandLine().orElse("").contains("logcat")));
         assertEquals(EFMRealTimeControllService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(EFMRealTimeViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHelperEndsWhenLogcatEnds() throws Exception {
+        Start.installLogcat(made);
+        made.add(BUFFER);
+        ServiceController<EFMService> efm = startEfm();
+        ProcessHandle logcat = null;
+        for (int i = 0; i < 100 && logcat == null; i++) {
+            Thread.sleep(50);
+            logcat = ProcessHandle.current().descendants()
+                    .filter(p -> p.info().commandLine().orElse("").contains("logcat")).findFirst().orElse(null);
+        }
+        Thread helper = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof LogcatHelper).findFirst().get();
+
+        logcat.destroy();
+        helper.join(2000);
+        assertFalse(helper.isAlive());
+        efm.destroy();
     }
 
     @Test

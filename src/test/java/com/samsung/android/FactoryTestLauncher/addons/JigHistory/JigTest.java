@@ -56,6 +56,17 @@ public class JigTest extends DeviceTest {
         return null;
     }
 
+    /** A long press on the strip at downY, then a release at upY (after a move there, if it differs). */
+    private static void longPress(View strip, float downY, float upY) {
+        touch(strip, MotionEvent.ACTION_DOWN, downY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        if (upY != downY) {
+            touch(strip, MotionEvent.ACTION_MOVE, upY);
+        }
+        touch(strip, MotionEvent.ACTION_UP, upY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private JigHistoryService startTypeC() {
         Start.launch(Main.class, 80);
         Intent started = nextStartedService(JigHistoryService.class);
@@ -67,7 +78,7 @@ public class JigTest extends DeviceTest {
     @Test
     public void typeCUEventsShowCcWakeTheScreenAndOpenTheCablePopup() {
         SystemProperties.set("ro.boot.sec_atd.tty", "usb");
-        startTypeC();
+        JigHistoryService service = startTypeC();
         View strip = overlay(R.id.jig_history_connector_cc);
         assertEquals(View.GONE, strip.getVisibility());
 
@@ -96,6 +107,11 @@ public class JigTest extends DeviceTest {
         assertEquals(View.GONE, cable.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Close popup after 5 seconds", countdown.getText().toString());
+
+        // A destroyed service hears no more uevents.
+        service.onDestroy();
+        uevent("CCIC=CC1_ACTIVE", 100);
+        assertEquals("CC2_ACTIVE", lastHistory().getCCICCC());
     }
 
     @Test
@@ -142,6 +158,10 @@ public class JigTest extends DeviceTest {
         JigHistoryDialog history = Robolectric.buildActivity(JigHistoryDialog.class, dialog).setup().get();
         assertEquals(2, ((android.widget.ListView) history.findViewById(R.id.jig_history_list_view)).getAdapter().getCount());
         history.finish();
+
+        // A long press released where it started opens nothing, whatever the last gesture did.
+        longPress(strip, 880, 880);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -164,17 +184,29 @@ public class JigTest extends DeviceTest {
         Start.setNode("/sys/class/sec/ccic/cable", "USB", made);
         Start.launch(Main.class, 80);
         Intent started = nextStartedService(JigHistoryServiceForFactoryUSB1.class);
-        Robolectric.buildService(JigHistoryServiceForFactoryUSB1.class, started).create().startCommand(0, 1);
+        JigHistoryServiceForFactoryUSB1 service = Robolectric.buildService(JigHistoryServiceForFactoryUSB1.class, started)
+                .create().startCommand(0, 1).get();
         View strip = overlay(R.id.jig_history_connector_rid);
         TextView rid = strip.findViewById(R.id.jig_history_connector_rid);
         assertEquals("USB / 619K (2040)", rid.getText().toString());
         assertEquals(View.VISIBLE, strip.getVisibility());
+
+        longPress(strip, 880, 10);
+        assertEquals(JigHistoryDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        longPress(strip, 880, 880);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Start.setNode("/sys/class/sec/rid_adc/rid_adc", "OPEN", made);
         uevent("SWITCH_NAME=RID_OPEN", 100);
         assertEquals(" (2040)", rid.getText().toString());
         assertEquals(View.INVISIBLE, strip.getVisibility());
         assertEquals("ModulePower", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+
+        // A destroyed service hears no more uevents.
+        service.onDestroy();
+        Start.setNode("/sys/class/sec/rid_adc/rid_adc", "523K", made);
+        uevent("SWITCH_NAME=RID_OPEN", 100);
+        assertEquals(" (2040)", rid.getText().toString());
     }
 
     @Test

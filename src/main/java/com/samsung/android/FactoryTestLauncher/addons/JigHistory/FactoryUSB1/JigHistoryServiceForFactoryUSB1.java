@@ -109,6 +109,9 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
         unregisterReceiver();
         this.mJigHistoryView.removeHiddenView();
         this.mJigHistoryView.removeCardView();
+        for (FTLJigUEventObserver observer : this.mRIDObserver) {
+            observer.stopObserving();
+        }
     }
 
     private void updateADCState(String rid) {
