@@ -350,12 +350,13 @@ public class ModuleCommon {
         } else {
             try {
                 // A space takes precedence over an underscore as the separator. The returned array
-                // has as many elements as the split gives, for example "A_B" gives ["A", "B"].
+                // has as many elements as the split gives, for example "A_B" gives ["A", "B"], and
+                // "A_" gives ["A", ""].
                 // With no separator the second element is "N".
                 if (read.contains(" ")) {
                     strArr = read.split(" ");
                 } else if (read.contains("_")) {
-                    strArr = read.split("_");
+                    strArr = read.split("_", -1);
                 } else {
                     strArr[0] = read;
                     strArr[1] = this.N_STRING;
@@ -382,7 +383,7 @@ public class ModuleCommon {
                 if (read.contains(" ")) {
                     strArr = read.split(" ");
                 } else if (read.contains("_")) {
-                    strArr = read.split("_");
+                    strArr = read.split("_", -1);
                 } else {
                     strArr[0] = read;
                     strArr[1] = this.N_STRING;
@@ -424,7 +425,7 @@ public class ModuleCommon {
                 if (read.contains(" ")) {
                     strArr = read.split(" ");
                 } else if (read.contains("_")) {
-                    strArr = read.split("_");
+                    strArr = read.split("_", -1);
                 } else {
                     strArr[0] = read;
                     strArr[1] = this.N_STRING;
@@ -565,7 +566,7 @@ public class ModuleCommon {
                 } else if (readLine.contains("received")) {
                     // The version starts just after the '.' of ".p" and ends at the next '-'.
                     int indexOf4 = readLine.indexOf(".p") + 1;
-                    if (indexOf4 != -1) {
+                    if (indexOf4 != 0) {
                         String substring = readLine.substring(indexOf4);
                         str = "MV" + substring.substring(0, substring.indexOf("-"));
                     }

@@ -28,8 +28,8 @@ public class ModuleDevice {
     private Vibrator mVibrator;
     private StorageManager mStorageManager = null;
     /**
-     * These are static and are only ever overwritten, never cleared. A volume found by an earlier
-     * scan stays cached until a later scan finds another volume of the same kind.
+     * These are static. Each scan clears them first, so a volume that an earlier scan found and
+     * that is gone, or no longer mounted, is not reported again.
      */
     private static StorageVolume mInternalSDStorageVolume;
     private static StorageVolume mExternalSDStorageVolume;
@@ -94,6 +94,9 @@ public class ModuleDevice {
     public String  setStorageVolumeState(int mStoregeType) {
         List<StorageVolume> volumes = mStorageManager.getStorageVolumes();
         int nVolumesLength = volumes.size();
+        mInternalSDStorageVolume = null;
+        mExternalSDStorageVolume = null;
+        mUSBStorageVolume = null;
 
         for (int i = 0; i < nVolumesLength; i++) {
             FTLUtil.log_i(CLASS_NAME, "setStorageVolume", "getSubSystem() : " + volumes.get(i).semGetSubSystem());

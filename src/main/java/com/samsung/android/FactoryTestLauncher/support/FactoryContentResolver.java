@@ -407,7 +407,7 @@ public class FactoryContentResolver {
         }
 
         public static double getDouble(String column) {
-            return Values.getDouble(TABLE, column, "_value");
+            return Values.getDouble(TABLE, column, "value");
         }
     }
 

@@ -13,7 +13,7 @@ public class FirmwareVersionReaderIntent {
     private String CLASS_NAME = FirmwareVersionReaderIntent.class.getSimpleName();
     private BroadcastReceiver mBroadcastReceiver;
     private Context mContext;
-    private String mFirmwareVersion = null;
+    private volatile String mFirmwareVersion = null;
     private long mStartTime = -1;
     private long mTimeOut = -1;
 
@@ -80,8 +80,10 @@ public class FirmwareVersionReaderIntent {
             return;
         }
         mContext.unregisterReceiver(mBroadcastReceiver);
-        // Cleared so a later registerReceiver builds and registers a fresh receiver.
+        // Cleared so a later registerReceiver builds and registers a fresh receiver, and a later
+        // request waits for its own reply.
         mBroadcastReceiver = null;
+        mFirmwareVersion = null;
     }
 
     public void sendRequest(String action) {

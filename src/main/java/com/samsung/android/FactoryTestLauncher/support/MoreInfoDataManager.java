@@ -596,10 +596,11 @@ public class MoreInfoDataManager {
                     @Override
                     public void update(MoreInfoData sender) {
                         String[] newValue = new String[2];
-                        String[] buildDate = Support.Properties.get("ro.build.date").split(" ");
+                        String[] buildDate = Support.Properties.get("ro.build.date").split(" +");
 
-                        // ro.build.date is split on single spaces and must have at least six
-                        // fields, or this throws ArrayIndexOutOfBoundsException. From the layout
+                        // ro.build.date is split on runs of spaces (a day below 10 is padded with
+                        // one) and must have at least six fields, or this throws
+                        // ArrayIndexOutOfBoundsException. From the layout
                         // "weekday month day time zone year", fields 5, 1, 2 and 3 are rearranged
                         // into "year.month.day / time", and the weekday and zone are dropped.
                         String date = buildDate[5] + '.' + buildDate[1] + '.' + buildDate[2] + " / " + buildDate[3];

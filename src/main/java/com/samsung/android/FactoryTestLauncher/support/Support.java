@@ -425,7 +425,8 @@ public class Support {
 			FileOutputStream fos = null;
 			try {
 				try {
-					fos = new FileOutputStream(path);
+					// Opened to append, so the file keeps what it holds.
+					fos = new FileOutputStream(path, true);
 					fos.getFD().sync(); // nsync call
 				} catch (Exception e) {
 					FTLUtil.log_e(e);

@@ -148,25 +148,32 @@ public class Apps extends Fragment {
             apps.add(IDX_SHELL, new ResolveInfo());
         }
 
-        /* the FTL icon is removed, A C T LDU is moved to index 1 and A C T toward the end */
-        for (int i = idxIndex; i < apps.size(); i++) {
+        /* the FTL icon is removed, A C T LDU is moved to the first app and A C T to the end */
+        // Entries moved to the end are not examined again.
+        int nMovedToEnd = 0;
+        for (int i = idxIndex; i < apps.size() - nMovedToEnd; i++) {
             // Starting at idxIndex keeps the placeholders, which have no activityInfo, out of the
             // package and label checks.
             ResolveInfo ri = apps.get(i);
 
             if (ri.activityInfo.applicationInfo.packageName.toString().equals("com.samsung.android.FactoryTestLauncher")) {
                 apps.remove(i);
+                // The entry that moved into slot i is examined next.
+                i--;
                 FTLUtil.log_i(CLASS_NAME, "onCreateView", "remove FTL icon");
             }
 
-            if (ri.activityInfo.loadLabel(pm).toString().equals("A C T LDU") && i != 1) {
+            // LDU goes first among the apps, after the built-in tiles, whose indexes stay.
+            if (ri.activityInfo.loadLabel(pm).toString().equals("A C T LDU") && i != idxIndex) {
                 apps.remove(i);
-                apps.add(IDX_DOWNLOAD, ri);
+                apps.add(idxIndex, ri);
             }
 
             if (ri.activityInfo.loadLabel(pm).toString().equals("A C T") && i != apps.size()-1) {
                 apps.remove(i);
-                apps.add(apps.size()-1, ri);
+                apps.add(ri);
+                i--;
+                nMovedToEnd++;
             }
         }
 

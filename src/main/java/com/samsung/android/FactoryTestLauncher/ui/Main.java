@@ -197,7 +197,9 @@ public class Main extends Activity implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState){
         FTLUtil.log_i(CLASS_NAME, "onCreate", FTLUtil.setMspSeqMessage(0, "onCreate", "ver : 2.3.31"));
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: the tabs' fragments are made anew below, Functions with
+        // its listener, and none can be made without one.
+        super.onCreate(null);
         setContentView(R.layout.main);
 
         registerFTLReceiver();

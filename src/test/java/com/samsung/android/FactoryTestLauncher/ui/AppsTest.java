@@ -20,16 +20,25 @@ import com.samsung.android.FactoryTestLauncher.addons.Shell.ShellActivity;
 import org.junit.Test;
 
 public class AppsTest extends DeviceTest {
-    private GridView openApps(String mode) {
+    private void addApp(String label) {
+        String name = label.replace(" ", "").toLowerCase();
         ResolveInfo tool = new ResolveInfo();
         tool.activityInfo = new ActivityInfo();
-        tool.activityInfo.packageName = "com.example.tool";
-        tool.activityInfo.name = "com.example.tool.ToolActivity";
-        tool.activityInfo.nonLocalizedLabel = "Tool";
+        tool.activityInfo.packageName = "com.example." + name;
+        tool.activityInfo.name = "com.example." + name + ".MainActivity";
+        tool.activityInfo.nonLocalizedLabel = label;
         tool.activityInfo.applicationInfo = new ApplicationInfo();
-        tool.activityInfo.applicationInfo.packageName = "com.example.tool";
+        tool.activityInfo.applicationInfo.packageName = "com.example." + name;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), tool);
+    }
+
+    /** The Apps tab with the launcher apps of these labels, after a tool app. */
+    private GridView openApps(String mode, String... labels) {
+        addApp("Tool");
+        for (String label : labels) {
+            addApp(label);
+        }
         SystemProperties.set("sys.factory.gadgetmode", mode);
         Main main = Start.launch(Main.class, 80).get();
         click(main, R.id.button_apps);
@@ -57,7 +66,17 @@ public class AppsTest extends DeviceTest {
         assertEquals(DeviceRebootActivity.class.getName(), tap(grid, 0).getComponent().getClassName());
         Intent tool = tap(grid, 5);
         assertEquals(Intent.ACTION_RUN, tool.getAction());
-        assertEquals("com.example.tool.ToolActivity", tool.getComponent().getClassName());
+        assertEquals("com.example.tool.MainActivity", tool.getComponent().getClassName());
+    }
+
+    @Test
+    public void lduComesFirstAmongTheAppsAfterTheBuiltInTiles() {
+        GridView grid = openApps("user", "A C T LDU", "A C T");
+        String[] labels = {"Reboot", "Download Mode", "Upload Mode", "FTL MyFiles", "SRS", "A C T LDU", "Tool", "A C T"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], label(grid, i));
+        }
+        assertEquals("com.example.actldu.MainActivity", tap(grid, 5).getComponent().getClassName());
     }
 
     @Test

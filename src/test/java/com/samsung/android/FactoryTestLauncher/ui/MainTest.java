@@ -76,6 +76,18 @@ public class MainTest extends DeviceTest {
         assertTrue(shown(main) instanceof Home);
     }
 
+    @Test
+    public void aRecreatedMainOpensOnANewHomeTabAlone() {
+        SystemProperties.set("sys.factory.gadgetmode", "super");
+        org.robolectric.android.controller.ActivityController<Main> controller = Start.launch(Main.class, 80);
+        click(controller.get(), R.id.button_functions);
+        assertTrue(shown(controller.get()) instanceof Functions);
+
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof Home);
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
+    }
+
     private static void tapCode(Main main, String digits) {
         int[] tiles = {R.id.home_nvchecker_smd_layout, R.id.home_nvchecker_cal_layout,
                 R.id.home_nvchecker_final_layout, R.id.home_nvchecker_imei_layout, R.id.home_nvchecker_15_layout};

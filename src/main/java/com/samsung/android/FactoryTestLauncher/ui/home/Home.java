@@ -153,9 +153,9 @@ public class Home extends Fragment {
                     break;
             }
 
-            // Returning false leaves the long press unconsumed, so releasing the finger still
-            // delivers a click to ButtonOnClickListener.
-            return false;
+            // Returning true consumes the long press, so releasing the finger delivers no click to
+            // ButtonOnClickListener.
+            return true;
         }
     };
 

@@ -183,7 +183,7 @@ public class MoreInfoView extends Activity {
 
                         holder.mTvResult1 = (TextView)view.findViewById(R.id.home_moreinfo_item_bold2_content_result1_tv);
                         holder.mTvResult2 = (TextView)view.findViewById(R.id.home_moreinfo_item_bold2_content_result2_tv);
-                        holder.mTvResult2.setPaintFlags(holder.mTvResult1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                        holder.mTvResult2.setPaintFlags(holder.mTvResult2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                         break;
 

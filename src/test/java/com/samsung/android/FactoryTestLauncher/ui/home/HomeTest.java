@@ -1,6 +1,7 @@
 package com.samsung.android.FactoryTestLauncher.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,7 @@ public class HomeTest extends DeviceTest {
 
     @Test
     public void moreInfoOpensPastEightyAndDeviceInfoIsSaved() throws Exception {
+        SystemProperties.set("ro.build.date", "Thu Dec  3 12:00:00 UTC 2026");
         Main main = Start.launch(Main.class, 80).get();
         SlideBar bar = main.findViewById(R.id.home_info_moreinfo_sb);
         float thumb = bar.getThumb().getBounds().exactCenterX() + bar.getPaddingLeft();
@@ -169,12 +171,14 @@ public class HomeTest extends DeviceTest {
         Start.setNode("/sys/class/sec/tsp/cmd_result", "get_fw_ver_ic:SE123456", made);
         Start.setNode("/sys/block/mmcblk0/device/fwdate", "0x20261217", made);
         Start.setNode("/sys/block/mmcblk0/size", "30000000", made);
+        Start.setNode("/sys/class/camera/rear/rear_camfw", "FW1_", made);
         MoreInfoView moreInfo = Robolectric.buildActivity(MoreInfoView.class, started).setup().get();
         ListView list = moreInfo.findViewById(R.id.home_moreinfo_lv);
         assertEquals(28, list.getAdapter().getCount());
         assertEquals("QC4-0-00839", moreInfoResult(list, "WiFi"));
         assertEquals("SE123456", moreInfoResult(list, "TSP1"));
         assertEquals("Type : EMMC\nF/W Ver : 1217\nSize : 16GB", moreInfoResult(list, "ROM"));
+        assertEquals("FW1", moreInfoResult(list, "Rear CAM FW"));
 
         File deviceInfo = new File("/mnt/sdcard/log/deviceinfo.txt");
         Start.install(deviceInfo, new byte[0], made);
@@ -185,7 +189,7 @@ public class HomeTest extends DeviceTest {
         String text = new String(Files.readAllBytes(deviceInfo.toPath()));
         assertTrue(text.startsWith("#HW\n"));
         assertTrue(text.contains("#TSP1\nSE123456|SE123456\n"));
-        assertTrue(text.contains("build date : 2026.Dec.17 / 12:00:00"));
+        assertTrue(text.contains("build date : 2026.Dec.3 / 12:00:00"));
     }
 
     /** The first result of More info's row with this title, from the row's layout. */
@@ -250,10 +254,14 @@ public class HomeTest extends DeviceTest {
         assertEquals("com.sec.android.app.status.FailHistRead",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(R.id.home_apps_ime_ll).performLongClick();
+        View ime = main.findViewById(R.id.home_apps_ime_ll);
+        touch(ime, MotionEvent.ACTION_DOWN, ime.getWidth() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        touch(ime, MotionEvent.ACTION_UP, ime.getWidth() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeKeyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -290,5 +298,8 @@ public class HomeTest extends DeviceTest {
         assertEquals(null, ModuleDevice.instance().setStorageVolumeState(2));
         // A mounted SD card is scanned by its path, through the device's framework members.
         broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/1A2B-3C4D")));
+        // Once the card is gone, it is not reported mounted.
+        storage.resetStorageVolumeList();
+        assertFalse(ModuleDevice.instance().isMountedStorage(1));
     }
 }

@@ -136,6 +136,7 @@ public class ShortcutView {
 			while ((line = bufferedReader.readLine()) != null) {
 				strList.add(line);
 			}
+			bufferedReader.close();
 
 		} catch (IOException e) {
 			FTLUtil.log_e(e);
