@@ -22,15 +22,15 @@ import org.junit.Test;
 public class AppsTest extends DeviceTest {
     private void addApp(String label) {
         String name = label.replace(" ", "").toLowerCase();
-        ResolveInfo tool = new ResolveInfo();
-        tool.activityInfo = new ActivityInfo();
-        tool.activityInfo.packageName = "com.example." + name;
-        tool.activityInfo.name = "com.example." + name + ".MainActivity";
-        tool.activityInfo.nonLocalizedLabel = label;
-        tool.activityInfo.applicationInfo = new ApplicationInfo();
-        tool.activityInfo.applicationInfo.packageName = "com.example." + name;
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example." + name;
+        launcher.activityInfo.name = "com.example." + name + ".MainActivity";
+        launcher.activityInfo.nonLocalizedLabel = label;
+        launcher.activityInfo.applicationInfo = new ApplicationInfo();
+        launcher.activityInfo.applicationInfo.packageName = "com.example." + name;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), tool);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     /** The Apps tab with the launcher apps of these labels, after a tool app. */

@@ -72,7 +72,7 @@ public class WirelessDumpTest extends DeviceTest {
         receiver.start();
         waitFor(dialog, "PASS");
         receiver.close();
-        assertEquals("PASS", ((TextView) dialog.findViewById(R.id.currTransmitFileText)).getText().toString());
+        assertEquals("PASS", status(dialog));
         assertEquals("3 / 3", ((TextView) dialog.findViewById(R.id.currRatioText)).getText().toString());
         assertEquals(3, receiver.getReceived());
         assertEquals(SystemProperties.get("ro.product.model"), receiver.getModel());
@@ -82,7 +82,7 @@ public class WirelessDumpTest extends DeviceTest {
 
         dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals("STOP SERVICE", ((TextView) dialog.findViewById(R.id.currTransmitFileText)).getText().toString());
+        assertEquals("STOP SERVICE", status(dialog));
         assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
                 .filter(sent -> "com.samsung.android.wirelessdumpservice.BR_SERVICE".equals(sent.getAction())).count());
     }
