@@ -19,7 +19,7 @@ public class MyFile {
     private String mStrLinkPath;
     private int mnLinkCount;
     private int mnSize;
-    private boolean[] PERMISSIONS = new boolean[3];
+    private boolean[] mPermissions = new boolean[3];
 
     /**
      * The order matters. The name must be set before the type, because '-' entries are typed by
@@ -88,7 +88,7 @@ public class MyFile {
         this.mStrPermission = strPermission;
         // Holds read, write and execute flags, in that order. Runs after the other fields are set
         // because it is given this object.
-        this.PERMISSIONS = FileUtils.checkFilePermission(this);
+        this.mPermissions = FileUtils.checkFilePermission(this);
     }
 
     public String getPermission() {
@@ -96,15 +96,15 @@ public class MyFile {
     }
 
     public boolean hasReadPermission() {
-        return this.PERMISSIONS[0];
+        return this.mPermissions[FileUtils.READ_PERMISSION];
     }
 
     public boolean hasWritePermission() {
-        return this.PERMISSIONS[1];
+        return this.mPermissions[FileUtils.WRITE_PERMISSION];
     }
 
     public boolean hasExecutePermission() {
-        return this.PERMISSIONS[2];
+        return this.mPermissions[FileUtils.EXECUTE_PERMISSION];
     }
 
     public void setOwnerName(String ownerName) {

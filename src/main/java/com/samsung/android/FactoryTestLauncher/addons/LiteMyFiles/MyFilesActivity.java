@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.storage.StorageVolume;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -122,35 +121,35 @@ public class MyFilesActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4: // directory navigation
+			case FileUtils.MYFILES_MODE_OPEN_PATH:
 				openPath((String) msg.obj, false);
 				break;
 
-			case 10: // file info
+			case FileUtils.MYFILES_MODE_OPEN_PROPERTY_VIEWER:
 				startPropertyViewer();
 				break;
 
-			case 2: // update path indicator
+			case FileUtils.FROM_MYFILESLV_RENEWAL_PATHINDICATOR:
 				setPathIndicator((String) msg.obj, msg.arg1);
 				break;
 
-			case 5:
+			case FileUtils.MYFILES_MODE_FILE_COPY:
 				FTLUtil.log_i(CLASS_NAME, "handleMessage", "MYFILES_MODE_FILE_COPY");
 				setCopyMode((MyFile) msg.obj);
 				break;
 
-			case 6:
+			case FileUtils.MYFILES_MODE_FILE_REMOVE:
 				FTLUtil.log_i(CLASS_NAME, "handleMessage", "MYFILES_MODE_FILE_REMOVE");
 				removeFile((MyFile) msg.obj);
 				break;
 
-			case 7: // rename
-			case 8: // create file
-			case 9: // create directory
+			case FileUtils.MYFILES_MODE_FILE_RENAME:
+			case FileUtils.MYFILES_MODE_FILE_NEW_FILE:
+			case FileUtils.MYFILES_MODE_FILE_NEW_FOLDER:
 				openStringInputDialog(msg.what, (MyFile) msg.obj);
 				break;
 
-			case 11:
+			case FileUtils.MYFILES_MODE_FILE_FUNCTION_DONE:
 				FTLUtil.log_i(CLASS_NAME, "handleMessage", "MYFILES_MODE_FILE_FUNCTION_DONE");
 				setNormalMode();
 				break;
@@ -163,12 +162,11 @@ public class MyFilesActivity extends Activity
 		FTLUtil.log_i(CLASS_NAME, "openStringInputDialog", "mode : "
 				+ nFuntion);
 
-		// The function code 7, 8 or 9 also becomes the current mode; the dialog's finish listener
-		// sends 11 to leave it.
+		// The function code (rename, new file or new folder) also becomes the current mode; the
+		// dialog's finish listener sends MYFILES_MODE_FILE_FUNCTION_DONE to leave it.
 		if (myfile.hasWritePermission()) {
 			setCurMode(nFuntion);
 
-			String strPath = myfile.getPath();
 			EditText editText = new EditText(this);
 			mStringInputDialog.initMode(myfile, nFuntion, editText);
 			mStringInputDialog.show();
@@ -177,13 +175,13 @@ public class MyFilesActivity extends Activity
 					"no write permission to this file");
 			String message = "";
 			switch (nFuntion) {
-			case 7:
+			case FileUtils.MYFILES_MODE_FILE_RENAME:
 				message = "can't rename\n(no write permission)";
 				break;
-			case 8:
+			case FileUtils.MYFILES_MODE_FILE_NEW_FILE:
 				message = "can't create new file\n(no write permission)";
 				break;
-			case 9:
+			case FileUtils.MYFILES_MODE_FILE_NEW_FOLDER:
 				message = "can't create new folder\n(no write permission)";
 				break;
 			}
@@ -201,7 +199,7 @@ public class MyFilesActivity extends Activity
 		FTLUtil.log_i(CLASS_NAME, "setCopyMode", "");
 
 		if (selectedFile.hasReadPermission()) {
-			setCurMode(5);
+			setCurMode(FileUtils.MYFILES_MODE_FILE_COPY);
 			mLlModify.setVisibility(View.VISIBLE);
 			mBtnModify.setText("Copy");
 			mStrSrcPath = selectedFile.getPath();
@@ -235,7 +233,7 @@ public class MyFilesActivity extends Activity
 	public void setNormalMode() {
 		FTLUtil.log_i(CLASS_NAME, "setNormalMode", "");
 		mLlModify.setVisibility(View.GONE);
-		setCurMode(3);
+		setCurMode(FileUtils.MYFILES_MODE_NORMAL);
 		openPath(mStrCurPath, false);
 		hideProgressDialog();
 	}
@@ -252,13 +250,13 @@ public class MyFilesActivity extends Activity
 				String strCmd = "cp -R " + quoteShellArg(mStrSrcPath) + " " + quoteShellArg(strDestPath);
 				showProgressDialog("Copying...");
 				Shell.getInstance().shell(strCmd);
-				// Message 11 is sent on both branches so the screen always returns to normal mode,
+				// MYFILES_MODE_FILE_FUNCTION_DONE is sent on both branches so the screen always returns to normal mode,
 				// which also hides the progress dialog and reloads the listing.
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(FileUtils.MYFILES_MODE_FILE_FUNCTION_DONE);
 			} else {
 				FTLUtil.log_i(CLASS_NAME, "copy", "can't copy\n(no write permission)");
 				Toast.makeText(this, "can't copy\n(no write permission)", Toast.LENGTH_SHORT).show();
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(FileUtils.MYFILES_MODE_FILE_FUNCTION_DONE);
 			}
 		}
 	}
@@ -313,14 +311,14 @@ public class MyFilesActivity extends Activity
 
 		Message msg = mHandler.obtainMessage();
 
-		// Titles are matched by position in MENU_CONTENT: 0 sends 8, 1 sends 9, 2 sends 10. No
-		// match leaves what at 0, which the handler ignores.
+		// Titles are matched by position in MENU_CONTENT: new file, new folder, property viewer.
+		// No match leaves what at 0, which the handler ignores.
 		if (MENU_CONTENT[0].equals(item.getTitle())) {
-			msg.what = 8;
+			msg.what = FileUtils.MYFILES_MODE_FILE_NEW_FILE;
 		} else if (MENU_CONTENT[1].equals(item.getTitle())) {
-			msg.what = 9;
+			msg.what = FileUtils.MYFILES_MODE_FILE_NEW_FOLDER;
 		} else if (MENU_CONTENT[2].equals(item.getTitle())) {
-			msg.what = 10;
+			msg.what = FileUtils.MYFILES_MODE_OPEN_PROPERTY_VIEWER;
 		}
 
 		// Every menu action works on the current folder, passed as msg.obj.
@@ -342,8 +340,7 @@ public class MyFilesActivity extends Activity
 		if (nIndex == -1)
 			return;
 
-		// nMode -1 means the folder has no entries.
-		if (nMode == -1) {
+		if (nMode == FileUtils.NO_FILES) {
 			FTLUtil.log_i(CLASS_NAME, "setPathIndicator", "no files");
 			mLlNoFilesLayout.setVisibility(View.VISIBLE);
 			mMyFilesListView.setVisibility(View.GONE);
@@ -383,7 +380,7 @@ public class MyFilesActivity extends Activity
 					@Override
 					public void onInputFinish() {
 						FTLUtil.log_i(CLASS_NAME, "onInputFinish", "");
-						mHandler.sendEmptyMessage(11);
+						mHandler.sendEmptyMessage(FileUtils.MYFILES_MODE_FILE_FUNCTION_DONE);
 					}
 				});
 
@@ -393,8 +390,8 @@ public class MyFilesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				FTLUtil.log_i(CLASS_NAME, "onClick", "more func");
-				// The menu opens only in mode 3, not while a copy or input is pending.
-				if (getCurMode() == 3) {
+				// The menu opens only in normal mode, not while a copy or input is pending.
+				if (getCurMode() == FileUtils.MYFILES_MODE_NORMAL) {
 					openOptionsMenu();
 				}
 			}
@@ -407,12 +404,12 @@ public class MyFilesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				// Mode 5 runs the copy into the folder now shown; any other mode only resets to
-				// mode 3.
-				if (getCurMode() == 5) {
+				// Copy mode runs the copy into the folder now shown; any other mode only resets to
+				// normal mode.
+				if (getCurMode() == FileUtils.MYFILES_MODE_FILE_COPY) {
 					copy();
 				} else {
-					setCurMode(3);
+					setCurMode(FileUtils.MYFILES_MODE_NORMAL);
 				}
 			}
 		});
@@ -422,7 +419,7 @@ public class MyFilesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				mLlModify.setVisibility(View.GONE);
-				setCurMode(3);
+				setCurMode(FileUtils.MYFILES_MODE_NORMAL);
 			}
 		});
 
@@ -445,7 +442,7 @@ public class MyFilesActivity extends Activity
 				try {
 					// Entry 1 of the volume list is taken as the SD card; a shorter list throws,
 					// which is caught, and path stays null.
-					path = ((StorageVolume) ModuleDevice.instance(MyFilesActivity.this).getStorogeVolumes().get(1)).semGetPath();
+					path = ModuleDevice.instance(MyFilesActivity.this).getStorogeVolumes().get(1).semGetPath();
 					if(path == null){
 						FTLUtil.log_i(CLASS_NAME, "SDCard onClick", "path is null");
 					} else{
@@ -489,9 +486,9 @@ public class MyFilesActivity extends Activity
 
 		// Internal storage is the first root for back navigation.
 		openPath(FileUtils.EXTERNEL_STORAGE_DIRECTORY, true);
-		setPathIndicator(mStrCurPath, 1);
+		setPathIndicator(mStrCurPath, FileUtils.EXIST_FILES);
 
-		setCurMode(3);
+		setCurMode(FileUtils.MYFILES_MODE_NORMAL);
 	}
 
 	/**

@@ -143,8 +143,8 @@ public class TxtViewerActivity extends Activity {
 		mMovePageDialog.setDialogResult(new MovePageDialog.OnMovePageDialogResult() {
 
 			@Override
-			public void finish(String stract, int nPage) {
-				if (stract.equals("MOVE")) {
+			public void finish(String strAction, int nPage) {
+				if (strAction.equals("MOVE")) {
 					// nPage is 1-based.
 					mTvTextViewer.setText(mArrTxtContents.get(nPage - 1));
 					mTvCurPage.setText(nPage + "");
@@ -308,15 +308,15 @@ public class TxtViewerActivity extends Activity {
 	 * The current page is read back from the text of mTvCurPage.
 	 */
 	public void goPrivPage() {
-		int tmp = Integer.parseInt(mTvCurPage.getText().toString()) - 1;
-		FTLUtil.log_d(CLASS_NAME, "goPrivPage", "page : " + tmp);
-		goSearchPage(tmp, mStrPrivSearch);
+		int nPage = Integer.parseInt(mTvCurPage.getText().toString()) - 1;
+		FTLUtil.log_d(CLASS_NAME, "goPrivPage", "page : " + nPage);
+		goSearchPage(nPage, mStrPrivSearch);
 	}
 
 	public void goNextPage() {
-		int tmp = Integer.parseInt(mTvCurPage.getText().toString()) + 1;
-		FTLUtil.log_d(CLASS_NAME, "goPrivPage", "page : " + tmp);
-		goSearchPage(tmp, mStrPrivSearch);
+		int nPage = Integer.parseInt(mTvCurPage.getText().toString()) + 1;
+		FTLUtil.log_d(CLASS_NAME, "goPrivPage", "page : " + nPage);
+		goSearchPage(nPage, mStrPrivSearch);
 
 	}
 

@@ -93,14 +93,14 @@ public class VideoViewerActivity extends Activity{
 	private void getVideoAspectRatio(String strPath){
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(VideoViewerActivity.this, Uri.parse(strPath));
-		String wi = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-		String heig = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+		String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+		String strHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		// The retriever is released once read. A missing metadata value is null, and parseInt
 		// throws on it, so both sizes fall back to 0.
 		try{
 			retriever.release();
-			mnVideoWidth = Integer.parseInt(wi);
-			mnVideoHeight = Integer.parseInt(heig);
+			mnVideoWidth = Integer.parseInt(strWidth);
+			mnVideoHeight = Integer.parseInt(strHeight);
 		}catch(Exception e){
 			FTLUtil.log_e(e);
 			mnVideoWidth=mnVideoHeight= 0;				

@@ -17,7 +17,7 @@ import com.samsung.android.FactoryTestLauncher.R;
  */
 public class MovePageDialog extends Dialog {
 	public interface OnMovePageDialogResult {
-		void finish(String stract, int nPage);
+		void finish(String strAction, int nPage);
 	}
 
 	private OnMovePageDialogResult mDialogResult;

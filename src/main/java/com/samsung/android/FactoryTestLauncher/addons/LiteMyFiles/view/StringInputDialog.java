@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.MyFile;
+import com.samsung.android.FactoryTestLauncher.addons.LiteMyFiles.utils.FileUtils;
 import com.samsung.android.FactoryTestLauncher.addons.Shell.Shell;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 
@@ -90,7 +91,7 @@ public class StringInputDialog extends AlertDialog.Builder {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             String input = getInput();
-            if (getCurMode() == 7) {
+            if (getCurMode() == FileUtils.MYFILES_MODE_FILE_RENAME) {
                 FTLUtil.log_i(CLASS_NAME, "onClick", "rename mode - input : " + input);
 
                 String before = getCurFilePath();
@@ -99,21 +100,21 @@ public class StringInputDialog extends AlertDialog.Builder {
                 FTLUtil.log_i(CLASS_NAME, "onClick", "old file : " + before);
                 FTLUtil.log_i(CLASS_NAME, "onClick", "new file : " + after);
                 Shell.getInstance().shell("mv " + quoteArg(before) + " " + quoteArg(after));
-            } else if (getCurMode() == 8) {
+            } else if (getCurMode() == FileUtils.MYFILES_MODE_FILE_NEW_FILE) {
                 FTLUtil.log_i(CLASS_NAME, "onClick", "new file - input : " + input);
 
-                // The current file is used as the parent, so modes 8 and 9 expect it to be a
-                // directory.
+                // The current file is used as the parent, so the new file and new folder modes
+                // expect it to be a directory.
                 String newfile = getCurFilePath() + "/" + input;
                 Shell.getInstance().shell("touch " + quoteArg(newfile));
-            } else if (getCurMode() == 9) {
+            } else if (getCurMode() == FileUtils.MYFILES_MODE_FILE_NEW_FOLDER) {
                 FTLUtil.log_i(CLASS_NAME, "onClick", "new folder - input : " + input);
 
                 String newfolder = getCurFilePath() + "/" + input;
                 Shell.getInstance().shell("mkdir " + quoteArg(newfolder));
             }
 
-            // Reached for every mode, including values other than 7 to 9, which run no command.
+            // Reached for every mode, including any other value, which runs no command.
             mOnInputFinishListener.onInputFinish();
             return;
         }
@@ -172,11 +173,11 @@ public class StringInputDialog extends AlertDialog.Builder {
         mnCurMode = mode;
 
         // Other modes leave the title unchanged.
-        if (mnCurMode == 7) {
+        if (mnCurMode == FileUtils.MYFILES_MODE_FILE_RENAME) {
             setTitle("Rename");
-        } else if (mnCurMode == 8) {
+        } else if (mnCurMode == FileUtils.MYFILES_MODE_FILE_NEW_FILE) {
             setTitle("New File");
-        } else if (mnCurMode == 9) {
+        } else if (mnCurMode == FileUtils.MYFILES_MODE_FILE_NEW_FOLDER) {
             setTitle("New Folder");
         }
     }
