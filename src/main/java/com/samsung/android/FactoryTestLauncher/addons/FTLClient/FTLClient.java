@@ -39,7 +39,7 @@ public class FTLClient extends Service {
     public final static int RESPONSE_FSYNC_FROM_FTLCLIENT = 2;
 
 
-    private HashSet mHsCPLogList;
+    private HashSet<String> mHsCPLogList;
 
     private final int CMD = 0;
 
@@ -117,8 +117,8 @@ public class FTLClient extends Service {
 
                     FlogConnection.Write(FtlMessage.getSendMsg('0', command, data));
                     String[] receive = receive();
-                    if ("NG".equalsIgnoreCase(receive[1])) {
-                        responseResult(receive[0], receive[1]);
+                    if ("NG".equalsIgnoreCase(receive[DATA])) {
+                        responseResult(receive[CMD], receive[DATA]);
                     } else {
                         String[] tmpAt = receive();
                         mLogListInfo = new LogListInfo();
@@ -168,7 +168,7 @@ public class FTLClient extends Service {
     private void initCPLogList() {
         FTLUtil.log_i(CLASS_NAME, "initCPLogList", "");
 
-        mHsCPLogList = new HashSet();
+        mHsCPLogList = new HashSet<String>();
 
         InputStream is = getResources().openRawResource(R.raw.lsi_cploglist);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -199,10 +199,10 @@ public class FTLClient extends Service {
     }
 
     private boolean checkCPLogList(String logName) {
-        Iterator localIterator = mHsCPLogList.iterator();
-        while (localIterator.hasNext()) {
-            String str = (String) localIterator.next();
-            if (logName.contains(str)) {
+        Iterator<String> iterator = mHsCPLogList.iterator();
+        while (iterator.hasNext()) {
+            String cpLogName = iterator.next();
+            if (logName.contains(cpLogName)) {
                 FTLUtil.log_i(CLASS_NAME, "checkCPLogList", "exist");
                 return true;
             }
@@ -269,9 +269,9 @@ public class FTLClient extends Service {
         String flogPathList = getFlogPaths(logPath);
         String cpLogPathList = getCPLogs();
 
-        File[] dirFiles2 = dirFile.listFiles();
-        if (dirFiles2 != null)
-            size = dirFiles2.length;
+        File[] logListFiles = dirFile.listFiles();
+        if (logListFiles != null)
+            size = logListFiles.length;
         String fileName = "loglist_" + String.format("%04d", size) + "_" + rdmKey;
         FTLUtil.log_d(CLASS_NAME, "makeLogListFile", "filename : " + fileName);
         try {
@@ -317,12 +317,12 @@ public class FTLClient extends Service {
 
         int i = 0;
         for (i = 0; i < errList.size(); i++) {
-            FTLUtil.log_d(CLASS_NAME, "getCPLogs", (String) errList.get(i));
-            sb.append((String) errList.get(i) + "\n");
+            FTLUtil.log_d(CLASS_NAME, "getCPLogs", errList.get(i));
+            sb.append(errList.get(i) + "\n");
         }
         for (i = 0; i < sdCpLogList.size(); i++) {
-            FTLUtil.log_d(CLASS_NAME, "getCPLogs", (String) sdCpLogList.get(i));
-            sb.append((String) sdCpLogList.get(i) + "\n");
+            FTLUtil.log_d(CLASS_NAME, "getCPLogs", sdCpLogList.get(i));
+            sb.append(sdCpLogList.get(i) + "\n");
         }
 
         if (errList.size() == 0 && sdCpLogList.size() == 0) {
@@ -334,59 +334,59 @@ public class FTLClient extends Service {
 
     public ArrayList<String> getErrLogs() {
         String err = "/data/log/err";
-        File localFile = new File(err);
-        ArrayList localArrayList = new ArrayList();
-        if (localFile.exists()) {
+        File errDir = new File(err);
+        ArrayList<String> errLogList = new ArrayList<String>();
+        if (errDir.exists()) {
             FTLUtil.log_d(CLASS_NAME, "getErrLogs", "dir exist");
-            File[] arrayOfFile = localFile.listFiles();
-            ModuleCommon.instance(this).sortFiles(arrayOfFile);
-            for (int i = 0; i < arrayOfFile.length; i++) {
+            File[] errFiles = errDir.listFiles();
+            ModuleCommon.instance(this).sortFiles(errFiles);
+            for (int i = 0; i < errFiles.length; i++) {
 
-                if (checkCPLogList(arrayOfFile[i].getName())) {
-                    String[] arrayOfString = arrayOfFile[i].getName().split("_");
-                    if (arrayOfFile[i].isDirectory()) {
-                        addCPLogsInDir(arrayOfFile[i], localArrayList);
+                if (checkCPLogList(errFiles[i].getName())) {
+                    String[] nameParts = errFiles[i].getName().split("_");
+                    if (errFiles[i].isDirectory()) {
+                        addCPLogsInDir(errFiles[i], errLogList);
                     } else {
 
-                        if (arrayOfString.length > 2) {
+                        if (nameParts.length > 2) {
                             // keep only the latest file sharing the first three name parts
-                            String str = arrayOfString[0] + "_" + arrayOfString[1] + "_"
-                                    + arrayOfString[2];
-                            boolean bool = false;
+                            String namePrefix = nameParts[0] + "_" + nameParts[1] + "_"
+                                    + nameParts[2];
+                            boolean replaced = false;
                             for (int j = 0;; j++) {
-                                if (j >= localArrayList.size()) {
+                                if (j >= errLogList.size()) {
                                     break;
                                 }
-                                if (((String) localArrayList.get(j)).contains(str)) {
-                                    localArrayList.remove(j);
-                                    localArrayList.add(arrayOfFile[i].getAbsolutePath() + ","
-                                            + arrayOfFile[i].length() + "bytes");
-                                    bool = true;
+                                if (errLogList.get(j).contains(namePrefix)) {
+                                    errLogList.remove(j);
+                                    errLogList.add(errFiles[i].getAbsolutePath() + ","
+                                            + errFiles[i].length() + "bytes");
+                                    replaced = true;
                                     break;
                                 }
                             }
-                            if (bool == false) {
-                                localArrayList.add(arrayOfFile[i].getAbsolutePath() + ","
-                                        + arrayOfFile[i].length() + "bytes");
+                            if (replaced == false) {
+                                errLogList.add(errFiles[i].getAbsolutePath() + ","
+                                        + errFiles[i].length() + "bytes");
                             }
 
                         } else {
-                            if (arrayOfString.length > 0) {
-                                localArrayList.add(arrayOfFile[i].getAbsolutePath() + ","
-                                        + arrayOfFile[i].length() + "bytes");
+                            if (nameParts.length > 0) {
+                                errLogList.add(errFiles[i].getAbsolutePath() + ","
+                                        + errFiles[i].length() + "bytes");
                             }
                         }
                     }
 
                 } else {
                     FTLUtil.log_d(CLASS_NAME, "getErrLogs", "not in the CP Log List : "
-                            + arrayOfFile[i].getName());
+                            + errFiles[i].getName());
                 }
             }
         } else {
             FTLUtil.log_d(CLASS_NAME, "getErrLogs", "cp log path does not exist");
         }
-        return localArrayList;
+        return errLogList;
     }
 
     private ArrayList<String> getSdCpLogs() {
@@ -507,7 +507,7 @@ public class FTLClient extends Service {
                 FlogConnection.Write(FtlMessage.getSendMsg('3', "FSYNC", "FSYNC"));
                 String[] receive = receive();
 
-                String fsync = receive[1];
+                String fsync = receive[DATA];
 
                 FTLUtil.log_d(CLASS_NAME, "MessageHandler", "Fsync result : " + fsync);
                 try {

@@ -238,20 +238,20 @@ public class FactoryLogMaker
      */
     public int getLogLevel()
     {
-        int mRamdumpStandard = RAMDUMP_MODE_LOW;
+        int ramdumpStandard = RAMDUMP_MODE_LOW;
 
-        String mDebugLevel = SemSystemProperties.get("ro.debug_level", "unknonw");
+        String debugLevel = SemSystemProperties.get("ro.debug_level", "unknonw");
 
-        if (!"Unknown".equals(mDebugLevel))
+        if (!"Unknown".equals(debugLevel))
         {
-            mRamdumpStandard = getDebugLevel(mDebugLevel);
+            ramdumpStandard = getDebugLevel(debugLevel);
         }
         else
         {
             FTLUtil.log_i(CLASS_NAME, "getLogLevel", "Debug Level Disabled/LOW");
         }
 
-        return mRamdumpStandard;
+        return ramdumpStandard;
     }
 
     private int getDebugLevel(String state)
@@ -259,7 +259,7 @@ public class FactoryLogMaker
         FTLUtil.log_i(CLASS_NAME, "getDebugLevel", "state : " + state);
 
         int level;
-        int mRamdumpStandard = RAMDUMP_MODE_LOW;
+        int ramdumpStandard = RAMDUMP_MODE_LOW;
         if (state.equals("Unknown"))
         {
             FTLUtil.log_i(CLASS_NAME, "getDebugLevel", "Debug Level Disabled/LOW");
@@ -285,18 +285,18 @@ public class FactoryLogMaker
                     FTLUtil.log_i(CLASS_NAME, "getDebugLevel", "Debug Level Disabled/LOW");
                     break;
                 case DEBUG_LEVEL_MID:
-                    mRamdumpStandard = RAMDUMP_MODE_MID;
+                    ramdumpStandard = RAMDUMP_MODE_MID;
                     FTLUtil.log_i(CLASS_NAME, "getDebugLevel", "Debug Level Enabled/MID");
                     break;
                 case DEBUG_LEVEL_HIGH:
-                    mRamdumpStandard = RAMDUMP_MODE_HIGH;
+                    ramdumpStandard = RAMDUMP_MODE_HIGH;
                     FTLUtil.log_i(CLASS_NAME, "getDebugLevel", "Debug Level Enabled/HIGH");
                     break;
                 default:
                     break;
             }
         }
-        return mRamdumpStandard;
+        return ramdumpStandard;
     }
 
     public void requestQCModelLog()
@@ -440,12 +440,12 @@ public class FactoryLogMaker
                 @Override
                 public void run()
                 {
-                    int mRamdumpStandard = getLogLevel();
+                    int ramdumpStandard = getLogLevel();
                     Intent tcpdumpLaunchingIntent = new Intent().setClassName("com.sec.tcpdumpservice",
                             "com.sec.tcpdumpservice.TcpDumpService");
                     // Restart only on non-ship builds whose debug level maps to MID or HIGH.
                     if (("false").equals(String.valueOf(SemSystemProperties.get("ro.product_ship")))
-                            && (mRamdumpStandard == RAMDUMP_MODE_MID || mRamdumpStandard == RAMDUMP_MODE_HIGH))
+                            && (ramdumpStandard == RAMDUMP_MODE_MID || ramdumpStandard == RAMDUMP_MODE_HIGH))
                     {
                         try
                         {

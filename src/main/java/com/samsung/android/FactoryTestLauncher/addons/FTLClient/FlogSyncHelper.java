@@ -67,8 +67,7 @@ public class FlogSyncHelper
     {
         if (mServiceCallback != null)
         {
-            // 1 : REQUEST_FSYNC_TO_FTLCLIENT
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, FTLClient.REQUEST_FSYNC_TO_FTLCLIENT);
             msg.replyTo = mClientCallback;
             try
             {
@@ -132,8 +131,7 @@ public class FlogSyncHelper
 
             switch (msg.what)
             {
-                // 2 : RESPONSE_FSYNC_FROM_FTLCLIENT
-                case 2:
+                case FTLClient.RESPONSE_FSYNC_FROM_FTLCLIENT:
                     FTLUtil.log_i(CLASS_NAME, "handleMessage", "RESPONSE_FSYNC_FROM_FTLCLIENT");
                     synchronized (token)
                     {

@@ -34,7 +34,7 @@ public class FtlMessage
     public static byte[] getSendMsg(char crud, String command, String data)
     {
         ((Buffer) SendMsgBuffer).clear();
-        int localLength = 0;
+        int curLength = 0;
 
         // Set Start
         SendMsgBuffer.put((byte) 0x3A);
@@ -57,8 +57,8 @@ public class FtlMessage
         // Set COMMAND
         SendMsgBuffer.put(command.getBytes(), 0, command.getBytes().length);
 
-        localLength = START + LENGTH + MODE + INDEX + command.getBytes().length;
-        FTLUtil.log_d(CLASS_NAME, "getSendMsg", "curLen : " + localLength);
+        curLength = START + LENGTH + MODE + INDEX + command.getBytes().length;
+        FTLUtil.log_d(CLASS_NAME, "getSendMsg", "curLen : " + curLength);
 
         // Pad the command field with '!' up to 256 bytes
         for (int i = 0; i < COMMAND - (command.getBytes().length); i++)
@@ -69,8 +69,8 @@ public class FtlMessage
         // Set Data
         SendMsgBuffer.put(data.getBytes(), 0, data.getBytes().length);
 
-        localLength = START + LENGTH + MODE + INDEX + COMMAND + data.getBytes().length;
-        FTLUtil.log_d(CLASS_NAME, "getSendMsg", "curLen : " + localLength);
+        curLength = START + LENGTH + MODE + INDEX + COMMAND + data.getBytes().length;
+        FTLUtil.log_d(CLASS_NAME, "getSendMsg", "curLen : " + curLength);
 
         // Pad the data field with '!' up to 1024 bytes
         for (int i = 0; i < DATA - data.getBytes().length; i++)

@@ -60,8 +60,8 @@ public class AlertDialogActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOption |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         decorView.setSystemUiVisibility(uiOption);

@@ -43,13 +43,13 @@ public class WirelessDump extends Activity{
 					return;
 				}
 				Intent service = new Intent(getApplicationContext(), WirelessDumpService.class);
-				// Only this button sends mode 2; the other start button sends no mode extra.
-				service.putExtra("mode", 2);
+				// Only this button sends EXECUTE_INFINITELY; the other start button sends no mode extra.
+				service.putExtra("mode", WirelessDumpService.EXECUTE_INFINITELY);
 				service.putExtra("ip", ip);
 				startService(service);
 			}
 		});
-		// The mode-2 start button is hidden, so users only see the single-run button.
+		// The EXECUTE_INFINITELY start button is hidden, so users only see the single-run button.
 		service_start.setVisibility(View.GONE);
 		
 		service_start_one = (Button) findViewById(R.id.wireless_dump_service_start_one);

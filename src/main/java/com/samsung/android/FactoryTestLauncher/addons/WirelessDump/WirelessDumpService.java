@@ -57,7 +57,7 @@ public class WirelessDumpService extends Service {
     private static final int bufferSize = 131072;
     private static String uniqueNumber = "UN";
     private static String modelName = Support.Properties.get("ro.product.model");
-    private String dummy;
+    private String nvTable;
     private static final String CLASS_NAME = "WirelessDumpService";
     private static final String logPath = "/mnt/sdcard/log/";
     private boolean isRunning = false;
@@ -85,7 +85,7 @@ public class WirelessDumpService extends Service {
             int receive = intent.getIntExtra("stop", 0);
 
             if (receive == 1) {
-                Toast.makeText(WirelessDumpService.this, "Send log stopped", 1).show();
+                Toast.makeText(WirelessDumpService.this, "Send log stopped", Toast.LENGTH_LONG).show();
                 FTLUtil.log_d(CLASS_NAME, "SERVICE_BR", "receive : stop");
                 if (thread != null) {
                     thread.interrupt();
@@ -100,9 +100,9 @@ public class WirelessDumpService extends Service {
     public void onCreate() {
         FTLUtil.log_d(CLASS_NAME, "onCreate");
         uniqueNumber = ModuleCommon.instance(WirelessDumpService.this).readUniqueNumber();
-        dummy = "";
+        nvTable = "";
         for (int i = 0; i < 500; i++) {
-            dummy += "000N";
+            nvTable += "000N";
         }
 
         wfMgr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -274,8 +274,8 @@ public class WirelessDumpService extends Service {
             e.printStackTrace();
         }
         /* remove the current Wi-Fi network after a delay */
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             public void run() {
                 FTLUtil.log_d(CLASS_NAME, "disconnect", "remove Wifi SSID : " + wfMgr.getConnectionInfo().getSSID());
                 wfMgr.removeNetwork(wfMgr.getConnectionInfo().getNetworkId());
@@ -328,7 +328,7 @@ public class WirelessDumpService extends Service {
                 FTLUtil.log_d(CLASS_NAME, "StartSendFiles", "modelName : " + modelName);
 
                 sendBroadcast(new Intent(BR_PATH).putExtra("SET_TEXT", "NVTable"));
-                writeString(mainOutputStream, dummy);
+                writeString(mainOutputStream, nvTable);
                 FTLUtil.log_d(CLASS_NAME, "StartSendFiles", "NVTable");
 
                 totalFiles = new ArrayList<File>();
@@ -408,18 +408,18 @@ public class WirelessDumpService extends Service {
                 writeLong(mainOutputStream, remainedFileSize); // remainedFileSize
 
                 byte[] buf = new byte[bufferSize];
-                int filePathLength;
+                int readLength;
                 fis = new FileInputStream(file.getPath());
                 while (remainedFileSize > 0) {
-                    filePathLength = fis.read(buf, 0, (int) Math.min(buf.length, remainedFileSize));
-                    if (filePathLength == -1) { // file done
+                    readLength = fis.read(buf, 0, (int) Math.min(buf.length, remainedFileSize));
+                    if (readLength == -1) { // file done
                         break;
                     }
-                    timeQueue.addCurrTime(filePathLength);
+                    timeQueue.addCurrTime(readLength);
 
-                    mainOutputStream.write(buf, 0, filePathLength);
-                    remainedFileSize -= filePathLength;
-                    bytesReadLen += filePathLength;
+                    mainOutputStream.write(buf, 0, readLength);
+                    remainedFileSize -= readLength;
+                    bytesReadLen += readLength;
 
                     sendBroadcast(new Intent(BR_PATH).putExtra("SET_PROGRESS", bytesReadLen));
                     Thread.sleep(0); // for android interrupt
@@ -455,10 +455,10 @@ public class WirelessDumpService extends Service {
             wfMgr.enableNetwork(netId, true);
             wfMgr.reconnect();
 
-            NetworkInfo mWifi;
+            NetworkInfo wifiInfo;
             for (int i = 1; i <= 60; i++) { // need to check real test
-                mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mWifi != null && mWifi.isConnected()) {
+                wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                     FTLUtil.log_i(CLASS_NAME, "connectAp", "Connected success");
                     return;
                 } else {
@@ -494,7 +494,7 @@ public class WirelessDumpService extends Service {
             // This runs on the dump's thread, which has no looper: the toast is shown on the main one.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(WirelessDumpService.this, "External SD Card UnMounted!!\nplease check if USB cable is connected or SD card is not inserted", 1).show();
+                    Toast.makeText(WirelessDumpService.this, "External SD Card UnMounted!!\nplease check if USB cable is connected or SD card is not inserted", Toast.LENGTH_LONG).show();
                 }
             });
             throw new Exception("External SD Card UnMounted");
