@@ -26,11 +26,11 @@ public class LogFileSave {
 
         try {
             if(presentFileName!= null){
-                RandomAccessFile m_nRand_write = new RandomAccessFile(baseDir + "/log/EFM" + presentFileName, "rw");
-                m_nRand_write.seek(m_nRand_write.length());
+                RandomAccessFile logFile = new RandomAccessFile(baseDir + "/log/EFM" + presentFileName, "rw");
+                logFile.seek(logFile.length());
                 inputLog = inputLog + "\n";
-                m_nRand_write.write(inputLog.getBytes());
-                m_nRand_write.close();
+                logFile.write(inputLog.getBytes());
+                logFile.close();
             }else{
                 FTLUtil.log_i(CLASS_NAME, "logSave", "presentFileName is null");
             }
@@ -44,7 +44,7 @@ public class LogFileSave {
     public static void fileCreate() {
         createResult = true;
         long timeStamp = System.currentTimeMillis();
-        SimpleDateFormat mTimeStampFormat = new SimpleDateFormat("_MMddhhmmss");
+        SimpleDateFormat timeStampFormat = new SimpleDateFormat("_MMddhhmmss");
 
         File logFolderDir = new File(baseDir + "/log/EFM");
 
@@ -52,7 +52,7 @@ public class LogFileSave {
             logFolderDir.mkdirs();
             if(!logFolderDir.isDirectory()) FTLUtil.log_i(CLASS_NAME, "fileCreate", "logFolderDir mkdirs Failed");
             if(presentFileName==null) {
-                presentFileName = "/EFM_0" + index + mTimeStampFormat.format(new Date(timeStamp)) + ".log";
+                presentFileName = "/EFM_0" + index + timeStampFormat.format(new Date(timeStamp)) + ".log";
             }
             FTLUtil.log_i(CLASS_NAME, "fileCreate", "presentFileName : " + presentFileName);
         }
@@ -61,29 +61,29 @@ public class LogFileSave {
             if(null != fileList && fileList.length > 0) {
                 FTLUtil.log_i(CLASS_NAME, "fileCreate", "fileList.length : " + fileList.length);
                 int fileIndexMax = 0;
-                int mRightOperand = 100;
-                int mSlice = 6;
+                int rightOperand = 100;
+                int slice = 6;
                 for(int fileIndexNum = 0; fileIndexNum < fileList.length; fileIndexNum++) {
                     FTLUtil.log_i(CLASS_NAME, "fileCreate", "fileList.fileName : " + fileList[fileIndexNum]);
                     if(fileList[fileIndexNum].contains("EFM")) {
                         // the index part of the file name gets one digit longer at each power of ten
-                        if(index == mRightOperand) {
-                            mRightOperand *= 10;
-                            mSlice += 1;
+                        if(index == rightOperand) {
+                            rightOperand *= 10;
+                            slice += 1;
                         }
                         String findFileName = fileList[fileIndexNum];
-                        String FileName = findFileName.substring(4, mSlice);
-                        FTLUtil.log_i(CLASS_NAME, "fileCreate", "findFileName(index) : " + FileName);
-                        if(fileIndexMax < Integer.parseInt(FileName)) fileIndexMax = Integer.parseInt(FileName);
+                        String fileIndex = findFileName.substring(4, slice);
+                        FTLUtil.log_i(CLASS_NAME, "fileCreate", "findFileName(index) : " + fileIndex);
+                        if(fileIndexMax < Integer.parseInt(fileIndex)) fileIndexMax = Integer.parseInt(fileIndex);
                     }
                 }
                 index = ++fileIndexMax;
                 FTLUtil.log_i(CLASS_NAME, "fileCreate", "[for end]fileIndexMax / index : " + fileIndexMax + " / " + index);
             }
             if(index < 10) {
-                presentFileName = "/EFM_0" + index + mTimeStampFormat.format(new Date(timeStamp)) + ".log";
+                presentFileName = "/EFM_0" + index + timeStampFormat.format(new Date(timeStamp)) + ".log";
             }else {
-                presentFileName = "/EFM_" + index + mTimeStampFormat.format(new Date(timeStamp)) + ".log";
+                presentFileName = "/EFM_" + index + timeStampFormat.format(new Date(timeStamp)) + ".log";
             }
             FTLUtil.log_i(CLASS_NAME, "fileCreate", "presentFileName : " + presentFileName);
         }

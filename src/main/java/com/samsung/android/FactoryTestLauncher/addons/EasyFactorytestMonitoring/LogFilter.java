@@ -22,7 +22,7 @@ public class LogFilter {
                     ".*Broadcast unregistered command:.*");
 
 
-    private static String Result;
+    private static String result;
     private static StringBuffer sb;
     public static boolean isMatched(String log) {
 
@@ -36,9 +36,9 @@ public class LogFilter {
     }
 
     public static String modifyLog(String log) {
-        Result = "";
+        result = "";
         if (log == null)
-            return Result;
+            return result;
         else {
             sb = new StringBuffer(log);
             try {
@@ -57,9 +57,9 @@ public class LogFilter {
             } catch (Exception e) {
                 FTLUtil.log_i(CLASSNAME, "modifyLog", e.getMessage());
             }
-            Result = sb.toString();
+            result = sb.toString();
         }
-        return Result;
+        return result;
     }
 
 }

@@ -33,7 +33,7 @@ public class LogcatHelper extends Thread {
     private BufferedReader reader = null;
     private static Process process = null;
 
-    private int RemainingNumber;
+    private int remainingNumber;
 
     public LogcatHelper(Context ctx) {
         mContext = ctx;
@@ -84,12 +84,12 @@ public class LogcatHelper extends Thread {
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while((line = reader.readLine()) != null ) {
                     // lines following an AT command are only logged, not filtered
-                    if (RemainingNumber > 0) {
+                    if (remainingNumber > 0) {
                         FTLUtil.log_i(CLASSNAME, "run", line);
-                        RemainingNumber--;
+                        remainingNumber--;
                     } else {
                         if (LogFilter.isMatched(line)) {
-                            if (line.contains("[AtParser$runCmd: ]")) RemainingNumber = 3;
+                            if (line.contains("[AtParser$runCmd: ]")) remainingNumber = 3;
                             LogFileSave.logSave(line);
                             sendMsgToEFMRealtime(LogFilter.modifyLog(line));
                         }

@@ -22,20 +22,20 @@ public class JigHistoryDialog extends Activity {
     public static final String FINISH_DIALOG = "com.samsung.android.FactoryTestLauncher.FINISH_DIALOG";
     // control
     private ListView historyView;
-    private ArrayList<JigHistory> mStrings;
+    private ArrayList<JigHistory> mJigHistories;
     private JigHistoryDialogAdapter mAdapter;
 
     /**
      * Each JIG_HISTORY broadcast adds one record to the open list. Through the adapter it lands in
-     * the same list that mStrings refers to.
+     * the same list that mJigHistories refers to.
      */
     private BroadcastReceiver dataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (JIG_HISTORY.equals(action)) {
-                JigHistory mdata = intent.getParcelableExtra("history");
-                mAdapter.add(mdata);
+                JigHistory history = intent.getParcelableExtra("history");
+                mAdapter.add(history);
             }
         }
     };
@@ -63,8 +63,8 @@ public class JigHistoryDialog extends Activity {
         // The launching intent must carry a "bundle" extra holding a "history" list. Without the
         // bundle, the next line fails with a NullPointerException.
         Bundle b = i.getBundleExtra("bundle");
-        mStrings = b.getParcelableArrayList("history");
-        mAdapter = new JigHistoryDialogAdapter(this, R.layout.jig_history_listview, mStrings);
+        mJigHistories = b.getParcelableArrayList("history");
+        mAdapter = new JigHistoryDialogAdapter(this, R.layout.jig_history_listview, mJigHistories);
         historyView.setAdapter(mAdapter);
 
         FTLUtil.setRemoveSystemUI(getWindow());

@@ -813,7 +813,7 @@ public class JigHistoryService extends Service {
     private Handler mRIDUEventHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (!CCIC_NOTI[15].equals(CCIC_NOTI[msg.what])) {
+            if (!CCIC_NOTI[INDEX_MUIC].equals(CCIC_NOTI[msg.what])) {
                 FTLUtil.log_d(CLASS_NAME, "handleMessage", "uevent about ccic");
                 mnAssemblyState = SET;
             }
@@ -822,7 +822,7 @@ public class JigHistoryService extends Service {
                 FTLUtil.log_d(CLASS_NAME, "handleMessage", "Read PDIC Register : "+Support.Kernel.read("/sys/class/sec/switch/show_reg"));
             }
 
-            if (msg.what > 7 && msg.what < 15) {
+            if (msg.what > 7 && msg.what < INDEX_MUIC) {
                 //cable popup
                 cablePopup(CCIC_NOTI[msg.what]);
             }

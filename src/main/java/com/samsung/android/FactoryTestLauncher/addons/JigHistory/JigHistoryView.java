@@ -82,7 +82,7 @@ public class JigHistoryView implements View.OnTouchListener {
         mnScreenWidth = outPoint.x;
         mnScreenHeight = outPoint.y;
 
-        mArrJigHistory = new ArrayList<>(1000);
+        mArrJigHistory = new ArrayList<>(JigEventManager.MAX_LOG_SIZE);
 
         // Centres the card vertically, measured below the status bar. Example: height 2000, card
         // 600, status bar 50 gives 1000 - 300 - 50 = 650.
@@ -182,14 +182,14 @@ public class JigHistoryView implements View.OnTouchListener {
                 mfCurX = event.getRawX();
                 mfCurY = event.getRawY() - TOUCH_OFFSET;
 
-                int X = Math.abs((int) (mfPrevX - mfCurX));
-                int Y = Math.abs((int) (mfPrevY - mfCurY));
+                int deltaX = Math.abs((int) (mfPrevX - mfCurX));
+                int deltaY = Math.abs((int) (mfPrevY - mfCurY));
 
                 // Until the long press fires, movement only matters for cancelling it once it
                 // exceeds the touch slop.
                 if (!isLongClicked) {
                     // Moving beyond the touch slop cancels the pending long press
-                    if (X >= mnTouchSlop || Y >= mnTouchSlop) {
+                    if (deltaX >= mnTouchSlop || deltaY >= mnTouchSlop) {
                         removeLongPressCallback();
                     }
                 } else {

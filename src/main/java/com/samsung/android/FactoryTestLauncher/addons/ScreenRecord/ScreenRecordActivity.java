@@ -305,10 +305,10 @@ public class ScreenRecordActivity extends Activity implements Observer {
 		// Observable calls this on the notifier's thread, so state updates must be posted from the
 		// UI thread. Data that is not a ScreenRecordState fails the cast.
 		ScreenRecordState state = (ScreenRecordState) data;
-		if (state.getState() == 3) {
+		if (state.getState() == ScreenRecordState.QUALITY_CHANGED) {
 			FTLUtil.log_i(CLASS_NAME, "update", "change encording quality : " + state.getArgu());
 			updateEncordingQualityOption();
-		} else if (state.getState() == 1) {
+		} else if (state.getState() == ScreenRecordState.STARTED) {
 			// The isChecked guard skips the change when the toggle already matches, so its
 			// listener is not fired again.
 			if (!mTgbtnOnOff.isChecked()) {
@@ -316,14 +316,14 @@ public class ScreenRecordActivity extends Activity implements Observer {
 				enableOptions(false);
 				initFileListView();
 			}
-		} else if (state.getState() == 2) {
+		} else if (state.getState() == ScreenRecordState.STOPPED) {
 			FTLUtil.log_i(CLASS_NAME, "update", "SRS_STATE_RECORDING_START");
 			if (mTgbtnOnOff.isChecked()) {
 				mTgbtnOnOff.setChecked(false);
 				enableOptions(true);
 				initFileListView();
 			}
-		} else if (state.getState() == 4) {
+		} else if (state.getState() == ScreenRecordState.ERASED) {
 			FTLUtil.log_i(CLASS_NAME, "update", "erase all");
 			initFileListView();
 		}

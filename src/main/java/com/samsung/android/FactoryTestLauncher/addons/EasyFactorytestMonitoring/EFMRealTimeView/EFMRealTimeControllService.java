@@ -53,7 +53,7 @@ public class EFMRealTimeControllService extends Service {
             if(m_TvScroll.getLineCount()>0) {
                 int line = m_TvScroll.getLayout().getLineTop(m_TvScroll.getLineCount()) - m_TvScroll.getHeight();
                 if (line > m_TvScroll.getHeight()) {
-                    m_ViewEfmRealTimeScroller.fullScroll(130);
+                    m_ViewEfmRealTimeScroller.fullScroll(View.FOCUS_DOWN);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SemUEventObserver;
+import android.view.View;
 
 import com.samsung.android.FactoryTestLauncher.addons.JigHistory.FTLJigUEventObserver;
 import com.samsung.android.FactoryTestLauncher.addons.JigHistory.JigEventManager.CCIC_NOTI_FOR_FACTORYUSB1;
@@ -28,14 +29,14 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if ("com.samsung.android.FactoryTestLauncher.FINISH_DIALOG".equals(intent.getAction())) {
-                FTLUtil.log_i(JigHistoryServiceForFactoryUSB1.CLASS_NAME, "onReceive", "FINISH_DIALOG");
-                JigHistoryServiceForFactoryUSB1.this.mJigHistoryView.setPopupShown(false);
+                FTLUtil.log_i(CLASS_NAME, "onReceive", "FINISH_DIALOG");
+                mJigHistoryView.setPopupShown(false);
                 // Re-show the hidden view after the dialog closes only if something is still
                 // attached. The popup flag is cleared first so later showHiddenView calls are no
                 // longer blocked.
                 if (!"OPEN".equalsIgnoreCase(Support.Kernel.read("/sys/class/sec/rid_adc/rid_adc", true))) {
-                    JigHistoryServiceForFactoryUSB1.this.mJigHistoryView.setVisibilityOfHiddenView(0);
-                    FTLUtil.log_e(JigHistoryServiceForFactoryUSB1.CLASS_NAME, "Hidden View", "mBroadcastReceiver, visible");
+                    mJigHistoryView.setVisibilityOfHiddenView(View.VISIBLE);
+                    FTLUtil.log_e(CLASS_NAME, "Hidden View", "mBroadcastReceiver, visible");
                 }
             }
         }
@@ -46,7 +47,7 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
         public void handleMessage(Message msg) {
             // msg.what is the enum ordinal of the observer that fired, so its value is passed on
             // as the RID.
-            JigHistoryServiceForFactoryUSB1.this.updateADCState(CCIC_NOTI_FOR_FACTORYUSB1.values()[msg.what].getValue());
+            updateADCState(CCIC_NOTI_FOR_FACTORYUSB1.values()[msg.what].getValue());
         }
     };
     /**
@@ -75,31 +76,31 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String str;
+        String visible;
         FTLUtil.log_d(CLASS_NAME, "onStartCommand");
         // Hide first. Only a missing extra or "true" shows the view again; any other value leaves
-        // it hidden. 0 shows and 4 hides, as the visible/invisible logs elsewhere show.
-        this.mJigHistoryView.setVisibilityOfHiddenView(4);
+        // it hidden.
+        this.mJigHistoryView.setVisibilityOfHiddenView(View.INVISIBLE);
         if (intent != null) {
-            str = intent.getStringExtra("visible");
+            visible = intent.getStringExtra("visible");
         } else {
-            str = null;
+            visible = null;
         }
         // A null intent, for example when the service is restarted, is treated the same as a
         // missing extra and shows the view.
-        if (str == null) {
+        if (visible == null) {
             FTLUtil.log_i(CLASS_NAME, "onStartCommand", "intent is null");
-            this.mJigHistoryView.setVisibilityOfHiddenView(0);
+            this.mJigHistoryView.setVisibilityOfHiddenView(View.VISIBLE);
             return super.onStartCommand(intent, flags, startId);
         }
-        FTLUtil.log_d(CLASS_NAME, "onStartCommand", "visible: " + str);
-        if (str.equals("true")) {
+        FTLUtil.log_d(CLASS_NAME, "onStartCommand", "visible: " + visible);
+        if (visible.equals("true")) {
             FTLUtil.log_i(CLASS_NAME, "onStartCommand", "Visible");
-            this.mJigHistoryView.setVisibilityOfHiddenView(0);
+            this.mJigHistoryView.setVisibilityOfHiddenView(View.VISIBLE);
             updateADCState("");
-        } else if (str.equals("false")) {
+        } else if (visible.equals("false")) {
             FTLUtil.log_i(CLASS_NAME, "onStartCommand", "Invisible");
-            this.mJigHistoryView.setVisibilityOfHiddenView(4);
+            this.mJigHistoryView.setVisibilityOfHiddenView(View.INVISIBLE);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -117,34 +118,33 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
     private void updateADCState(String rid) {
         String strCableType;
         // A failed read is treated as an empty string, so the comparisons below never see null.
-        String ADC = Support.Kernel.read("/sys/class/sec/rid_adc/rid_adc", true);
+        String strADC = Support.Kernel.read("/sys/class/sec/rid_adc/rid_adc", true);
         String cableType = Support.Kernel.read("/sys/class/sec/ccic/cable", true);
-        String connectorInfo = "";
         if (cableType == null) {
             strCableType = "";
         } else {
             strCableType = cableType;
         }
-        if (ADC == null) {
-            ADC = "";
+        if (strADC == null) {
+            strADC = "";
         }
-        FTLUtil.log_i(CLASS_NAME, "updateADCState", "RID : " + rid + ", CableType : " + strCableType + ", ADC : " + ADC);
+        FTLUtil.log_i(CLASS_NAME, "updateADCState", "RID : " + rid + ", CableType : " + strCableType + ", ADC : " + strADC);
         // Stays empty when the ADC is OPEN. Otherwise, cable "A", ADC "B" and raw value "C" give
         // "A / B (C)". With OPEN and a raw value, only " (C)" is shown.
-        String strNotifyADC = connectorInfo;
-        if ("OPEN".equalsIgnoreCase(ADC)) {
+        String strNotifyADC = "";
+        if ("OPEN".equalsIgnoreCase(strADC)) {
             hideHiddenView();
         } else {
-            strNotifyADC = strCableType + " / " + ADC;
+            strNotifyADC = strCableType + " / " + strADC;
             showHiddenView();
         }
         // Repeated uevents with unchanged readings add no history and do not wake the screen.
-        if (!this.strPrevCableType.equals(strCableType) || !this.strPrevADC.equals(ADC)) {
+        if (!this.strPrevCableType.equals(strCableType) || !this.strPrevADC.equals(strADC)) {
             checkJigState(rid);
-            this.mJigHistoryView.addJigHistory(new JigHistory(strCableType, ADC, FTLUtil.getCurrentTime(), null));
+            this.mJigHistoryView.addJigHistory(new JigHistory(strCableType, strADC, FTLUtil.getCurrentTime(), null));
         }
         this.strPrevCableType = strCableType;
-        this.strPrevADC = ADC;
+        this.strPrevADC = strADC;
         String rawADC = Support.Kernel.read("/sys/class/sec/rid_adc/raw_rid_adc", true);
         if (rawADC != null) {
             strNotifyADC = strNotifyADC + " (" + rawADC + ")";
@@ -168,14 +168,14 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
         // No-op if already visible, while the service is flagged hidden, or while a popup is
         // showing.
         if (!this.mJigHistoryView.isVisibleHiddenView() && !FTLBroadcastReceiver.isHideService && !this.mJigHistoryView.isPopupShown()) {
-            this.mJigHistoryView.setVisibilityOfHiddenView(0);
+            this.mJigHistoryView.setVisibilityOfHiddenView(View.VISIBLE);
             FTLUtil.log_e(CLASS_NAME, "showHiddenView", "updateUI, visible");
         }
     }
 
     public void hideHiddenView() {
         if (this.mJigHistoryView.isVisibleHiddenView()) {
-            this.mJigHistoryView.setVisibilityOfHiddenView(4);
+            this.mJigHistoryView.setVisibilityOfHiddenView(View.INVISIBLE);
             FTLUtil.log_e(CLASS_NAME, "hideHiddenView", "updateRIDUI, invisible");
         }
     }
@@ -207,10 +207,10 @@ public class JigHistoryServiceForFactoryUSB1 extends Service {
                 this.mRIDObserver[index] = new FTLJigUEventObserver(index) {
                     public void onSemUEvent(SemUEventObserver.SemUEvent event) {
                         String switch_state = event.get("SWITCH_STATE");
-                        FTLUtil.log_d(JigHistoryServiceForFactoryUSB1.CLASS_NAME, "onUEvent", "get ccic rid uevent : " + CCIC_NOTI_FOR_FACTORYUSB1.values()[getNotiNum()] + ", SWITCH_STATE : " + switch_state);
+                        FTLUtil.log_d(CLASS_NAME, "onUEvent", "get ccic rid uevent : " + CCIC_NOTI_FOR_FACTORYUSB1.values()[getNotiNum()] + ", SWITCH_STATE : " + switch_state);
                         // Processing is handed to the handler, not done in the uevent callback.
                         // The 10 ms delay lets sysfs settle before it is read.
-                        JigHistoryServiceForFactoryUSB1.this.mRIDUEventHandler.sendMessageDelayed(JigHistoryServiceForFactoryUSB1.this.mRIDUEventHandler.obtainMessage(getNotiNum()), 10);
+                        mRIDUEventHandler.sendMessageDelayed(mRIDUEventHandler.obtainMessage(getNotiNum()), 10);
                     }
                 };
                 FTLUtil.log_d(CLASS_NAME, "initUEventObserver", "register uevent : " + CCIC_NOTI_FOR_FACTORYUSB1.values()[index]);
