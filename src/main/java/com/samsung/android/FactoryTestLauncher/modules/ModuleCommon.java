@@ -60,8 +60,8 @@ public class ModuleCommon {
         setRamManufacturer();
         // Stays "NA" until setNFCVer supplies a value.
         this.mStrNFCVer = this.NA_STRING;
-        this.mActivityManager = (ActivityManager) this.mContext.getSystemService("activity");
-        this.mWindowManager = (WindowManager) this.mContext.getSystemService("window");
+        this.mActivityManager = (ActivityManager) this.mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        this.mWindowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -103,103 +103,103 @@ public class ModuleCommon {
     }
 
     public String getPDAVer() {
-        String str = Support.Properties.get("ro.build.PDA", false);
-        if (str == null) {
-            str = "";
+        String pdaVer = Support.Properties.get("ro.build.PDA", false);
+        if (pdaVer == null) {
+            pdaVer = "";
         }
-        FTLUtil.log_d(CLASS_NAME, "getPDAVer", str);
-        return str;
+        FTLUtil.log_d(CLASS_NAME, "getPDAVer", pdaVer);
+        return pdaVer;
     }
 
     public String getPhoneVersion() {
-        String str = Support.Properties.get("ril.sw_ver");
-        if (str == null) {
-            str = "";
+        String phoneVersion = Support.Properties.get("ril.sw_ver");
+        if (phoneVersion == null) {
+            phoneVersion = "";
         }
-        FTLUtil.log_d(CLASS_NAME, "getPhoneVersion", "CP Ver " + str);
-        return str;
+        FTLUtil.log_d(CLASS_NAME, "getPhoneVersion", "CP Ver " + phoneVersion);
+        return phoneVersion;
     }
 
     public String getSMSN() {
         // The efs file is preferred and the system property is the fallback; "Unknown" is returned
         // when both are empty or missing.
-        String read = Support.Kernel.read("/efs/FactoryApp/HwPartProtoTypeSerialNo", true);
-        if (read == null || read.equals("")) {
-            read = Support.Properties.get("persist.sys.factory.ptype_sn");
+        String smsn = Support.Kernel.read("/efs/FactoryApp/HwPartProtoTypeSerialNo", true);
+        if (smsn == null || smsn.equals("")) {
+            smsn = Support.Properties.get("persist.sys.factory.ptype_sn");
         }
-        return (read == null || read.equals("")) ? this.DEFAULT_STRING : read;
+        return (smsn == null || smsn.equals("")) ? this.DEFAULT_STRING : smsn;
     }
 
     public boolean isDeviceCType() {
-        boolean equalsIgnoreCase = "usb".equalsIgnoreCase(Support.Properties.get("ro.boot.sec_atd.tty"));
-        boolean z = Support.Kernel.isExistFile("/sys/class/sec/ccic/rid") || Support.Kernel.isExistFile("/sys/class/sec/ccic/lpm_mode");
-        FTLUtil.log_d(CLASS_NAME, "isDeviceCType", "type c : " + z);
-        FTLUtil.log_d(CLASS_NAME, "isDeviceCType", "usb factory : " + equalsIgnoreCase);
+        boolean isUsbFactory = "usb".equalsIgnoreCase(Support.Properties.get("ro.boot.sec_atd.tty"));
+        boolean isTypeC = Support.Kernel.isExistFile("/sys/class/sec/ccic/rid") || Support.Kernel.isExistFile("/sys/class/sec/ccic/lpm_mode");
+        FTLUtil.log_d(CLASS_NAME, "isDeviceCType", "type c : " + isTypeC);
+        FTLUtil.log_d(CLASS_NAME, "isDeviceCType", "usb factory : " + isUsbFactory);
         // Either a USB factory tty or the presence of a CCIC node is enough.
-        if (equalsIgnoreCase || z) {
+        if (isUsbFactory || isTypeC) {
             return true;
         }
         return false;
     }
 
     public String getHWVersion() {
-        String str;
+        String hwVersion;
         if (ModuleCommunication.instance().isWifiorLDUModel()) {
             FTLUtil.log_d(CLASS_NAME, "getHWVersion", "wifi model");
-            str = Support.Kernel.read("/efs/FactoryApp/hw_ver");
+            hwVersion = Support.Kernel.read("/efs/FactoryApp/hw_ver");
         } else {
             FTLUtil.log_d(CLASS_NAME, "getHWVersion", "cp");
-            str = Support.Properties.get("ril.hw_ver");
+            hwVersion = Support.Properties.get("ril.hw_ver");
         }
         // Appended as " / type" when present. "Unknown" is returned only when the combined text is
         // null or empty.
         String fpcbType = getFpcbType();
         if (fpcbType != null) {
             FTLUtil.log_i(CLASS_NAME, "getHWVersion", "fPcbType = " + fpcbType);
-            str = str + " / " + fpcbType;
+            hwVersion = hwVersion + " / " + fpcbType;
         }
-        String str2 = (str == null || "".equals(str)) ? "Unknown" : str;
-        FTLUtil.log_i(CLASS_NAME, "getHWVersion", str2);
-        return str2;
+        String result = (hwVersion == null || "".equals(hwVersion)) ? "Unknown" : hwVersion;
+        FTLUtil.log_i(CLASS_NAME, "getHWVersion", result);
+        return result;
     }
 
     public String getFpcbType() {
-        String read = Support.Kernel.read("/proc/subfpcb_type", false);
-        FTLUtil.log_i(CLASS_NAME, "getFpcbType", "fPcbType = " + read);
-        return read;
+        String fpcbType = Support.Kernel.read("/proc/subfpcb_type", false);
+        FTLUtil.log_i(CLASS_NAME, "getFpcbType", "fPcbType = " + fpcbType);
+        return fpcbType;
     }
 
     public String getModelName() {
         int simSlotCount = ModuleCommunication.instance().getSimSlotCount();
         FTLUtil.log_i(CLASS_NAME, "getModelName", "simSlotCount = " + simSlotCount);
-        String str = Support.Properties.get("ro.product.model");
+        String modelName = Support.Properties.get("ro.product.model");
         if (!ModuleCommunication.instance().isWifiorLDUModel()) {
-            String str2 = "";
+            String simSuffix = "";
             // The DS/SS suffix is added only on non-Wi-Fi/LDU models with a slot count of 2 or 1,
             // as "<model> [DS]". Any other count leaves the model unchanged.
             if (2 == simSlotCount) {
-                str2 = str2 + "DS";
+                simSuffix = simSuffix + "DS";
             } else if (1 == simSlotCount) {
-                str2 = str2 + "SS";
+                simSuffix = simSuffix + "SS";
             }
-            if (!"".equals(str2)) {
-                str = str + " [" + str2 + "]";
+            if (!"".equals(simSuffix)) {
+                modelName = modelName + " [" + simSuffix + "]";
             }
         }
-        FTLUtil.log_i(CLASS_NAME, "getModelName", "Model = " + str);
-        return str;
+        FTLUtil.log_i(CLASS_NAME, "getModelName", "Model = " + modelName);
+        return modelName;
     }
 
     public String getRFCalDate() {
-        String str;
+        String calDate;
         if (ModuleCommunication.instance().isWifiorLDUModel()) {
             FTLUtil.log_d(CLASS_NAME, "getRFCalDate", "wifi model");
-            str = Support.Kernel.read("/efs/FactoryApp/cal_date");
+            calDate = Support.Kernel.read("/efs/FactoryApp/cal_date");
         } else {
             FTLUtil.log_d(CLASS_NAME, "getRFCalDate", "cp");
-            str = Support.Properties.get("ril.rfcal_date");
+            calDate = Support.Properties.get("ril.rfcal_date");
         }
-        return (str == null || "".equals(str)) ? this.DEFAULT_STRING : str;
+        return (calDate == null || "".equals(calDate)) ? this.DEFAULT_STRING : calDate;
     }
 
     /**
@@ -207,235 +207,235 @@ public class ModuleCommon {
      * uses the first that exists. getUFSVendor relies on the first two characters of this result.
      */
     public String readUniqueNumber() {
-        String read;
+        String uniqueNumber;
         FTLUtil.log_d(CLASS_NAME, "readUniqueNumber");
         if (Support.Kernel.isExistFile("/sys/class/scsi_host/host0/unique_number")) {
-            read = Support.Kernel.read("/sys/class/scsi_host/host0/unique_number");
+            uniqueNumber = Support.Kernel.read("/sys/class/scsi_host/host0/unique_number");
         } else if (Support.Kernel.isExistFile("/sys/class/sec/ufs/un")) {
-            read = Support.Kernel.read("/sys/class/sec/ufs/un");
+            uniqueNumber = Support.Kernel.read("/sys/class/sec/ufs/un");
         } else if (Support.Kernel.isExistFile("/sys/block/mmcblk0/device/unique_number")) {
-            read = Support.Kernel.read("/sys/block/mmcblk0/device/unique_number");
+            uniqueNumber = Support.Kernel.read("/sys/block/mmcblk0/device/unique_number");
         } else if (Support.Kernel.isExistFile("/sys/block/mmcblk0/device/cid")) {
-            String read2 = Support.Kernel.read("/sys/block/mmcblk0/device/cid");
-            String read3 = Support.Kernel.read("/sys/block/mmcblk0/device/name");
+            String cid = Support.Kernel.read("/sys/block/mmcblk0/device/cid");
+            String name = Support.Kernel.read("/sys/block/mmcblk0/device/name");
             // The two characters after the leading "c" come from the device name, at an offset
             // chosen by the first two hex digits of the cid; an unmatched prefix adds nothing. The
             // cid must hold at least 30 characters.
-            read = ("" + "c") + ((read2.substring(0, 2).equalsIgnoreCase("15") ? read3.substring(0, 2) : (read2.substring(0, 2).equalsIgnoreCase("02") || read2.substring(0, 2).equalsIgnoreCase("45")) ? read3.substring(3, 5) : (read2.substring(0, 2).equalsIgnoreCase("11") || read2.substring(0, 2).equalsIgnoreCase("90")) ? read3.substring(1, 3) : read2.substring(0, 2).equalsIgnoreCase("FE") ? read3.substring(4, 6) : ""));
+            uniqueNumber = ("" + "c") + ((cid.substring(0, 2).equalsIgnoreCase("15") ? name.substring(0, 2) : (cid.substring(0, 2).equalsIgnoreCase("02") || cid.substring(0, 2).equalsIgnoreCase("45")) ? name.substring(3, 5) : (cid.substring(0, 2).equalsIgnoreCase("11") || cid.substring(0, 2).equalsIgnoreCase("90")) ? name.substring(1, 3) : cid.substring(0, 2).equalsIgnoreCase("FE") ? name.substring(4, 6) : ""));
             // Appends cid characters 18 to 29 in one run, so a matched prefix gives 1 + 2 + 12 =
             // 15 characters before upper-casing.
-            read = ((read + read2.substring(18, 20)) + read2.substring(20, 28)) + read2.substring(28, 30);
+            uniqueNumber = ((uniqueNumber + cid.substring(18, 20)) + cid.substring(20, 28)) + cid.substring(28, 30);
         } else {
-            read = this.DEFAULT_STRING;
+            uniqueNumber = this.DEFAULT_STRING;
         }
         // Upper-casing also turns the "Unknown" fallback into "UNKNOWN". Only a null read from one
         // of the sysfs nodes becomes "NA".
-        if (read != null) {
-            read = read.toUpperCase();
+        if (uniqueNumber != null) {
+            uniqueNumber = uniqueNumber.toUpperCase();
         } else {
-            read = this.NA_STRING;
+            uniqueNumber = this.NA_STRING;
         }
-        FTLUtil.log_d(CLASS_NAME, "readUniqueNumber", "" + read);
-        return read;
+        FTLUtil.log_d(CLASS_NAME, "readUniqueNumber", "" + uniqueNumber);
+        return uniqueNumber;
     }
 
     public String getMemorySize() {
         // UFS is assumed when either UFS node exists, the same test used by getRomInfo and
         // readUniqueNumber.
-        boolean isExistFile = Support.Kernel.isExistFile("/sys/class/scsi_host/host0/unique_number");
-        if (isExistFile || Support.Kernel.isExistFile("/sys/class/sec/ufs/un")) {
-            isExistFile = true;
+        boolean isUFS = Support.Kernel.isExistFile("/sys/class/scsi_host/host0/unique_number");
+        if (isUFS || Support.Kernel.isExistFile("/sys/class/sec/ufs/un")) {
+            isUFS = true;
         }
-        String read = Support.Kernel.read(isExistFile ? FactoryContentResolver.Kernel.getFilePath("UFS_DEVICE_SIZE") : "/sys/block/mmcblk0/size");
-        String str = "Error";
+        String size = Support.Kernel.read(isUFS ? FactoryContentResolver.Kernel.getFilePath("UFS_DEVICE_SIZE") : "/sys/block/mmcblk0/size");
+        String memorySize = "Error";
         try {
             // The raw number is bucketed by the upper bounds below. For example 30000000 falls in
             // the third band and gives "16GB". Text that does not parse, including values above
             // Integer.MAX_VALUE, leaves "Error".
-            int parseInt = Integer.parseInt(read);
-            if (parseInt < 10000000) {
-                str = "4GB";
-            } else if (parseInt <= 20000000) {
-                str = "8GB";
-            } else if (parseInt <= 40000000) {
-                str = "16GB";
-            } else if (parseInt <= 70000000) {
-                str = "32GB";
-            } else if (parseInt <= 200000000) {
-                str = "64GB";
-            } else if (parseInt <= 400000000) {
-                str = "128GB";
-            } else if (parseInt <= 800000000) {
-                str = "256GB";
-            } else if (parseInt <= 1600000000) {
-                str = "512GB";
+            int sizeValue = Integer.parseInt(size);
+            if (sizeValue < 10000000) {
+                memorySize = "4GB";
+            } else if (sizeValue <= 20000000) {
+                memorySize = "8GB";
+            } else if (sizeValue <= 40000000) {
+                memorySize = "16GB";
+            } else if (sizeValue <= 70000000) {
+                memorySize = "32GB";
+            } else if (sizeValue <= 200000000) {
+                memorySize = "64GB";
+            } else if (sizeValue <= 400000000) {
+                memorySize = "128GB";
+            } else if (sizeValue <= 800000000) {
+                memorySize = "256GB";
+            } else if (sizeValue <= 1600000000) {
+                memorySize = "512GB";
             } else {
-                str = "1TB";
+                memorySize = "1TB";
             }
         } catch (NumberFormatException e) {
         }
-        FTLUtil.log_d(CLASS_NAME, "getMemorySize", "memorySize : " + str);
-        return str;
+        FTLUtil.log_d(CLASS_NAME, "getMemorySize", "memorySize : " + memorySize);
+        return memorySize;
     }
 
     public String[] getRomInfo() {
-        boolean z = Support.Kernel.isExistFile("/sys/class/scsi_host/host0/unique_number") || Support.Kernel.isExistFile("/sys/class/sec/ufs/un");
-        String[] strArr = new String[3];
-        if (z) {
+        boolean isUFS = Support.Kernel.isExistFile("/sys/class/scsi_host/host0/unique_number") || Support.Kernel.isExistFile("/sys/class/sec/ufs/un");
+        String[] romInfo = new String[3];
+        if (isUFS) {
             FTLUtil.log_d(CLASS_NAME, "getRomInfo", "UFS");
-            strArr[0] = "UFS";
-            strArr[1] = getUFSVendor();
-            strArr[2] = Support.Kernel.read(FactoryContentResolver.Kernel.getFilePath("UFS_FW_VERSION"), true);
+            romInfo[0] = "UFS";
+            romInfo[1] = getUFSVendor();
+            romInfo[2] = Support.Kernel.read(FactoryContentResolver.Kernel.getFilePath("UFS_FW_VERSION"), true);
         } else {
             // fwdate is preferred and fwrev is the fallback. Only the last 4 characters are kept,
             // so "abcdef12" gives "ef12".
-            String read = Support.Kernel.read("/sys/block/mmcblk0/device/fwdate", true);
-            if (read == null) {
-                read = Support.Kernel.read("/sys/block/mmcblk0/device/fwrev", true);
+            String fwVersion = Support.Kernel.read("/sys/block/mmcblk0/device/fwdate", true);
+            if (fwVersion == null) {
+                fwVersion = Support.Kernel.read("/sys/block/mmcblk0/device/fwrev", true);
             }
             FTLUtil.log_d(CLASS_NAME, "getRomInfo", "EMMC");
-            if (read != null && read.length() > 4) {
-                read = read.substring(read.length() - 4, read.length());
+            if (fwVersion != null && fwVersion.length() > 4) {
+                fwVersion = fwVersion.substring(fwVersion.length() - 4, fwVersion.length());
             }
-            strArr[0] = "EMMC";
-            strArr[1] = getEMMCVendor();
-            strArr[2] = read;
+            romInfo[0] = "EMMC";
+            romInfo[1] = getEMMCVendor();
+            romInfo[2] = fwVersion;
         }
-        FTLUtil.log_d(CLASS_NAME, "getRomInfo", strArr[0] + " " + strArr[1]);
-        return strArr;
+        FTLUtil.log_d(CLASS_NAME, "getRomInfo", romInfo[0] + " " + romInfo[1]);
+        return romInfo;
     }
 
     public String[] getRamInfo() {
         FTLUtil.log_d(CLASS_NAME, "getRamInfo");
-        String str = Support.Properties.get("ro.boot.dram_info");
+        String dramInfo = Support.Properties.get("ro.boot.dram_info");
         // Empty, missing or "Unknown" values give a one-element array, not the usual four.
-        if (str == null || "".equals(str) || "Unknown".equalsIgnoreCase(str)) {
+        if (dramInfo == null || "".equals(dramInfo) || "Unknown".equalsIgnoreCase(dramInfo)) {
             FTLUtil.log_d(CLASS_NAME, "getRamInfo", "abnormal value in this property");
             return new String[]{"Unknown"};
         }
         // The property is comma separated and needs at least four fields. The first field is
         // parsed as hex and looked up in the manufacturer map, so "ff" gives 255 and "Micron". An
         // id not in the map yields a null first element.
-        String[] split = str.split(",");
-        return new String[]{this.mHmRamManufacturer.get(Integer.valueOf(Integer.parseInt(split[0], 16))), split[1], split[2], split[3]};
+        String[] fields = dramInfo.split(",");
+        return new String[]{this.mHmRamManufacturer.get(Integer.valueOf(Integer.parseInt(fields[0], 16))), fields[1], fields[2], fields[3]};
     }
 
     public String getAPLotID() {
         FTLUtil.log_d(CLASS_NAME, "getAPLotID");
-        String read = Support.Kernel.read("/sys/devices/system/chip-id/lot_id");
-        if (read == null || "".equals(read)) {
+        String lotId = Support.Kernel.read("/sys/devices/system/chip-id/lot_id");
+        if (lotId == null || "".equals(lotId)) {
             return this.NA_STRING;
         }
-        return read;
+        return lotId;
     }
 
     public String getAPUniqueID() {
         FTLUtil.log_d(CLASS_NAME, "getAPUniqueID");
-        String read = Support.Kernel.read("/sys/devices/system/chip-id/unique_id");
-        if (read == null || "".equals(read)) {
+        String uniqueId = Support.Kernel.read("/sys/devices/system/chip-id/unique_id");
+        if (uniqueId == null || "".equals(uniqueId)) {
             return this.NA_STRING;
         }
-        return read;
+        return uniqueId;
     }
 
     public String[] getRearCameraFirmwareVersion() {
-        String[] strArr = {"", ""};
-        String read = Support.Kernel.read("/sys/class/camera/rear/rear_camfw");
-        if (read == null) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
-        } else if ("".equals(read)) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
+        String[] version = {"", ""};
+        String camFw = Support.Kernel.read("/sys/class/camera/rear/rear_camfw");
+        if (camFw == null) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
+        } else if ("".equals(camFw)) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
         } else {
             try {
                 // A space takes precedence over an underscore as the separator. The returned array
                 // has as many elements as the split gives, for example "A_B" gives ["A", "B"], and
                 // "A_" gives ["A", ""].
                 // With no separator the second element is "N".
-                if (read.contains(" ")) {
-                    strArr = read.split(" ");
-                } else if (read.contains("_")) {
-                    strArr = read.split("_", -1);
+                if (camFw.contains(" ")) {
+                    version = camFw.split(" ");
+                } else if (camFw.contains("_")) {
+                    version = camFw.split("_", -1);
                 } else {
-                    strArr[0] = read;
-                    strArr[1] = this.N_STRING;
+                    version[0] = camFw;
+                    version[1] = this.N_STRING;
                 }
             } catch (Exception e) {
                 FTLUtil.log_d(CLASS_NAME, "getRearCameraFirmwareVersion", "Failed to read rearCamera's F/W");
             }
         }
-        FTLUtil.log_d(CLASS_NAME, "getRearCameraFirmwareVersion", strArr[0] + ", " + strArr[1]);
-        return strArr;
+        FTLUtil.log_d(CLASS_NAME, "getRearCameraFirmwareVersion", version[0] + ", " + version[1]);
+        return version;
     }
 
     public String[] getFrontCameraFirmwareVersion() {
-        String[] strArr = {"", ""};
-        String read = Support.Kernel.read("/sys/class/camera/front/front_camfw");
-        if (read == null) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
-        } else if ("".equals(read)) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
+        String[] version = {"", ""};
+        String camFw = Support.Kernel.read("/sys/class/camera/front/front_camfw");
+        if (camFw == null) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
+        } else if ("".equals(camFw)) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
         } else {
             try {
-                if (read.contains(" ")) {
-                    strArr = read.split(" ");
-                } else if (read.contains("_")) {
-                    strArr = read.split("_", -1);
+                if (camFw.contains(" ")) {
+                    version = camFw.split(" ");
+                } else if (camFw.contains("_")) {
+                    version = camFw.split("_", -1);
                 } else {
-                    strArr[0] = read;
-                    strArr[1] = this.N_STRING;
+                    version[0] = camFw;
+                    version[1] = this.N_STRING;
                 }
             } catch (Exception e) {
                 FTLUtil.log_d(CLASS_NAME, "getFrontCameraFirmwareVersion", "Failed to read frontCamera's F/W");
             }
         }
-        FTLUtil.log_d(CLASS_NAME, "getFrontCameraFirmwareVersion", strArr[0] + ", " + strArr[1]);
-        return strArr;
+        FTLUtil.log_d(CLASS_NAME, "getFrontCameraFirmwareVersion", version[0] + ", " + version[1]);
+        return version;
     }
 
     public String getRefreshRate() {
-        String[] split;
-        String str;
-        String read = Support.Kernel.read("/sys/class/lcd/panel/vrr");
+        String[] rates;
+        String refreshRate;
+        String vrr = Support.Kernel.read("/sys/class/lcd/panel/vrr");
         // Needs at least two space-separated tokens; the first is reported, so "120 60" gives "120
         // hz". A single token gives "NA".
-        if (read == null || (split = read.split(" ")) == null || split.length <= 1) {
-            str = "NA";
+        if (vrr == null || (rates = vrr.split(" ")) == null || rates.length <= 1) {
+            refreshRate = "NA";
         } else {
-            str = split[0] + " hz";
+            refreshRate = rates[0] + " hz";
         }
-        FTLUtil.log_d(CLASS_NAME, "getRefreshRate", str);
-        return str;
+        FTLUtil.log_d(CLASS_NAME, "getRefreshRate", refreshRate);
+        return refreshRate;
     }
 
     public String[] getOISCameraFirmwareVersion() {
-        String[] strArr = {"", ""};
-        String read = Support.Kernel.read("/sys/class/camera/ois/oisfw");
-        if (read == null) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
-        } else if ("".equals(read)) {
-            strArr[0] = this.NA_STRING;
-            strArr[1] = this.NA_STRING;
+        String[] version = {"", ""};
+        String camFw = Support.Kernel.read("/sys/class/camera/ois/oisfw");
+        if (camFw == null) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
+        } else if ("".equals(camFw)) {
+            version[0] = this.NA_STRING;
+            version[1] = this.NA_STRING;
         } else {
             try {
-                if (read.contains(" ")) {
-                    strArr = read.split(" ");
-                } else if (read.contains("_")) {
-                    strArr = read.split("_", -1);
+                if (camFw.contains(" ")) {
+                    version = camFw.split(" ");
+                } else if (camFw.contains("_")) {
+                    version = camFw.split("_", -1);
                 } else {
-                    strArr[0] = read;
-                    strArr[1] = this.N_STRING;
+                    version[0] = camFw;
+                    version[1] = this.N_STRING;
                 }
             } catch (Exception e) {
                 FTLUtil.log_d(CLASS_NAME, "getOisCameraFirmwareVersion", "Failed to read OisCamera's F/W");
             }
         }
-        FTLUtil.log_d(CLASS_NAME, "getOISCameraFirmwareVersion", strArr[0] + " + " + strArr[1]);
-        return strArr;
+        FTLUtil.log_d(CLASS_NAME, "getOISCameraFirmwareVersion", version[0] + " + " + version[1]);
+        return version;
     }
 
     public String[] getTSPFirmwareVersion() {
@@ -443,17 +443,17 @@ public class ModuleCommon {
     }
 
     public String[] getTSKFirmwareVersion() {
-        String[] strArr = {"", ""};
-        strArr[0] = Support.Kernel.read("/sys/class/sec/sec_touchkey/touchkey_firm_version_panel", false);
-        strArr[1] = Support.Kernel.read("/sys/class/sec/sec_touchkey/touchkey_firm_version_phone", false);
+        String[] version = {"", ""};
+        version[0] = Support.Kernel.read("/sys/class/sec/sec_touchkey/touchkey_firm_version_panel", false);
+        version[1] = Support.Kernel.read("/sys/class/sec/sec_touchkey/touchkey_firm_version_phone", false);
         // Only null is replaced with "NA"; an empty read is returned as is.
-        if (strArr[0] == null) {
-            strArr[0] = this.NA_STRING;
+        if (version[0] == null) {
+            version[0] = this.NA_STRING;
         }
-        if (strArr[1] == null) {
-            strArr[1] = this.NA_STRING;
+        if (version[1] == null) {
+            version[1] = this.NA_STRING;
         }
-        return strArr;
+        return version;
     }
 
     public boolean isEpenChecksumPass() {
@@ -465,71 +465,71 @@ public class ModuleCommon {
         } catch (InterruptedException e) {
             FTLUtil.log_e(e);
         }
-        boolean z = false;
+        boolean isPass = false;
         try {
-            String read = Support.Kernel.read("/sys/devices/virtual/sec/sec_epen/epen_checksum_result");
-            FTLUtil.log_d(CLASS_NAME, "isEpenChecksumPass", "result : " + read);
+            String result = Support.Kernel.read("/sys/devices/virtual/sec/sec_epen/epen_checksum_result");
+            FTLUtil.log_d(CLASS_NAME, "isEpenChecksumPass", "result : " + result);
             // Only a case-insensitive "PASS" counts as passing; a null or failed read returns
             // false.
-            if (read != null) {
-                z = read.equalsIgnoreCase("PASS");
+            if (result != null) {
+                isPass = result.equalsIgnoreCase("PASS");
             }
         } catch (Exception e2) {
             FTLUtil.log_e(e2);
         }
-        return z;
+        return isPass;
     }
 
     public String[] getEWrite() {
-        String[] strArr = new String[2];
+        String[] version = new String[2];
         // The version is read before the checksum runs. A failed checksum reports "NG_CS" and "N"
         // regardless of the version.
-        String read = Support.Kernel.read("/sys/devices/virtual/sec/sec_epen/epen_firm_version");
+        String firmVersion = Support.Kernel.read("/sys/devices/virtual/sec/sec_epen/epen_firm_version");
         if (!isEpenChecksumPass()) {
-            strArr[0] = "NG_CS";
-            strArr[1] = "N";
+            version[0] = "NG_CS";
+            version[1] = "N";
         } else {
             try {
                 // Expects two tab-separated fields; "0x" becomes "0", so "0x1A" gives "01A". If
                 // parsing fails, the elements left unset stay null.
-                strArr[0] = read.split("\t")[0];
-                strArr[0] = strArr[0].replace("0x", "0");
-                strArr[1] = read.split("\t")[1];
-                strArr[1] = strArr[1].replace("0x", "0");
+                version[0] = firmVersion.split("\t")[0];
+                version[0] = version[0].replace("0x", "0");
+                version[1] = firmVersion.split("\t")[1];
+                version[1] = version[1].replace("0x", "0");
             } catch (Exception e) {
                 FTLUtil.log_e(e);
             }
         }
-        return strArr;
+        return version;
     }
 
     public String[] getSensorHubFWRead() {
-        String[] strArr = new String[2];
-        strArr[0] = this.NA_STRING;
-        strArr[1] = this.NA_STRING;
-        String read = Support.Kernel.read("/sys/class/sensors/ssp_sensor/mcu_rev");
-        if (read != null) {
+        String[] version = new String[2];
+        version[0] = this.NA_STRING;
+        version[1] = this.NA_STRING;
+        String mcuRev = Support.Kernel.read("/sys/class/sensors/ssp_sensor/mcu_rev");
+        if (mcuRev != null) {
             // A comma split may return any number of elements. Without a comma only the first
             // element is replaced and the second stays "NA".
-            if (read.contains(",")) {
-                strArr = read.split(",");
+            if (mcuRev.contains(",")) {
+                version = mcuRev.split(",");
             } else {
-                strArr[0] = read;
+                version[0] = mcuRev;
             }
         }
-        return strArr;
+        return version;
     }
 
     public String getLCDVer() {
-        String read = Support.Kernel.read("/sys/class/lcd/panel/lcd_type");
-        if (read == null) {
+        String lcdType = Support.Kernel.read("/sys/class/lcd/panel/lcd_type");
+        if (lcdType == null) {
             return this.NA_STRING;
         }
-        return read;
+        return lcdType;
     }
 
     public String getWiFiVer() {
-        String str = null;
+        String wifiVer = null;
         BufferedReader bufferedReader = null;
         FileReader fileReader = null;
         // The first line selects the vendor format, and each format gets its own two-letter
@@ -539,61 +539,60 @@ public class ModuleCommon {
         try {
             fileReader = new FileReader("/data/misc/conn/.wifiver.info");
             bufferedReader = new BufferedReader(fileReader);
-            String readLine = bufferedReader.readLine();
-            if (readLine != null) {
-                if (readLine.contains("HD_ver")) {
-                    readLine = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
+            if (line != null) {
+                if (line.contains("HD_ver")) {
+                    line = bufferedReader.readLine();
                     // For this format the version sits on the second line: it starts 8 characters
                     // after "version" (the word plus one separator) and ends at the next space.
-                    int indexOf = readLine.indexOf("version");
-                    if (indexOf != -1) {
-                        str = "BR" + readLine.substring(indexOf + 7 + 1, readLine.indexOf(" ", indexOf + 7 + 1));
+                    int index = line.indexOf("version");
+                    if (index != -1) {
+                        wifiVer = "BR" + line.substring(index + 7 + 1, line.indexOf(" ", index + 7 + 1));
                     }
-                } else if (readLine.contains("CNSS")) {
-                    int indexOf2 = readLine.indexOf("CNSS");
-                    if (indexOf2 != -1) {
+                } else if (line.contains("CNSS")) {
+                    int index = line.indexOf("CNSS");
+                    if (index != -1) {
                         // Takes everything from 8 characters past the start of "CNSS" to the end
                         // of the line.
-                        str = "QC" + readLine.substring(indexOf2 + 8);
+                        wifiVer = "QC" + line.substring(index + 8);
                     }
-                } else if (readLine.contains("FW:")) {
-                    int indexOf3 = readLine.indexOf("FW");
-                    if (indexOf3 != -1) {
+                } else if (line.contains("FW:")) {
+                    int index = line.indexOf("FW");
+                    if (index != -1) {
                         // The version runs from 3 characters after "FW" to 2 characters before
                         // "HW".
-                        str = "QC" + readLine.substring((indexOf3 + 2) + 1, readLine.indexOf("HW") - 2);
+                        wifiVer = "QC" + line.substring((index + 2) + 1, line.indexOf("HW") - 2);
                     }
-                } else if (readLine.contains("received")) {
+                } else if (line.contains("received")) {
                     // The version starts just after the '.' of ".p" and ends at the next '-'.
-                    int indexOf4 = readLine.indexOf(".p") + 1;
-                    if (indexOf4 != 0) {
-                        String substring = readLine.substring(indexOf4);
-                        str = "MV" + substring.substring(0, substring.indexOf("-"));
+                    int index = line.indexOf(".p") + 1;
+                    if (index != 0) {
+                        String rest = line.substring(index);
+                        wifiVer = "MV" + rest.substring(0, rest.indexOf("-"));
                     }
-                } else if (readLine.contains("is 0x")) {
-                    if (readLine.indexOf("driver version is ") + 18 + 1 != -1) {
-                        str = "SP" + readLine.substring(0, readLine.indexOf("] ["));
+                } else if (line.contains("is 0x")) {
+                    if (line.indexOf("driver version is ") + 18 + 1 != -1) {
+                        wifiVer = "SP" + line.substring(0, line.indexOf("] ["));
                     }
-                } else if (readLine.contains("rv_ver:")) {
-                    int indexOf5 = readLine.indexOf("|") + 1;
-                    if (indexOf5 != -1) {
-                        String substring2 = readLine.substring(indexOf5);
-                        str = "LS" + substring2.substring(0, substring2.indexOf("|"));
+                } else if (line.contains("rv_ver:")) {
+                    int index = line.indexOf("|") + 1;
+                    if (index != -1) {
+                        String rest = line.substring(index);
+                        wifiVer = "LS" + rest.substring(0, rest.indexOf("|"));
                     }
-                } else if (readLine.contains("ediatek")) {
+                } else if (line.contains("ediatek")) {
                     // Skips the second line; the version is read from the third.
                     bufferedReader.readLine();
-                    readLine = bufferedReader.readLine();
-                    int indexOf6 = readLine.indexOf("FW");
-                    if (indexOf6 != -1) {
-                        str = "MT" + readLine.substring(indexOf6 + 8);
+                    line = bufferedReader.readLine();
+                    int index = line.indexOf("FW");
+                    if (index != -1) {
+                        wifiVer = "MT" + line.substring(index + 8);
                     }
                 }
                 // no known vendor format matched: report the last line read as is
-                if (str == null) {
-                    str = readLine;
+                if (wifiVer == null) {
+                    wifiVer = line;
                 }
-                String str2 = str;
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
@@ -605,12 +604,11 @@ public class ModuleCommon {
                     if (fileReader != null) {
                         fileReader.close();
                     }
-                    return str2;
+                    return wifiVer;
                 } catch (IOException e2) {
                     return "File Close error";
                 }
             }
-            String str3 = "error";
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
@@ -622,12 +620,11 @@ public class ModuleCommon {
                 if (fileReader != null) {
                     fileReader.close();
                 }
-                return str3;
+                return "error";
             } catch (IOException e4) {
                 return "File Close error";
             }
         } catch (Exception e5) {
-            String str4 = "exception";
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
@@ -639,7 +636,7 @@ public class ModuleCommon {
                 if (fileReader != null) {
                     fileReader.close();
                 }
-                return str4;
+                return "exception";
             } catch (IOException e7) {
                 return "File Close error";
             }
@@ -673,20 +670,20 @@ public class ModuleCommon {
     }
 
     public String getUFSVendor() {
-        String readUniqueNumber = readUniqueNumber();
+        String uniqueNumber = readUniqueNumber();
         // Results of "NA" or shorter fail the length check, and "UNKNOWN" matches no prefix; both
         // give the empty string.
-        if (readUniqueNumber != null && readUniqueNumber.length() > 2) {
-            if (readUniqueNumber.substring(0, 2).equalsIgnoreCase("CE")) {
+        if (uniqueNumber != null && uniqueNumber.length() > 2) {
+            if (uniqueNumber.substring(0, 2).equalsIgnoreCase("CE")) {
                 return "Samsung";
             }
-            if (readUniqueNumber.substring(0, 2).equalsIgnoreCase("98")) {
+            if (uniqueNumber.substring(0, 2).equalsIgnoreCase("98")) {
                 return "Toshiba";
             }
-            if (readUniqueNumber.substring(0, 2).equalsIgnoreCase("AD")) {
+            if (uniqueNumber.substring(0, 2).equalsIgnoreCase("AD")) {
                 return "Hynix";
             }
-            if (readUniqueNumber.substring(0, 2).equalsIgnoreCase("2C")) {
+            if (uniqueNumber.substring(0, 2).equalsIgnoreCase("2C")) {
                 return "Micron";
             }
         }
@@ -698,69 +695,69 @@ public class ModuleCommon {
      * listed.
      */
     public String getEMMCVendor() {
-        String read = Support.Kernel.read("/sys/block/mmcblk0/device/cid", true);
-        String str = null;
-        if (read == null || read.length() <= 2) {
+        String cid = Support.Kernel.read("/sys/block/mmcblk0/device/cid", true);
+        String vendor = null;
+        if (cid == null || cid.length() <= 2) {
             FTLUtil.log_d(CLASS_NAME, "getEMMCVendor", "cid not found");
         } else {
-            String substring = read.substring(0, 2);
-            if ("15".equalsIgnoreCase(substring)) {
-                str = "Samsung";
-            } else if ("02".equalsIgnoreCase(substring) || "45".equalsIgnoreCase(substring)) {
-                str = "Sandisk";
-            } else if ("11".equalsIgnoreCase(substring)) {
-                str = "Toshiba";
-            } else if ("90".equalsIgnoreCase(substring)) {
-                str = "Hynix";
+            String prefix = cid.substring(0, 2);
+            if ("15".equalsIgnoreCase(prefix)) {
+                vendor = "Samsung";
+            } else if ("02".equalsIgnoreCase(prefix) || "45".equalsIgnoreCase(prefix)) {
+                vendor = "Sandisk";
+            } else if ("11".equalsIgnoreCase(prefix)) {
+                vendor = "Toshiba";
+            } else if ("90".equalsIgnoreCase(prefix)) {
+                vendor = "Hynix";
             } else {
                 FTLUtil.log_d(CLASS_NAME, "getEMMCVendor", "not matching vendor");
             }
-            FTLUtil.log_d(CLASS_NAME, "getEMMCVendor", "vendor : " + str);
+            FTLUtil.log_d(CLASS_NAME, "getEMMCVendor", "vendor : " + vendor);
         }
-        return str;
+        return vendor;
     }
 
     public String[] getPDICVersion() {
-        String[] strArr = {Support.Kernel.read("/sys/class/sec/ccic/cur_version"), Support.Kernel.read("/sys/class/sec/ccic/src_version")};
-        if (strArr[0] == null) {
-            strArr[0] = this.NA_STRING;
+        String[] version = {Support.Kernel.read("/sys/class/sec/ccic/cur_version"), Support.Kernel.read("/sys/class/sec/ccic/src_version")};
+        if (version[0] == null) {
+            version[0] = this.NA_STRING;
         }
-        if (strArr[1] == null) {
-            strArr[1] = this.NA_STRING;
+        if (version[1] == null) {
+            version[1] = this.NA_STRING;
         }
-        return strArr;
+        return version;
     }
 
     public String[] getMFC() {
-        String[] strArr = {Support.Kernel.read("/sys/class/power_supply/battery/otp_firmware_ver_bin"), null};
+        String[] version = {Support.Kernel.read("/sys/class/power_supply/battery/otp_firmware_ver_bin"), null};
         // The second version can only be read between enabling and disabling this control. The
         // one-second wait lets it become readable, and the final write of "0" restores the
         // control.
         Support.Kernel.write("/sys/class/power_supply/battery/charge_uno_control", "1");
         FTLUtil.Sleep.sleep(1000);
-        strArr[1] = Support.Kernel.read("/sys/class/power_supply/battery/otp_firmware_ver");
+        version[1] = Support.Kernel.read("/sys/class/power_supply/battery/otp_firmware_ver");
         Support.Kernel.write("/sys/class/power_supply/battery/charge_uno_control", "0");
-        if (strArr[0] == null) {
-            strArr[0] = this.NA_STRING;
+        if (version[0] == null) {
+            version[0] = this.NA_STRING;
         }
-        if (strArr[1] == null) {
-            strArr[1] = this.NA_STRING;
+        if (version[1] == null) {
+            version[1] = this.NA_STRING;
         }
-        FTLUtil.log_d(CLASS_NAME, "getMFC", "mfc ver : " + strArr[0] + " " + strArr[1]);
-        return strArr;
+        FTLUtil.log_d(CLASS_NAME, "getMFC", "mfc ver : " + version[0] + " " + version[1]);
+        return version;
     }
 
     public String getTrayInterruptCount() {
         FileInputStream fileInputStream = null;
-        String str = "";
+        String count = "";
         try {
             fileInputStream = new FileInputStream("/sys/class/sec/sdcard/cd_cnt");
             // Reads at most 4 bytes, decodes them with the platform default charset and trims the
             // node's newline. A missing node or end of file leaves the empty string.
-            byte[] bArr = new byte[4];
-            int read = fileInputStream.read(bArr);
-            if (read >= 0) {
-                str = new String(bArr, 0, read).trim();
+            byte[] buffer = new byte[4];
+            int length = fileInputStream.read(buffer);
+            if (length >= 0) {
+                count = new String(buffer, 0, length).trim();
             }
         } catch (IOException e) {
             FTLUtil.log_d(CLASS_NAME, "No /sys/class/sec/sdcard/cd_cnt exception=" + e);
@@ -772,7 +769,7 @@ public class ModuleCommon {
                 }
             }
         }
-        return str;
+        return count;
     }
 
     public String getRdmKey() {
@@ -780,32 +777,32 @@ public class ModuleCommon {
     }
 
     public String getSerialNo() {
-        String read = Support.Kernel.read("/efs/FactoryApp/serial_no", true);
-        return (read == null || read.equals("")) ? this.DEFAULT_STRING : read;
+        String serialNo = Support.Kernel.read("/efs/FactoryApp/serial_no", true);
+        return (serialNo == null || serialNo.equals("")) ? this.DEFAULT_STRING : serialNo;
     }
 
     public String getNadVersion() {
-        String read = Support.Kernel.read("/sys/class/sec/sec_nad/nad_version", true);
-        return (read == null || read.equals("")) ? this.NA_STRING : read;
+        String nadVersion = Support.Kernel.read("/sys/class/sec/sec_nad/nad_version", true);
+        return (nadVersion == null || nadVersion.equals("")) ? this.NA_STRING : nadVersion;
     }
 
-    public void sortFiles(File[] fileArr) {
+    public void sortFiles(File[] files) {
         FTLUtil.log_i(CLASS_NAME, "sortFiles", "");
         // Sorts the array in place by file name only, ignoring case. Arrays.sort on objects is
         // stable, so names equal apart from case keep their input order.
-        Arrays.sort(fileArr, new Comparator() {
-            public int compare(Object obj, Object obj2) {
-                return ((File) obj).getName().compareToIgnoreCase(((File) obj2).getName());
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File file1, File file2) {
+                return file1.getName().compareToIgnoreCase(file2.getName());
             }
         });
     }
 
-    public void SystemKeyEventBlock(int i, boolean z, ComponentName componentName) {
-        SemWindowManager instance = SemWindowManager.getInstance();
+    public void SystemKeyEventBlock(int keyCode, boolean request, ComponentName componentName) {
+        SemWindowManager windowManager = SemWindowManager.getInstance();
         // Does nothing when SemWindowManager is unavailable. Failures are logged, not thrown.
-        if (instance != null) {
+        if (windowManager != null) {
             try {
-                instance.requestSystemKeyEvent(i, componentName, z);
+                windowManager.requestSystemKeyEvent(keyCode, componentName, request);
             } catch (Exception e) {
                 FTLUtil.log_e(CLASS_NAME, "SystemKeyEventBlock", "SystemKeyEventBlock was failed...");
             }
@@ -813,25 +810,25 @@ public class ModuleCommon {
     }
 
     public boolean isSupportMST() {
-        boolean isExistFile = Support.Kernel.isExistFile("/sys/class/mstldo/mst_drv/support");
-        boolean z = false;
-        if (isExistFile) {
+        boolean hasNode = Support.Kernel.isExistFile("/sys/class/mstldo/mst_drv/support");
+        boolean isSupport = false;
+        if (hasNode) {
             // Only the exact text "1" counts as supported.
             if ("1".equals(Support.Kernel.read("/sys/class/mstldo/mst_drv/support"))) {
-                z = true;
+                isSupport = true;
             } else {
                 FTLUtil.log_d(CLASS_NAME, "isSupportMST", "MST Is Not Support - sysfs value is zero.");
             }
         } else {
             FTLUtil.log_d(CLASS_NAME, "isSupportMST", "MST Is Not Support - does not exist.");
         }
-        return z;
+        return isSupport;
     }
 
     public boolean isSupportNFC() {
-        boolean hasSystemFeature = this.mContext.getPackageManager().hasSystemFeature("android.hardware.nfc");
-        FTLUtil.log_d(CLASS_NAME, "isSupportNFC", hasSystemFeature ? "NFC,ESE support." : "NFC Is Not Support - does not exist.");
-        return hasSystemFeature;
+        boolean isSupport = this.mContext.getPackageManager().hasSystemFeature("android.hardware.nfc");
+        FTLUtil.log_d(CLASS_NAME, "isSupportNFC", isSupport ? "NFC,ESE support." : "NFC Is Not Support - does not exist.");
+        return isSupport;
     }
 
     public boolean isSupportDTV() {
@@ -842,7 +839,7 @@ public class ModuleCommon {
         boolean eseSupport;
         // Above API 28 the eSE feature name is looked up by reflection on PackageManager. Older
         // releases use a system property instead.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             String feature = null;
             try {
                 feature = (String) PackageManager.class.getField("FEATURE_NFC_OFF_HOST_CARD_EMULATION_ESE").get(PackageManager.class);
@@ -856,56 +853,52 @@ public class ModuleCommon {
             eseSupport = "1".equals(Support.Properties.get("sys.ese.support"));
         }
         boolean uiccSupport = "1".equals(Support.Properties.get("nfc.product.support.uicc"));
-        String str = "";
-        String str2 = str;
+        String hwSpec = "";
         if (isSupportNFC()) {
             // eSE takes precedence over UICC when both are reported.
             if (eseSupport) {
-                str2 = str + "NFC_eSE / ";
+                hwSpec = hwSpec + "NFC_eSE / ";
             } else if (uiccSupport) {
-                str2 = str + "NFC_UICC / ";
+                hwSpec = hwSpec + "NFC_UICC / ";
             } else {
-                str2 = str + "NFC / ";
+                hwSpec = hwSpec + "NFC / ";
             }
         }
-        String str3 = str2;
         if (isSupportMST()) {
-            str3 = str2 + "MST / ";
+            hwSpec = hwSpec + "MST / ";
         }
-        String str4 = str3;
         if (isSupportDTV()) {
-            str4 = str3 + "DTV / ";
+            hwSpec = hwSpec + "DTV / ";
         }
-        String str5 = str4;
-        // Only types 1, 2 and 3 add a tag. For example NFC with eSE plus MST builds "NFC_eSE / MST
+        // Only the three 5G types add a tag. For example NFC with eSE plus MST builds "NFC_eSE / MST
         // / " and returns "NFC_eSE / MST".
         switch (ModuleCommunication.instance().getType5G()) {
-            case 1:
-                str5 = str4 + "5Gsub6 / ";
+            case ModuleCommunication.TYPE_5G_SUB6:
+                hwSpec = hwSpec + "5Gsub6 / ";
                 break;
-            case 2:
-                str5 = str4 + "5GmmW / ";
+            case ModuleCommunication.TYPE_5G_MMWAVE:
+                hwSpec = hwSpec + "5GmmW / ";
                 break;
-            case 3:
-                str5 = str4 + "5G_ALL / ";
+            case ModuleCommunication.TYPE_5G_SUB6_AND_MMWAVE:
+                hwSpec = hwSpec + "5G_ALL / ";
                 break;
         }
         // drop the trailing " / " separator
-        if (str5.length() > 3) {
-            str5 = str5.substring(0, str5.length() - 3);
+        if (hwSpec.length() > 3) {
+            hwSpec = hwSpec.substring(0, hwSpec.length() - 3);
         }
         // With no feature found the string is empty and is reported as "N/A".
-        if ("".equals(str5)) {
-            str5 = "N/A";
+        if ("".equals(hwSpec)) {
+            hwSpec = "N/A";
         }
-        FTLUtil.log_i(CLASS_NAME, "getHwSpecName", "hwSpec = " + str5);
-        return str5;
+        FTLUtil.log_i(CLASS_NAME, "getHwSpecName", "hwSpec = " + hwSpec);
+        return hwSpec;
     }
 
     public String getHWIDofSlavePBA() {
-        String str = Support.Properties.get("ro.boot.slavepcb", false);
+        String slavePcb = Support.Properties.get("ro.boot.slavepcb", false);
         // Only "Unknown" is mapped to "NA"; any other value, including null, is returned
         // unchanged.
-        return "Unknown".equals(str) ? this.NA_STRING : str;
+        return "Unknown".equals(slavePcb) ? this.NA_STRING : slavePcb;
     }
 }

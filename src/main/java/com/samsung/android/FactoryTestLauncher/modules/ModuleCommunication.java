@@ -158,16 +158,16 @@ public class ModuleCommunication {
 
     public synchronized int getSimSlotCount() {
         String nSlotCount = Support.Properties.get("ro.multisim.simslotcount");
-        String str = Support.Properties.get("persist.radio.multisim.config");
+        String multisimConfig = Support.Properties.get("persist.radio.multisim.config");
 
-        int SimSlotNum = 1;
+        int simSlotNum = 1;
         // Either property alone is enough for 2 slots. Any other value, including a missing one,
         // gives 1, so the result is only ever 1 or 2.
-        if( "2".equals(nSlotCount) || "dsds".equals(str)) {
-            SimSlotNum = 2;
+        if( "2".equals(nSlotCount) || "dsds".equals(multisimConfig)) {
+            simSlotNum = 2;
         }
 
-        return SimSlotNum;
+        return simSlotNum;
     }
 
     /**

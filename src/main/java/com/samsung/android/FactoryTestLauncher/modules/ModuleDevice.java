@@ -204,7 +204,7 @@ public class ModuleDevice {
         }
         // API 24 and later call the static semScanDirectories by reflection. If that lookup or
         // call fails, it is only logged, with no fallback to the broadcast.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Class[] param = {
                         Context.class,

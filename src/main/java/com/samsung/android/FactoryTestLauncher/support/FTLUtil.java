@@ -209,17 +209,17 @@ public class FTLUtil {
         // A null id or message becomes empty, so both bracket pairs are always present. SEQ_FTL,
         // "A1" and "start" give "[FTL_SEQ][FTL:A1][start]", and SEQ_NONE with nulls gives
         // "[FTL_SEQ][][]".
-        String s1 = ((id == null) || (id.equals(""))) ? "" : id;
-        String s2 = ((message == null) || (message.equals(""))) ? "" : message;
+        String strId = ((id == null) || (id.equals(""))) ? "" : id;
+        String strMessage = ((message == null) || (message.equals(""))) ? "" : message;
 
         StringBuilder sb = new StringBuilder();
         sb.append("[FTL_SEQ]");
         sb.append("[");
         sb.append(prefix);
-        sb.append(s1);
+        sb.append(strId);
         sb.append("]");
         sb.append("[");
-        sb.append(s2);
+        sb.append(strMessage);
         sb.append("]");
         return sb.toString();
     }
@@ -339,10 +339,10 @@ public class FTLUtil {
         boolean result = false;
         ActivityManager am = ModuleCommon.instance(context).getActivityManager();
 
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
-        while(i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = i.next();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
+        while(iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 String pkgname = info.processName;
                 if(testapp.equals(pkgname)) {

@@ -60,14 +60,14 @@ public class FactoryContentResolver {
      * logged and replaced by the default: 0, false or "Unknown".
      */
     public static class Values {
-        private static boolean getBoolean(String table, String column, String value, boolean defValue, boolean mLog) {
+        private static boolean getBoolean(String table, String column, String value, boolean defValue, boolean log) {
             boolean ret = defValue;
             try {
                 String val = getRowValueById(table, column, value);
                 // parseBoolean never throws. Anything other than "true" in any case, including ""
                 // and null, gives false. So defValue is returned only if the lookup itself throws.
                 ret = Boolean.parseBoolean(val);
-                if (mLog){
+                if (log){
                     FTLUtil.log_d(CLASS_NAME, "Values.getBoolean", "id=" + column + ", value=" + ret);
                 }
             }
@@ -77,8 +77,8 @@ public class FactoryContentResolver {
             return ret;
         }
 
-        private static boolean getBoolean(String table, String column, String value, boolean mLog) {
-            return getBoolean(table, column, value, false, mLog);
+        private static boolean getBoolean(String table, String column, String value, boolean log) {
+            return getBoolean(table, column, value, false, log);
         }
 
         private static float getFloat(String table, String column, String value) {
@@ -122,11 +122,11 @@ public class FactoryContentResolver {
          * an unavailable provider or a missing row gives "" from the lookup. Callers must test for
          * both.
          */
-        private static String getString(String table, String column, String value, String defValue, boolean mLog) {
+        private static String getString(String table, String column, String value, String defValue, boolean log) {
             String ret = defValue;
             try {
                 ret = getRowValueById(table, column, value);
-                if (mLog){
+                if (log){
                     FTLUtil.log_d(CLASS_NAME, "Values.getString", "id=" + column + ", value=" + ret);
                 }
             }
@@ -177,8 +177,8 @@ public class FactoryContentResolver {
             return ret;
         }
 
-        private static String getString(String table, String column, String value, boolean mLog) {
-            return getString(table, column, value, "Unknown", mLog);
+        private static String getString(String table, String column, String value, boolean log) {
+            return getString(table, column, value, "Unknown", log);
         }
         /**
          * The selection is a raw SQL fragment with no bound arguments, and the result column gets
@@ -386,8 +386,8 @@ public class FactoryContentResolver {
             return Values.getBoolean(TABLE, column, "value");
         }
 
-        public static boolean getBoolean(String column, boolean mLog) {
-            return Values.getBoolean(TABLE, column, "value", mLog);
+        public static boolean getBoolean(String column, boolean log) {
+            return Values.getBoolean(TABLE, column, "value", log);
         }
 
         public static byte getByte(String column) {
@@ -462,17 +462,17 @@ public class FactoryContentResolver {
             return read(column, true);
         }
 
-        public static String read(String column, boolean mLog) {
-            return read(column, mLog, true);
+        public static String read(String column, boolean log) {
+            return read(column, log, true);
         }
 
         /**
          * Unlike read, a missing path gives "" here. Lines are joined with spaces and the ends are
          * trimmed, so lines "a" and "b" give "a b".
          */
-        public static String readAllLine(String column, boolean mLog) {
+        public static String readAllLine(String column, boolean log) {
             String buff = "";
-            String path = Values.getString(TABLE, column, "path", mLog);
+            String path = Values.getString(TABLE, column, "path", log);
             if (path == null || "Unknown".equalsIgnoreCase(path))
                 return buff;
             BufferedReader in = null;
@@ -502,13 +502,13 @@ public class FactoryContentResolver {
                     }
                 }
             }
-            if(mLog) FTLUtil.log_d(CLASS_NAME, "Kernel.readAllLine", "path=" + path + ", value=" + buff);
+            if(log) FTLUtil.log_d(CLASS_NAME, "Kernel.readAllLine", "path=" + path + ", value=" + buff);
             return buff;
         }
 
-        public static String readNsyncContinuous(String column, boolean mLog) {
+        public static String readNsyncContinuous(String column, boolean log) {
             String buff = "";
-            String path = Values.getString(TABLE, column, "path", mLog);
+            String path = Values.getString(TABLE, column, "path", log);
             if (path == null || "Unknown".equalsIgnoreCase(path))
                 return buff;
             BufferedReader in = null;
@@ -541,7 +541,7 @@ public class FactoryContentResolver {
                     }
                 }
             }
-            if(mLog) FTLUtil.log_d(CLASS_NAME, "Kernel.readAllLine", "path=" + path + ", value=" + buff);
+            if(log) FTLUtil.log_d(CLASS_NAME, "Kernel.readAllLine", "path=" + path + ", value=" + buff);
             return buff;
         }
 
@@ -549,9 +549,9 @@ public class FactoryContentResolver {
          * Returns null, not "", when the "Sysfs" row has no usable path or the read fails. Only
          * the first line is read.
          */
-        public static String read(String column, boolean mLog, boolean trim) {
+        public static String read(String column, boolean log, boolean trim) {
             String buff = null;
-            String path = Values.getString(TABLE, column, "path", mLog);
+            String path = Values.getString(TABLE, column, "path", log);
             if (path == null || "Unknown".equalsIgnoreCase(path))
                 return buff;
             BufferedReader in = null;
@@ -577,7 +577,7 @@ public class FactoryContentResolver {
                     }
                 }
             }
-            if(mLog) FTLUtil.log_d(CLASS_NAME, "Kernel.read", "path=" + path + ", value=" + buff);
+            if(log) FTLUtil.log_d(CLASS_NAME, "Kernel.read", "path=" + path + ", value=" + buff);
             return buff;
         }
 
