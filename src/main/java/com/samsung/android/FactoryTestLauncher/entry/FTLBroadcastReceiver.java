@@ -120,9 +120,9 @@ public class FTLBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (bNeedResponse == true) {
-                Intent intent2 = new Intent(FTLBR_RESPONSE_SCR_RECORD_TURN_ONOFF);
-                intent2.putExtra("res", res);
-                mContext.sendBroadcast(intent2);
+                Intent responseIntent = new Intent(FTLBR_RESPONSE_SCR_RECORD_TURN_ONOFF);
+                responseIntent.putExtra("res", res);
+                mContext.sendBroadcast(responseIntent);
             }
         } else if (action.equals(FTLBR_DUMP_START)) {
             ScreenRecordServiceManager.getInstance(context).restartScreenRecording();

@@ -65,11 +65,11 @@ public class Functions extends Fragment {
         // Expects at most five "Function" children, since each one takes the next slot of the
         // five-slot array.
         if (elements != null && elements.length >= 1) {
-            int tmpi = 0;
+            int itemIndex = 0;
             for (Element element : elements) {
                 // The tag name of each child becomes the label, not any of its attributes.
-                mStrItems[tmpi] = element.getNodeName();
-                tmpi++;
+                mStrItems[itemIndex] = element.getNodeName();
+                itemIndex++;
             }
         }
     }

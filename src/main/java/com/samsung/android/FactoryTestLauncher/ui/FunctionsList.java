@@ -110,9 +110,9 @@ public class FunctionsList extends Fragment {
             // Dispatch order is KeyString, then Action, then Name. A row with both a keystring and
             // an action only sends the broadcast. A missing attribute arrives as "" from
             // getAttribute, so "" means absent.
-            HashMap<String,String> tmp = list.get(position);
+            HashMap<String,String> item = list.get(position);
 
-            if(!"".equals(tmp.get("KeyString"))) {
+            if(!"".equals(item.get("KeyString"))) {
                 // case : the action is sending KeyString
 
                 String keyString = list.get(position).get("KeyString");
@@ -126,7 +126,7 @@ public class FunctionsList extends Fragment {
 
                 sendBroadCast(keyString);
 
-            } else if(!"".equals(tmp.get("Action"))) {
+            } else if(!"".equals(item.get("Action"))) {
                 // case : the action is sending Action
 
                 Intent intent;
@@ -145,18 +145,18 @@ public class FunctionsList extends Fragment {
                 }
 
                 if(!"".equals(extra)) {
-                    String[] buf1;
-                    String[] buf2;
+                    String[] extraPairs;
+                    String[] keyValue;
 
                     // Extra format is "key,value/key,value". For example "mode,1/type,a" adds
                     // mode="1" and type="a" as strings. A pair without exactly one comma is logged
                     // and skipped, and the other pairs are still added.
-                    buf1 = extra.split("/");
+                    extraPairs = extra.split("/");
 
-                    for(int i=0; i<buf1.length; i++) {
-                        buf2 = buf1[i].split(",");
-                        if(buf2.length == 2) {
-                            intent.putExtra(buf2[0], buf2[1]);
+                    for(int i=0; i<extraPairs.length; i++) {
+                        keyValue = extraPairs[i].split(",");
+                        if(keyValue.length == 2) {
+                            intent.putExtra(keyValue[0], keyValue[1]);
                         } else {
                             FTLUtil.log_e(CLASS_NAME, "onItemClick", "Error : extra value is wrong. plz check");
                         }
@@ -166,12 +166,12 @@ public class FunctionsList extends Fragment {
                 FTLUtil.log_i(CLASS_NAME, "onItemClick", "Action: " + action_package + ", ActName: " + actName);
                 getActivity().startActivity(intent);
 
-            } else if(!"".equals(tmp.get("Name"))) {
+            } else if(!"".equals(item.get("Name"))) {
                 // case : the action is processing some functions by itself
-                String Name = list.get(position).get("Name");
-                FTLUtil.log_i(CLASS_NAME, "onItemClick", "Name: " + Name);
+                String name = list.get(position).get("Name");
+                FTLUtil.log_i(CLASS_NAME, "onItemClick", "Name: " + name);
 
-                if(RESET_ALL_NV_TO_N.equals(Name)) {
+                if(RESET_ALL_NV_TO_N.equals(name)) {
                     FTLUtil.log_i(CLASS_NAME, "onItemClick", "Reset all NV to N except SMD");
 
                     // run progress dialog
@@ -193,7 +193,7 @@ public class FunctionsList extends Fragment {
                         }
                     }).start();
 
-                } else if("RESET_CABLE_DETECT_COUNT".equals(Name)) {
+                } else if("RESET_CABLE_DETECT_COUNT".equals(name)) {
                     FTLUtil.log_i(CLASS_NAME, "onItemClick", "Reset connector detect count");
 
                     if(resetCableDetectCount()) {
@@ -202,7 +202,7 @@ public class FunctionsList extends Fragment {
                         Toast.makeText(getActivity(), "Reset FAIL", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if("WIRELESS_CHARGING_TX_ENABLE_DISABLE".equals(Name)) {
+                } else if("WIRELESS_CHARGING_TX_ENABLE_DISABLE".equals(name)) {
                     FTLUtil.log_i(CLASS_NAME, "onItemClick", "Wireless Charging TX Enable/Disable");
 
                     // Only "1" and "0" are handled as a toggle; any other content leaves the node
@@ -222,11 +222,11 @@ public class FunctionsList extends Fragment {
                         Toast.makeText(getActivity(), "Wireless Charging TX : Not Supported", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if("NAD_20_TIMES_TEST".equals(Name)) {
+                } else if("NAD_20_TIMES_TEST".equals(name)) {
                     FTLUtil.log_i(CLASS_NAME, "onItemClick", "NAD 20 times");
                     getActivity().startActivity(new Intent(getActivity(), NAD20times.class));
 
-                } else if("NAD5_20_TIMES_TEST".equals(Name)) {
+                } else if("NAD5_20_TIMES_TEST".equals(name)) {
                     FTLUtil.log_i(CLASS_NAME, "onItemClick", "NAD 5.0 20 times");
                     getActivity().startActivity(new Intent(getActivity(), NAD5_20times.class));
                 }
@@ -244,7 +244,7 @@ public class FunctionsList extends Fragment {
         if (elements != null && elements.length >= 1) {
             int cnt = 0;
             for (Element element : elements) {
-                HashMap<String, String> temp_map = new HashMap<String, String>();
+                HashMap<String, String> itemMap = new HashMap<String, String>();
 
                 cnt++;
                 String action = element.getAttribute("action");
@@ -259,16 +259,16 @@ public class FunctionsList extends Fragment {
                 String extra = element.getAttribute("extra");
                 FTLUtil.log_i(CLASS_NAME, "getTestMenu", keystring + title + description);
 
-                temp_map.put("Action", action);
-                temp_map.put("Name", name);
-                temp_map.put("Number", String.valueOf(cnt) + ".");
-                temp_map.put("Title", title);
-                temp_map.put("KeyString", keystring);
-                temp_map.put("Description", description);
-                temp_map.put("ActName", actname);
-                temp_map.put("Extra", extra);
+                itemMap.put("Action", action);
+                itemMap.put("Name", name);
+                itemMap.put("Number", String.valueOf(cnt) + ".");
+                itemMap.put("Title", title);
+                itemMap.put("KeyString", keystring);
+                itemMap.put("Description", description);
+                itemMap.put("ActName", actname);
+                itemMap.put("Extra", extra);
 
-                list.add(temp_map);
+                list.add(itemMap);
             }
         }
     }
@@ -280,7 +280,7 @@ public class FunctionsList extends Fragment {
         String actionStr = "android_secret_code://" + KeyString;
         intent = new Intent(SECRET_CODE_ACTION, Uri.parse(actionStr));
 
-        intent.setFlags(0x00000020);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addFlags(0x01000000);
         getActivity().sendBroadcast(intent);
     }
@@ -325,10 +325,10 @@ public class FunctionsList extends Fragment {
         if(sub_lcd_pin != null && !"-1".equals(sub_lcd_pin)) connect_available_pins = connect_available_pins + "/" + "SUB_UB_DETECT";
 
         if(connect_available_pins != null) {
-            String[] tmp = connect_available_pins.split("/");
+            String[] pins = connect_available_pins.split("/");
             result = true;
 
-            for(String pin : tmp) {
+            for(String pin : pins) {
                 for(int i=0; i<CONNECTS.length; i++) {
                     if(pin.equals(CONNECTS[i][CONNECTS_NAME])) {
 

@@ -125,9 +125,9 @@ public class Main extends Activity implements Observer {
 
             if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 try {
-                    StorageVolume vol = (StorageVolume) ModuleDevice.instance(mContext).getStorogeVolumes().get(1);
-                    String mPath = vol.semGetPath();
-                    ModuleDevice.instance(this).refreshMediaScanner(mPath);
+                    StorageVolume vol = ModuleDevice.instance(mContext).getStorogeVolumes().get(1);
+                    String path = vol.semGetPath();
+                    ModuleDevice.instance(this).refreshMediaScanner(path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -645,7 +645,7 @@ public class Main extends Activity implements Observer {
             case DisplayMetrics.DENSITY_XXHIGH:
                 FTLUtil.log_i(CLASS_NAME, "printDeviceResInfo", "DENSITY_XXHIGH");
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 FTLUtil.log_i(CLASS_NAME, "printDeviceResInfo", "DENSITY_XXXHIGH");
                 break;
             default:

@@ -6,6 +6,7 @@ import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.modules.ModuleCommon;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 import com.samsung.android.FactoryTestLauncher.support.FactoryContentResolver;
+import com.samsung.android.FactoryTestLauncher.support.NVConstants;
 import com.samsung.android.FactoryTestLauncher.support.Support;
 import com.samsung.android.jomission_avoidance.NVAccessor;
 
@@ -92,23 +93,23 @@ public class DeviceTestNVView extends NVView {
             // Each group is exempt only while its module (NFC, MST or DTV, per the log text) is
             // unsupported.
             switch (nv) {
-                case 145:
-                case 30:
-                case 117:
-                case 82:
+                case NVConstants.NV_NFC_SELF_TEST:
+                case NVConstants.NV_NFC_TEST:
+                case NVConstants.NV_NFC_CARD_MODE:
+                case NVConstants.NV_ID_CHECK:
                     if (!ModuleCommon.instance().isSupportNFC()) {
                         skip = true;
                         FTLUtil.log_i(CLASS_NAME, "isSkipNVWhenDetermineAllPass", "NFC NV : " + nv + " skip when checking all pass");
                     }
                     break;
-                case 109:
+                case NVConstants.NV_MST_TEST:
                     if (!ModuleCommon.instance().isSupportMST()) {
                         skip = true;
                         FTLUtil.log_i(CLASS_NAME, "isSkipNVWhenDetermineAllPass", "MST NV : " + nv + " skip when checking all pass");
                     }
                     break;
-                case 311:
-                case 28:
+                case NVConstants.NV_DTV:
+                case NVConstants.NV_DMB:
                     if (!ModuleCommon.instance().isSupportDTV()) {
                         skip = true;
                         FTLUtil.log_i(CLASS_NAME, "isSkipNVWhenDetermineAllPass", "DTV NV : " + nv + " skip when checking all pass");
