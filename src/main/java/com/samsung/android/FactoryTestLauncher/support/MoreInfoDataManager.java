@@ -41,8 +41,7 @@ public class MoreInfoDataManager {
     public MoreInfoDataManager(Context ctx) {
         mContext = ctx;
         mModuleCommon = ModuleCommon.instance(mContext);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sf = mContext.getSharedPreferences(PREFERENCES_NAME, 0);
+        sf = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         mArrMoreInfoData = new ArrayList<>();
 
