@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -110,7 +111,7 @@ public class SystemInfoView {
         }
 
         (((TextView) view.findViewById(R.id.main_systeminfo_tv_model)))
-                .setTextSize(0, res.getDimension(R.dimen.home_info_modelname_text_size) * ratio);
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.home_info_modelname_text_size) * ratio);
         // Title views. They are scaled by the same factor as the content views below.
         TextView[] mTvNames = { (TextView) view.findViewById(R.id.main_systeminfo_tv_hw_spec_title),
                 (TextView) view.findViewById(R.id.main_systeminfo_tv_pdatitle),
@@ -120,7 +121,7 @@ public class SystemInfoView {
                 (TextView) view.findViewById(R.id.main_systeminfo_tv_octatitle) };
 
         for (int i = 0; i < mTvNames.length; i++) {
-            mTvNames[i].setTextSize(0, res.getDimension(R.dimen.home_info_title_size) * ratio);
+            mTvNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.home_info_title_size) * ratio);
         }
 
         TextView tv_contents[] = { (TextView) view.findViewById(R.id.main_systeminfo_tv_hw_spec),
@@ -133,11 +134,11 @@ public class SystemInfoView {
         };
 
         for (int i = 0; i < tv_contents.length; i++) {
-            tv_contents[i].setTextSize(0, res.getDimension(R.dimen.home_info_content_size) * ratio);
+            tv_contents[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.home_info_content_size) * ratio);
         }
 
         TextView tv_slide = (TextView) view.findViewById(R.id.home_info_moreinfo_tv);
-        tv_slide.setTextSize(0, res.getDimension(R.dimen.home_info_slide_info_text_size) * ratio);
+        tv_slide.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.home_info_slide_info_text_size) * ratio);
     }
 
     /**
