@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.samsung.android.FactoryTestLauncher.R;
 import com.samsung.android.FactoryTestLauncher.modules.ModuleCommon;
+import com.samsung.android.FactoryTestLauncher.modules.ModulePower;
 import com.samsung.android.FactoryTestLauncher.support.FTLUtil;
 import com.samsung.android.FactoryTestLauncher.support.SlideBar;
 import com.samsung.android.FactoryTestLauncher.support.Support;
@@ -149,9 +150,7 @@ public class SystemInfoView {
 
         LinearLayout mSystemInfo = (LinearLayout) view.findViewById(R.id.home_ll_systeminfo);
 
-        int BATT_LOW = 50;
-
-        if (level < BATT_LOW) {
+        if (level < ModulePower.BATT_LOW_STANDARD) {
             FTLUtil.log_i(CLASS_NAME, "changeSystemInfoColor", "BATT_LOW");
             mSystemInfo.setBackgroundResource(R.color.home_info_lowbatt_bg);
         } else {
